@@ -1,0 +1,223 @@
+package com.jalridor.apps.ddcompletereference;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalridor.apps.ddcompletereference.content.ContentIndex;
+import com.jalridor.apps.ddcompletereference.content.DndDatabase;
+
+/**
+ * A fragment representing a character's feats sheet.
+ */
+public class FeatsFragment extends android.support.v4.app.i {
+
+    /**
+     * Stays null unless the fragment received an "item_id" argument, yet loading, saving and the
+     * row buttons all use it.
+     */
+    private DndDatabase db = null;
+    /**
+     * Kept as text because it arrives as a string argument. It is parsed to an int at each load
+     * and save, so it must hold a decimal integer.
+     */
+    private String characterId = "-1";
+    private ContentIndex.ContentEntry character;
+    private LinearLayout root;
+    private LinearLayout spellList;
+
+
+    /**
+     * Appends one feat row: an editable name, a description rendered as HTML, and free-text notes.
+     * Rows exist only in the view until saveFeats copies them out.
+     */
+    private void addFeatRow(String name, String desc, String notes) {
+        spellList = (LinearLayout) root
+                .findViewById(R.id.expandablelayout);
+        View spelbox = l().getLayoutInflater().inflate(R.layout.feat, spellList, false);
+
+        Button removeBtn = (Button)spelbox.findViewById(R.id.buttonremove);
+        removeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The remove button sits one layout below the row root, so the row is its
+                // grandparent. Changing the nesting in the feat layout breaks this.
+                final View row  = (View) view.getParent().getParent();
+                final ViewGroup parent = (ViewGroup) row.getParent();
+                new AlertDialog.Builder(l())
+                        .setTitle("Delete")
+                        .setMessage("Are you sure you want to delete this entry?")
+                        .setIcon(R.drawable.ic_del)
+                        .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                // This removes the row from the view only. The database loses it
+                                // at the next save, which rewrites every row.
+                                parent.removeView(row);
+                                dialog.dismiss();
+                            }})
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                dialog.dismiss();
+                            }
+                        }).create().show();
+            }
+        });
+
+        TextView desctext = (TextView)spelbox.findViewById(R.id.textViewDesc);
+        desctext.setText(Html.fromHtml(desc));
+
+        EditText editName = (EditText)spelbox.findViewById(R.id.editName);
+        editName.setText(name);
+
+        Button openButton = (Button)spelbox.findViewById(R.id.buttonOpen);
+        // The tag holds the name field itself, so the dialog uses the name as currently edited,
+        // not the one the row was created with.
+        openButton.setTag(editName);
+        openButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditText name = (EditText) view.getTag();
+                db.showPrintDialog(
+                        l(),
+                        name.getText().toString(),
+                        "feat");
+            }
+        });
+        // Rows with an empty name get no open button. The check runs once, so typing a name later
+        // does not bring the button back.
+        if (name.equals("")) {
+            openButton.setVisibility(View.GONE);
+        }
+
+
+        EditText notesText = (EditText)spelbox.findViewById(R.id.textViewNotes);
+        notesText.setText(notes);
+
+        spellList.addView(spelbox);
+    }
+
+    /**
+     * Replaces the stored feats wholesale: delete all, then insert one record per visible row in
+     * on-screen order. Every child of the list must be a feat-row LinearLayout.
+     */
+    private void saveFeats(int characterId) {
+        db.deleteFeats(characterId);
+        this.spellList = (LinearLayout) root.findViewById(R.id.expandablelayout);
+        int nbSpells = this.spellList.getChildCount();
+
+        for (int i = 0; i < nbSpells; i++) {
+            LinearLayout spellbox = (LinearLayout) this.spellList.getChildAt(i);
+
+            TextView desctext = (TextView) spellbox.findViewById(R.id.textViewDesc);
+            EditText name = (EditText) spellbox.findViewById(R.id.editName);
+            EditText notesEdit = (EditText) spellbox.findViewById(R.id.textViewNotes);
+            db.insertFeat(characterId,
+                    name.getText().toString(),
+                    desctext.getText().toString(),
+                    notesEdit.getText().toString());
+        }
+    }
+
+    private void loadFeats(int characterId) {
+        // Query
+        db.reopenDatabase();
+        Cursor cursor_feats = db.getDatabase().rawQuery("SELECT * FROM player_feats WHERE character="+characterId, null);
+
+        // Loop
+        int name_col = cursor_feats.getColumnIndex("name");
+        // This indexes the notes column. Descriptions are not read back; they are looked up again
+        // by feat name.
+        int desc_col = cursor_feats.getColumnIndex("notes");
+        if (cursor_feats.moveToFirst()) {
+            do {
+                String description = db.getFeatText(cursor_feats.getString(name_col));
+                addFeatRow(cursor_feats.getString(name_col), description, cursor_feats.getString(desc_col));
+            } while (cursor_feats.moveToNext());
+            cursor_feats.close();
+        }
+
+        db.close();
+    }
+
+    // Inflates the feats sheet and fills it from the database.
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        root = (LinearLayout)inflater.inflate(R.layout.featsheet, container, false);
+
+        // Must run after root is inflated, because addFeatRow looks up the list inside root.
+        loadFeats(Integer.parseInt(characterId));
+
+        // Make autocomplete
+        String[] spelNames = this.db.getFeatNames();
+        ArrayAdapter<String> featAdapter = new ArrayAdapter<String>(
+                l(),
+                android.R.layout.simple_dropdown_item_1line,
+                spelNames);
+        final AutoCompleteTextView featInput = (AutoCompleteTextView)root.findViewById(
+                R.id.autoCompleteTextView1);
+        featInput.setAdapter(featAdapter);
+        featInput.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the suggestion list on tap, before anything is typed.
+                featInput.showDropDown();
+            }
+        });
+
+        Button addSpell = (Button)root.findViewById(R.id.buttonAddFeat);
+        addSpell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String gen_desc = db.getFeatText(featInput.getText().toString());
+                // Adds a row whatever was typed, even text with no matching feat. Empty input
+                // gives a row without an open button.
+                addFeatRow(featInput.getText().toString(), gen_desc, "");
+                featInput.setText("");
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Get passed parameter
+        if (h().containsKey("item_id")) {
+            characterId = h().getString("item_id");
+            character = ContentIndex.CharacterRegistry.get(characterId);
+
+            Log.v("feats", "Loaded character "+character.title);
+
+            db = new DndDatabase(l());
+        }
+    }
+
+    public void save() {
+        saveFeats(Integer.parseInt(characterId));
+        Log.v("feats stats", "Saved!");
+    }
+
+    // Saves the sheet before the superclass handles this lifecycle step.
+    @Override
+    public void e() {
+        save();
+        super.e();
+    }
+}
