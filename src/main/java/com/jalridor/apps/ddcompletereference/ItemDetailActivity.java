@@ -62,7 +62,8 @@ public class ItemDetailActivity extends android.support.v7.app.c {
      */
     private void showNextItem()
     {
-        if(itemId < ContentIndex.entries.size() && swipeEnabled)
+        // Stops at the last entry.
+        if(itemId < ContentIndex.entries.size() - 1 && swipeEnabled)
         {
             ++itemId;
             Bundle arguments = new Bundle();

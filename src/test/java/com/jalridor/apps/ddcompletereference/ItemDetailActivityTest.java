@@ -1,0 +1,110 @@
+package com.jalridor.apps.ddcompletereference;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
+import com.jalridor.apps.ddcompletereference.content.DndDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemDetailActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the loaded list and taps a row, then starts the detail screen the tap asks for. */
+    private ItemDetailActivity openFromList(int position) {
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        ItemListActivityTest.rows(list).performItemClick(null, position, position);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
+    }
+
+    private static String shownTitle(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((TextView) activity.findViewById(R.id.titleText)).getText().toString();
+    }
+
+    private static void fling(Activity activity, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
+
+    @Test
+    public void swipeStepsThroughTheListAndStopsAtBothEnds() throws Exception {
+        ItemListActivityTest.importTable(8, ItemListActivityTest.SKILLS).loadSkills();
+        ItemDetailActivity detail = openFromList(1);
+
+        fling(detail, 300, 20);
+        assertEquals("Jump", shownTitle(detail));
+        fling(detail, 300, 20);
+        assertEquals("Jump", shownTitle(detail));
+        fling(detail, 20, 300);
+        fling(detail, 20, 300);
+        assertEquals("Climb", shownTitle(detail));
+        fling(detail, 20, 300);
+        assertEquals("Climb", shownTitle(detail));
+    }
+
+    @Test
+    public void swipeSettingOffKeepsTheEntry() throws Exception {
+        ItemListActivityTest.importTable(8, ItemListActivityTest.SKILLS).loadSkills();
+        BookmarkStore.putInt(app, "isSwipeEnabled", 0);
+        ItemDetailActivity detail = openFromList(1);
+
+        fling(detail, 300, 20);
+        assertEquals("Hide", shownTitle(detail));
+    }
+
+    @Test
+    public void ruleEntryShowsTheAssetPageItsLabelNames() throws Exception {
+        DndDatabase db = new DndDatabase(app);
+        db.ensureDatabase(app);
+        db.loadRules();
+        ItemDetailActivity detail = openFromList(0);
+
+        assertEquals("Combat Rules", shownTitle(detail));
+        WebView web = detail.findViewById(R.id.webView1);
+        assertEquals("file:///android_asset/combatsheet.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, detail.findViewById(R.id.buttonedit).getVisibility());
+    }
+
+    @Test
+    public void userEntryIsHandedToTheHomebrewEditor() throws Exception {
+        ItemListActivityTest.importTable(8, "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>Own skill</p>\",\"reference\":\"User\"}").loadSkills();
+        BookmarkStore.putString(app, "Premium", "true");
+        ItemDetailActivity detail = openFromList(0);
+
+        detail.findViewById(R.id.buttonedit).performClick();
+        assertEquals("7", BookmarkStore.getString(app, "TOEDIT", ""));
+        assertEquals("skill", BookmarkStore.getString(app, "TOEDITTYPE", ""));
+        assertEquals(HomebrewSchermActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void userEntryWithoutPremiumHasNoEdit() throws Exception {
+        ItemListActivityTest.importTable(8, "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>Own skill</p>\",\"reference\":\"User\"}").loadSkills();
+        ItemDetailActivity detail = openFromList(0);
+
+        assertEquals(View.GONE, detail.findViewById(R.id.buttonedit).getVisibility());
+    }
+}
