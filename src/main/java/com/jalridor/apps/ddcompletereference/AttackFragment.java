@@ -394,7 +394,7 @@ public class AttackFragment extends i {
 
             // Load the content specified by the fragment.
             this.characterId = h().getString("item_id");
-            this.character = ContentIndex.CharacterRegistry.get(this.characterId);
+            this.character = ContentIndex.entriesByName.get(this.characterId);
             // The registry must hold an entry for this id, because the log line dereferences it.
             Log.v("attack", "Loaded character " + this.character.title);
 

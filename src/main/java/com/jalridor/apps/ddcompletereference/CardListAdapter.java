@@ -36,8 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
-import com.jalridor.apps.ddcompletereference.content.ContentCatalog;
-import com.jalridor.apps.ddcompletereference.content.ContentCatalog.ContentEntry;
+import com.jalridor.apps.ddcompletereference.content.ContentIndex;
+import com.jalridor.apps.ddcompletereference.content.ContentIndex.ContentEntry;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 import com.jalridor.apps.ddcompletereference.content.RoundedImage;
 
@@ -512,8 +512,8 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                 // The entry is registered in the shared catalog and in originalItems only when its
                 // id is not there yet; otherwise it shows in the list but is not added to
                 // originalItems for later filtering.
-                if (!ContentCatalog.entriesByName.containsKey(id)) {
-                    ContentCatalog.entriesByName.put(id, entry);
+                if (!ContentIndex.entriesByName.containsKey(id)) {
+                    ContentIndex.entriesByName.put(id, entry);
                     originalItems.add(entry);
                 }
                 notifyDataSetChanged();
@@ -691,8 +691,8 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                 Log.v("id",id);
                 ContentEntry entry = new ContentEntry(id, name, notes, attributes, "HouseRule");
                 CardListAdapter.this.add(entry);
-                if (!ContentCatalog.entriesByName.containsKey(id)) {
-                    ContentCatalog.entriesByName.put(id, entry);
+                if (!ContentIndex.entriesByName.containsKey(id)) {
+                    ContentIndex.entriesByName.put(id, entry);
                     originalItems.add(entry);
                 }
                 notifyDataSetChanged();

@@ -304,7 +304,7 @@ public class ClassFragment extends i {
 
             // Load the content specified by the fragment.
             this.characterId = h().getString("item_id");
-            this.character = ContentIndex.CharacterRegistry.get(this.characterId);
+            this.character = ContentIndex.entriesByName.get(this.characterId);
             Log.v("spells", "Loaded character " + this.character.title);
 
             this.database = new DndDatabase(this.l());

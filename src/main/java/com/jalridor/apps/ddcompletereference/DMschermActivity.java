@@ -90,13 +90,13 @@ public class DMschermActivity extends android.support.v7.app.c {
 			public void onClick(View v){
 				repository.loadGoods();
 	    		// Checked right after loadGoods. The list screen opens only when entries is
-	    		// non-empty; otherwise handleNoResults runs instead.
+	    		// non-empty; otherwise showNoResultsDialog runs instead.
 	    		if (ContentIndex.entries.size() > 0){
 	    			Intent intent = new Intent();
 	    			intent.setClass(DMschermActivity.this, ItemListActivity.class);
 	    			startActivity(intent);
 	    		} else {
-	    			repository.handleNoResults(DMschermActivity.this );
+	    			repository.showNoResultsDialog(DMschermActivity.this );
 	    		}
 			}
 		});

@@ -225,7 +225,7 @@ public class DungeonActivity extends android.support.v7.app.c {
 		enctAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		encounterSpinner.setAdapter(enctAdapter);
 		
-		String[] areas = repository.getEncounterAreas();
+		String[] areas = repository.getEnvironments();
 		final Spinner areaSpinner = (Spinner) findViewById(R.id.spinnerEncounterArea);
 		ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, areas);
 		areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -236,9 +236,9 @@ public class DungeonActivity extends android.support.v7.app.c {
 		final Button btnencounter = (Button)findViewById(R.id.btnEncounter);
 		btnencounter.setOnClickListener(new android.view.View.OnClickListener() {	
 			public void onClick(View v){
-				// The displayed strings are passed, not positions, so "All" reaches loadEncounters
+				// The displayed strings are passed, not positions, so "All" reaches loadRandomMonsters
 				// literally.
-				repository.loadEncounters(encounterSpinner.getSelectedItem().toString(), areaSpinner.getSelectedItem().toString() );
+				repository.loadRandomMonsters(encounterSpinner.getSelectedItem().toString(), areaSpinner.getSelectedItem().toString() );
 				Intent intent = new Intent();
 				intent.setClass(DungeonActivity.this, ItemListActivity.class);
 				startActivity(intent);
@@ -333,7 +333,7 @@ public class DungeonActivity extends android.support.v7.app.c {
 			       maxgold = 80000;
 			    }
 			    // For example, level 5 loads loot with maxgold 1600, whatever was typed.
-			    repository.loadLoot(maxgold);
+			    repository.loadRandomTreasure(maxgold);
 			    Intent intent2 = new Intent();
 				intent2.setClass(DungeonActivity.this, ItemListActivity.class);
 				startActivity(intent2);
@@ -349,7 +349,7 @@ public class DungeonActivity extends android.support.v7.app.c {
     			// Each bookmark button reads its own stored list key and passes it with its type
     			// names. An unset key yields "".
     			String list = BookmarkStore.loadString(DungeonActivity.this, "Itemlijst", "");
-    			repository.loadBookmarks(list, "item", "Item");
+    			repository.loadByIdList(list, "item", "Item");
     			Intent intent = new Intent();
         		intent.setClass(DungeonActivity.this, ItemListActivity.class);
         		startActivity(intent);
@@ -360,7 +360,7 @@ public class DungeonActivity extends android.support.v7.app.c {
 		spellbtnl.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v){
 				String list = BookmarkStore.loadString(DungeonActivity.this, "Spelllijst", "");
-				repository.loadBookmarks(list, "spell", "Spell");
+				repository.loadByIdList(list, "spell", "Spell");
 				Intent intent = new Intent();
 				intent.setClass(DungeonActivity.this, ItemListActivity.class);
 				startActivity(intent);
@@ -371,7 +371,7 @@ public class DungeonActivity extends android.support.v7.app.c {
 		monsterbtnl.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v){
 				String list = BookmarkStore.loadString(DungeonActivity.this, "Monsterlijst", "");
-				repository.loadBookmarks(list, "monster", "Monster");
+				repository.loadByIdList(list, "monster", "Monster");
 				Intent intent = new Intent();
 				intent.setClass(DungeonActivity.this, ItemListActivity.class);
 				startActivity(intent);

@@ -201,7 +201,7 @@ public class FeatsFragment extends android.support.v4.app.i {
         // Get passed parameter
         if (h().containsKey("item_id")) {
             characterId = h().getString("item_id");
-            character = ContentIndex.CharacterRegistry.get(characterId);
+            character = ContentIndex.entriesByName.get(characterId);
 
             Log.v("feats", "Loaded character "+character.title);
 

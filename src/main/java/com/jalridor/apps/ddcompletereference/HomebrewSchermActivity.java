@@ -26,7 +26,7 @@ import jp.wasabeef.richeditor.RichEditor;
 /**
  * Screen for adding a user entry, or editing an existing one, in any table the database lists.
  * When it is started for editing, the entry's fields are loaded into the form. Saving always goes
- * through DndDatabase.saveEntry.
+ * through DndDatabase.insertOrUpdateEntry.
  */
 public class HomebrewSchermActivity extends android.support.v7.app.c {
 
@@ -342,7 +342,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 		adapterSpellSchool.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerSpellSchool.setAdapter(adapterSpellSchool);
 
-		String[] spellsub_sections = database.getSpellSubSchools();
+		String[] spellsub_sections = database.getSpellSubschools();
 		final Spinner spinnerSpellsubSchool = (Spinner) findViewById(R.id.spinnerSpellSubSchool);
 		ArrayAdapter<String> adapterSpellSubSchool;
 		adapterSpellSubSchool = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spellsub_sections);
@@ -356,7 +356,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 		adapterIC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerItemCat.setAdapter(adapterIC);
 
-		String[] itemsubcategory_sections = database.getItemSubCategories();
+		String[] itemsubcategory_sections = database.getItemSubcategories();
 		final Spinner spinnerItemsubCat = (Spinner) findViewById(R.id.spinnerItemsubCategory);
 		ArrayAdapter<String> adapterISC;
 		adapterISC = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, itemsubcategory_sections);
@@ -492,8 +492,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 					// This keeps the "User" literal when there is no edited entry or it has no
 					// reference. In that case the save below goes through without a dialog.
 					String ref = "User";
-					if(editedEntry!=null && editedEntry.properties.containsKey("reference")){
-						ref = editedEntry.properties.get("reference");
+					if(editedEntry!=null && editedEntry.attributes.containsKey("reference")){
+						ref = editedEntry.attributes.get("reference");
 					}
 
 					if(ref!="User"){
@@ -505,9 +505,9 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 								.a("Overwrite", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										// Overwrite passes the entry's original reference on to
-										// saveEntry. The screen stays open afterwards so editing
+										// insertOrUpdateEntry. The screen stays open afterwards so editing
 										// can continue.
-										database.saveEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
+										database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 												spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 												spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
 												spinnerEquipCat.getSelectedItem().toString(), levelEdit.getText().toString(),
@@ -521,7 +521,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 									public void onClick(DialogInterface dialog, int which) {
 										// New always saves under "User", whatever the edited
 										// entry's reference was, and then closes the screen.
-										database.saveEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
+										database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 												spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 												spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
 												spinnerEquipCat.getSelectedItem().toString(), levelEdit.getText().toString(),
@@ -537,7 +537,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 						// After a direct save only the name is cleared. Type, spinners and editor
 						// text stay as they were, so several similar entries can be added in a
 						// row.
-						database.saveEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
+						database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 								spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 								spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
 								spinnerEquipCat.getSelectedItem().toString(), levelEdit.getText().toString(),
@@ -588,8 +588,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 				// the last match winning, and position 0 when the stored value is not in the list.
 				// Category is applied to the item or equipment spinner depending on the entry
 				// type.
-				if(editedEntry.properties.containsKey("category") && editedEntry.getType().equals("Item")){
-					String equalTo = editedEntry.properties.get("category");
+				if(editedEntry.attributes.containsKey("category") && editedEntry.getType().equals("Item")){
+					String equalTo = editedEntry.attributes.get("category");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerItemCat.getCount(); i++){
 						if(((String)spinnerItemCat.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -600,8 +600,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 				}
 
-				if(editedEntry.properties.containsKey("category") && editedEntry.getType().equals("Equipment")){
-					String equalTo = editedEntry.properties.get("category");
+				if(editedEntry.attributes.containsKey("category") && editedEntry.getType().equals("Equipment")){
+					String equalTo = editedEntry.attributes.get("category");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerEquipCat.getCount(); i++){
 						String toCompare=((String)spinnerEquipCat.getItemAtPosition(i));
@@ -614,8 +614,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 				}
 
-				if(editedEntry.properties.containsKey("subcategory") && editedEntry.getType().equals("Item")){
-					String equalTo = editedEntry.properties.get("subcategory");
+				if(editedEntry.attributes.containsKey("subcategory") && editedEntry.getType().equals("Item")){
+					String equalTo = editedEntry.attributes.get("subcategory");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerItemsubCat.getCount(); i++){
 						if(((String)spinnerItemsubCat.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -625,8 +625,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 					spinnerItemsubCat.setSelection(spinnerPosition);
 				}
 
-				if(editedEntry.properties.containsKey("type") && editedEntry.getType().equals("Feat")){
-					String equalTo = editedEntry.properties.get("type");
+				if(editedEntry.attributes.containsKey("type") && editedEntry.getType().equals("Feat")){
+					String equalTo = editedEntry.attributes.get("type");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerfeattype.getCount(); i++){
 						if(((String)spinnerfeattype.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -636,8 +636,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 					spinnerfeattype.setSelection(spinnerPosition);
 				}
 
-				if(editedEntry.properties.containsKey("type") && editedEntry.getType().equals("Class")){
-					String equalTo = editedEntry.properties.get("type");
+				if(editedEntry.attributes.containsKey("type") && editedEntry.getType().equals("Class")){
+					String equalTo = editedEntry.attributes.get("type");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerclasstype.getCount(); i++){
 						if(((String)spinnerclasstype.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -647,8 +647,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 					spinnerclasstype.setSelection(spinnerPosition);
 				}
 
-				if(editedEntry.properties.containsKey("type") && editedEntry.getType().equals("Monster")){
-					String equalTo = editedEntry.properties.get("type");
+				if(editedEntry.attributes.containsKey("type") && editedEntry.getType().equals("Monster")){
+					String equalTo = editedEntry.attributes.get("type");
 					spinnerPosition=0;
 					for(int i=0; i< spinnermonstertype.getCount(); i++){
 						if(((String)spinnermonstertype.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -658,8 +658,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 					spinnermonstertype.setSelection(spinnerPosition);
 				}
 
-				if(editedEntry.properties.containsKey("family") && editedEntry.getType().equals("Monster")){
-					String equalTo = editedEntry.properties.get("family");
+				if(editedEntry.attributes.containsKey("family") && editedEntry.getType().equals("Monster")){
+					String equalTo = editedEntry.attributes.get("family");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerfamily.getCount(); i++){
 						if(((String)spinnerfamily.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -671,8 +671,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 				// School and subschool are restored for any entry type that carries them, not only
 				// spells.
-				if(editedEntry.properties.containsKey("school")){
-					String equalTo = editedEntry.properties.get("school");
+				if(editedEntry.attributes.containsKey("school")){
+					String equalTo = editedEntry.attributes.get("school");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerSpellSchool.getCount(); i++){
 						if(((String)spinnerSpellSchool.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -682,8 +682,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 					spinnerSpellSchool.setSelection(spinnerPosition);
 				}
 
-				if(editedEntry.properties.containsKey("subschool")){
-					String equalTo = editedEntry.properties.get("subschool");
+				if(editedEntry.attributes.containsKey("subschool")){
+					String equalTo = editedEntry.attributes.get("subschool");
 					spinnerPosition=0;
 					for(int i=0; i< spinnerSpellsubSchool.getCount(); i++){
 						if(((String)spinnerSpellsubSchool.getItemAtPosition(i)).toLowerCase().equals(equalTo.toLowerCase())){
@@ -693,29 +693,29 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 					spinnerSpellsubSchool.setSelection(spinnerPosition);
 				}
 
-				if(editedEntry.properties.containsKey("short_description")){
-					shortDescEdit.setText(editedEntry.properties.get("short_description"));
+				if(editedEntry.attributes.containsKey("short_description")){
+					shortDescEdit.setText(editedEntry.attributes.get("short_description"));
 				}
 
-				if(editedEntry.properties.containsKey("level")){
-					levelEdit.setText(editedEntry.properties.get("level"));
+				if(editedEntry.attributes.containsKey("level")){
+					levelEdit.setText(editedEntry.attributes.get("level"));
 				}
-				if(editedEntry.properties.containsKey("ch")){
-					monsterChEdit.setText(editedEntry.properties.get("ch"));
+				if(editedEntry.attributes.containsKey("ch")){
+					monsterChEdit.setText(editedEntry.attributes.get("ch"));
 				}
 
 
 				//build the text shown in the editor
 				ContentIndex.ContentEntry e = editedEntry;;
-				String text = e.content;
+				String text = e.label;
 				// A missing body is treated the same as the stored text "None".
-				if(e.content==null)e.content="None";
-				if(e.content.equals("None")){
+				if(e.label==null)e.label="None";
+				if(e.label.equals("None")){
 					Log.v("spell", "hier komen we dus wel");
 					if (e.getType().equals("Equipment") || e.getType().equals("Goods")){
 						// Equipment or Goods with no body shows only the cost line. If the entry
 						// has no cost property, the line reads "null".
-						text ="<b>" + getString(R.string.cost) + ": </b> " + e.properties.get("cost");
+						text ="<b>" + getString(R.string.cost) + ": </b> " + e.attributes.get("cost");
 					}else{
 						Log.v("spell", "creating link");
 						// Anything from the first "(" on is cut, together with the character
@@ -730,35 +730,35 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 								searchName+"'>"
 								+ e.name + "</a>";
 					}
-					e.content=text;
+					e.label=text;
 
 				}else{
 					if (e.getType().equals("Equipment") || e.getType().equals("Goods")){
 						// Entries with a Usergen reference or extra reference are shown exactly as
 						// stored. All other Equipment and Goods entries get the cost line, plus
 						// one line for each stat property that is present.
-						if((e.properties.containsKey("reference") && e.properties.get("reference").equals("Usergen")) || (e.properties.containsKey("extra_reference") && e.properties.get("extra_reference").equals("Usergen"))){
-							text=e.content;
+						if((e.attributes.containsKey("reference") && e.attributes.get("reference").equals("Usergen")) || (e.attributes.containsKey("extra_reference") && e.attributes.get("extra_reference").equals("Usergen"))){
+							text=e.label;
 						}else{
 							// "</br>" is appended as written. Cost is always added, while the
 							// other stats are added only when the property exists.
-							text  += "</br><b>" + getString(R.string.cost) + ": </b> " + e.properties.get("cost");
-							if(e.properties.get("dmg_s")!=null)
-							text  += "</br><b>" + getString(R.string.damages) + ": </b> " + e.properties.get("dmg_s");
-							if(e.properties.get("dmg_m")!=null)
-							text  += "</br><b>" + getString(R.string.damagem) + ": </b> " + e.properties.get("dmg_m");
-							if(e.properties.get("weight")!=null)
-							text  += "</br><b>" + getString(R.string.Weight) + ": </b> " + e.properties.get("weight");
-							if(e.properties.get("critical")!=null)
-							text  += "</br><b>" + getString(R.string.Critical) + ": </b> " + e.properties.get("critical");
-							if(e.properties.get("armor_shield_bonus")!=null)
-							text  += "</br><b>" + getString(R.string.ASB) + ": </b> " + e.properties.get("armor_shield_bonus");
-							if(e.properties.get("maximum_dex_bonus")!=null)
-							text  += "</br><b>" + getString(R.string.MDB) + ": </b> " + e.properties.get("maximum_dex_bonus");
-							if(e.properties.get("armor_check_penalty")!=null)
-							text  += "</br><b>" + getString(R.string.ACP) + ": </b> " + e.properties.get("armor_check_penalty");
-							if(e.properties.get("arcane_spell_failure_chance")!=null)
-							text  += "</br><b>" + getString(R.string.Arcanespellfailure) + ": </b> " + e.properties.get("arcane_spell_failure_chance");
+							text  += "</br><b>" + getString(R.string.cost) + ": </b> " + e.attributes.get("cost");
+							if(e.attributes.get("dmg_s")!=null)
+							text  += "</br><b>" + getString(R.string.damages) + ": </b> " + e.attributes.get("dmg_s");
+							if(e.attributes.get("dmg_m")!=null)
+							text  += "</br><b>" + getString(R.string.damagem) + ": </b> " + e.attributes.get("dmg_m");
+							if(e.attributes.get("weight")!=null)
+							text  += "</br><b>" + getString(R.string.Weight) + ": </b> " + e.attributes.get("weight");
+							if(e.attributes.get("critical")!=null)
+							text  += "</br><b>" + getString(R.string.Critical) + ": </b> " + e.attributes.get("critical");
+							if(e.attributes.get("armor_shield_bonus")!=null)
+							text  += "</br><b>" + getString(R.string.ASB) + ": </b> " + e.attributes.get("armor_shield_bonus");
+							if(e.attributes.get("maximum_dex_bonus")!=null)
+							text  += "</br><b>" + getString(R.string.MDB) + ": </b> " + e.attributes.get("maximum_dex_bonus");
+							if(e.attributes.get("armor_check_penalty")!=null)
+							text  += "</br><b>" + getString(R.string.ACP) + ": </b> " + e.attributes.get("armor_check_penalty");
+							if(e.attributes.get("arcane_spell_failure_chance")!=null)
+							text  += "</br><b>" + getString(R.string.Arcanespellfailure) + ": </b> " + e.attributes.get("arcane_spell_failure_chance");
 
 						}
 					}

@@ -362,7 +362,7 @@ public class PowersFragment extends i {
 		if (h().containsKey("item_id")) {
 			String ic = h().getString("item_id");
 			this.characterID = ic;
-			character = ContentIndex.CharacterRegistry.get(characterID);
+			character = ContentIndex.entriesByName.get(characterID);
 			Log.v("powers", "Loaded character " + character.title);
 			spellRepository = new DndDatabase(l());
 		}

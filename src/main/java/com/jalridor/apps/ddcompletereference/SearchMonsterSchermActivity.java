@@ -78,7 +78,7 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
             typespinner.setAdapter(dataAdapter);
 
             //Setup challenge rating spinner.
-            final String[] challenges = database.getChallengeRatings();
+            final String[] challenges = database.getMonsterChallengeRatings();
             final Spinner challengespinner = (Spinner) findViewById(R.id.SpinnerChallenge);
 
             dataAdapter = new ArrayAdapter<String>(this,
@@ -87,7 +87,7 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
             challengespinner.setAdapter(dataAdapter);
 
             //Setup alignment spinner.
-            final String[] aligments = database.getAlignments();
+            final String[] aligments = database.getAlignmentFilters();
             final Spinner alignmentspinner = (Spinner) findViewById(R.id.SpinnerAllignment);
 
             dataAdapter = new ArrayAdapter<String>(this,
@@ -149,12 +149,12 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
 				//get the sort boolean
 				Boolean sortbycr = sortCheck.isChecked();
 
-               // The result count is read from the shared ContentIndex.items, so this search must
+               // The result count is read from the shared ContentIndex.entries, so this search must
                // run before the size check. The item list opens only when at least one item is
                // there.
                database.searchMonsters(searchstr,searchenvironment,searchtype,searchchallange, searchalignment, sortbycr);
 				//if there are results then load next screen
-				if(ContentIndex.items.size() >0){
+				if(ContentIndex.entries.size() >0){
 					//load next screen
 					Intent i = new Intent();
 					i.setClass(SearchMonsterSchermActivity.this, ItemListActivity.class);
@@ -162,7 +162,7 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
 				} else {
 					// With zero results this screen stays open and the database reports the empty
 					// search.
-					database.notifyNoResults(SearchMonsterSchermActivity.this);
+					database.showNoResultsDialog(SearchMonsterSchermActivity.this);
 				}
 			}
 			
@@ -196,12 +196,12 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
             public void onClick(View arg0) {
                 //load the bookmarked monsters
                 String sqlWhereInFromBookmarks = BookmarkStore.getBookmarks(SearchMonsterSchermActivity.this,"Monsterlijst","");
-                database.loadBookmarked(sqlWhereInFromBookmarks,"monster","Monster");
+                database.loadByIdList(sqlWhereInFromBookmarks,"monster","Monster");
 
                 //load next activity
                 Intent i = new Intent();
                 // Unlike the search, this opens the list whatever the bookmark load leaves in
-                // ContentIndex.items, including when it is empty.
+                // ContentIndex.entries, including when it is empty.
                 i.setClass(SearchMonsterSchermActivity.this, ItemListActivity.class);
                 startActivity(i);
 

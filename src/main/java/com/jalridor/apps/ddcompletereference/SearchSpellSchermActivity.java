@@ -59,7 +59,7 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
             final String[] schools;
             // All spinners here, spell and power alike, need at least one entry. With an empty
             // array getSelectedItem() returns null and the matching click throws on toString().
-            schools = database.getSchools();
+            schools = database.getSpellSchools();
             //setup spinner for school
             final Spinner school = (Spinner) findViewById(R.id.spinnerSchool);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
@@ -69,7 +69,7 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
 
             //setup subchool spinner
             final String[] subschools;
-            subschools = database.getSubschools();
+            subschools = database.getSpellSubschools();
             final Spinner subschoolspinner = (Spinner) findViewById(R.id.SpinnerSubschool);
             // Every spinner gets its own new adapter. Only the dataAdapter variable is reused.
             dataAdapter = new ArrayAdapter<String>(this,
@@ -79,7 +79,7 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
 
             //Setup class spinner.
             final String[] classes;
-            classes = database.getSpellClasses();
+            classes = database.getLocalizedClassNames();
 
             final Spinner classespinner = (Spinner) findViewById(R.id.SpinnerLevel);
             dataAdapter = new ArrayAdapter<String>(this,
@@ -88,7 +88,7 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
             classespinner.setAdapter(dataAdapter);
 
             final String[] levels;
-            levels = database.getLevels();
+            levels = database.getLevelFilters();
 
             final Spinner levelspinner = (Spinner) findViewById(R.id.SpinnerLevelNumber);
             dataAdapter = new ArrayAdapter<String>(this,
@@ -149,18 +149,18 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
 				// The four filters are joined with no separator, so this verbose log line is for
 				// reading only.
 				Log.v("search", searchschool +searchsubschool + searchlevel +searchlevellvl);
-                // The result count is read from the shared ContentIndex.items, so this search must
+                // The result count is read from the shared ContentIndex.entries, so this search must
                 // run before the size check. The item list opens only when at least one item is
                 // there.
-                database.searchSpells(searchstr,searchschool,searchsubschool,searchlevel,searchlevellvl,sortbylevel);
+                database.loadSpells(searchstr,searchschool,searchsubschool,searchlevel,searchlevellvl,sortbylevel);
 				//if there are results then load next screen
-				if(ContentIndex.items.size() >0){
+				if(ContentIndex.entries.size() >0){
 					//load next screen
 					Intent i = new Intent();
 					i.setClass(SearchSpellSchermActivity.this, ItemListActivity.class);
 					startActivity(i);
 				} else {
-					database.notifyNoResults(SearchSpellSchermActivity.this);
+					database.showNoResultsDialog(SearchSpellSchermActivity.this);
 				}
 			}
 			
@@ -193,11 +193,11 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
             public void onClick(View arg0) {
                 //load the bookmarked spells
                 String sqlWhereInFromBookmarks = BookmarkStore.getBookmarks(SearchSpellSchermActivity.this,"Spelllijst","");
-                database.loadBookmarked(sqlWhereInFromBookmarks,"spell","Spell");
+                database.loadByIdList(sqlWhereInFromBookmarks,"spell","Spell");
 
 				//load next activity
 				Intent i = new Intent();
-				// The list opens whatever the bookmark load leaves in ContentIndex.items,
+				// The list opens whatever the bookmark load leaves in ContentIndex.entries,
 				// including when it is empty.
 				i.setClass(SearchSpellSchermActivity.this, ItemListActivity.class);
 				startActivity(i);
@@ -214,7 +214,7 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
             public void onClick(View v) {
                 //load next activity
                 Intent i = new Intent();
-                // Opens the summoning tables directly. No search runs and ContentIndex.items is
+                // Opens the summoning tables directly. No search runs and ContentIndex.entries is
                 // not checked here.
                 i.setClass(SearchSpellSchermActivity.this, TableListActivity.class);
                 startActivity(i);
@@ -222,9 +222,9 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
         });
 
         final String[] levelspsi;
-        // The power level spinner is filled from its own getLevels() call and gets its own
+        // The power level spinner is filled from its own getLevelFilters() call and gets its own
         // adapter, separate from the spell level spinner.
-        levelspsi = database.getLevels();
+        levelspsi = database.getLevelFilters();
 
         final Spinner spinPsiLevel = (Spinner) findViewById(R.id.SpinnerLevelPsi);
         dataAdapter = new ArrayAdapter<String>(this,
@@ -257,15 +257,15 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
                 // Unlike the spell search, the power level and class are passed exactly as shown,
                 // with no "All" replacement and no sort flag. The result check after it also
                 // depends on this call running first.
-                database.searchPowers(searchText,seachLevel,searchClass);
+                database.loadPowers(searchText,seachLevel,searchClass);
                 //if there are results then load next screen
-                if(ContentIndex.items.size() >0){
+                if(ContentIndex.entries.size() >0){
                     //load next screen
                     Intent i = new Intent();
                     i.setClass(SearchSpellSchermActivity.this, ItemListActivity.class);
                     startActivity(i);
                 } else {
-                    database.notifyNoResults(SearchSpellSchermActivity.this);
+                    database.showNoResultsDialog(SearchSpellSchermActivity.this);
                 }
 
             }
@@ -298,11 +298,11 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
             public void onClick(View arg0) {
                 //load the bookmarked powers
                 String sqlWhereInFromBookmarks = BookmarkStore.getBookmarks(SearchSpellSchermActivity.this,"Powerlijst","");
-                database.loadBookmarked(sqlWhereInFromBookmarks,"power","Power");
+                database.loadByIdList(sqlWhereInFromBookmarks,"power","Power");
 
                 //load next activity
                 Intent i = new Intent();
-                // The list opens whatever the bookmark load leaves in ContentIndex.items,
+                // The list opens whatever the bookmark load leaves in ContentIndex.entries,
                 // including when it is empty.
                 i.setClass(SearchSpellSchermActivity.this, ItemListActivity.class);
                 startActivity(i);

@@ -20,8 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalridor.apps.ddcompletereference.content.CharacterContent;
-import com.jalridor.apps.ddcompletereference.content.DatabaseHelper;
+import com.jalridor.apps.ddcompletereference.content.ContentIndex;
+import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +29,11 @@ import java.util.Random;
 
 public class SkillsFragment extends android.support.v4.app.i {
 
-    private DatabaseHelper database = null;
+    private DndDatabase database = null;
     private String characterId = "-1";
     private LinearLayout rootView;
     private LinearLayout skillList;
-    private CharacterContent.CharacterItem character;
+    private ContentIndex.ContentEntry character;
 
     private void updateModifier(int i, final TextView modifier) {
         if (character != null) {
@@ -393,9 +393,9 @@ public class SkillsFragment extends android.support.v4.app.i {
         super.a(savedInstanceState);
         if (h().containsKey("item_id")) {
             characterId = h().getString("item_id");
-            character = CharacterContent.ITEM_MAP.get(characterId);
+            character = ContentIndex.entriesByName.get(characterId);
             Log.v("skills", "Loaded character " + character.title);
-            database = new DatabaseHelper(l());
+            database = new DndDatabase(l());
         }
     }
 

@@ -482,7 +482,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
         if (h().containsKey("item_id"))
         {
             characterId = h().getString("item_id");
-            character = ContentIndex.CharacterRegistry.get(characterId);
+            character = ContentIndex.entriesByName.get(characterId);
 
             Log.v("feats", "Loaded character " + character.title);
             spellDb = new DndDatabase(l());

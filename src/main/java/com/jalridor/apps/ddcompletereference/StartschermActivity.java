@@ -89,7 +89,7 @@ public class StartschermActivity extends AppCompatActivity
                     database = new DndDatabase( StartschermActivity.this );
                     try
                     {
-                        database.importContent(text, overwrite);
+                        database.importData(text, overwrite);
                     }
                     catch(final Exception e)
                     {
@@ -271,7 +271,7 @@ public class StartschermActivity extends AppCompatActivity
                     }
                     inputStream.close();
                     database = new DndDatabase( StartschermActivity.this );
-                    database.importFile(textBuilder.toString() );
+                    database.importDataWithDefaults(textBuilder.toString() );
                     database.close();
                     StartschermActivity.this.runOnUiThread( new Runnable()
                     {
@@ -369,7 +369,7 @@ public class StartschermActivity extends AppCompatActivity
         database = new DndDatabase( this );
 
         try {
-            database.createDatabase(this);
+            database.ensureDatabase(this);
             database.close();
         }
         catch (IOException e)
@@ -558,7 +558,7 @@ public class StartschermActivity extends AppCompatActivity
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (v.getText().toString().length() >= 3) {
                         database = new DndDatabase(StartschermActivity.this);
-                        database.searchEverything(overallSearch.getText().toString());
+                        database.searchAll(overallSearch.getText().toString());
                         Intent intent = new Intent();
                         intent.setClass(StartschermActivity.this, ItemListActivity.class);
                         startActivity(intent);
@@ -584,7 +584,7 @@ public class StartschermActivity extends AppCompatActivity
                 String searchstring = searchfield.getText().toString();
                 if (searchstring.length() >= 3) {
                     database = new DndDatabase( StartschermActivity.this );
-                    database.searchEverything(searchstring);
+                    database.searchAll(searchstring);
                     Intent intent = new Intent();
                     intent.setClass(StartschermActivity.this, ItemListActivity.class);
                     startActivity(intent);
@@ -709,20 +709,20 @@ public class StartschermActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 database = new DndDatabase( StartschermActivity.this );
-                String[] tables = database.getBookmarkTables();
+                String[] tables = database.getTableNamesWithEquipment();
                 String[] types =  {"Item", "Spell", "Domain","Equipment","Feat", "Race",  "Power", "Class","Skill", "Monster","Deity","Goods", "Location", "HouseRule"   };
                 String[] lists =  {"Itemlijst", "Spelllijst", "Domainlijst","Equipmentlijst","Featlijst", "Racelijst",  "Powerlijst", "Classlijst","Skilllijst", "Monsterlijst","Deitylijst","Goodslijst", "Locationlijst", "HouseRulelijst" };
-                database.clearItemList();
+                database.clearResults();
                 for(int i = 0; i< lists.length; i++)
                 {
                     String savedBookmarks = BookmarkStore.getString(StartschermActivity.this, lists[i], "");
                     if(types[i].equals("Goods"))
                     {
-                        database.addBookmarks(savedBookmarks, "Equipment", types[i], true);
+                        database.loadByIds(savedBookmarks, "Equipment", types[i], true);
                     }
                     else
                     {
-                        database.addBookmarks(savedBookmarks, tables[i], types[i], true);
+                        database.loadByIds(savedBookmarks, tables[i], types[i], true);
                     }
                 }
                 Intent intent = new Intent();
@@ -791,7 +791,7 @@ public class StartschermActivity extends AppCompatActivity
                         }
                         inputStream.close();
                         database = new DndDatabase( StartschermActivity.this );
-                        database.importContent(textBuilder.toString(), true);
+                        database.importData(textBuilder.toString(), true);
 
                         inputStream = getAssets().open("italiandomains.dd35");
                         if (inputStream == null) return;
@@ -805,7 +805,7 @@ public class StartschermActivity extends AppCompatActivity
                             }
                         }
                         inputStream.close();
-                        database.importContent(textBuilder2.toString(), true);
+                        database.importData(textBuilder2.toString(), true);
 
                         database.close();
                         StartschermActivity.this.runOnUiThread( new Runnable()
@@ -857,11 +857,11 @@ public class StartschermActivity extends AppCompatActivity
                         }
                         inputStream.close();
                         database = new DndDatabase( StartschermActivity.this );
-                        database.prepareDeityImport();
-                        database.prepareDeityTables();
-                        database.prepareDeityEntries();
+                        database.createPlayerTables();
+                        database.createDeityTable();
+                        database.addCurrencyColumns();
                         database.upgradeDatabase(0);
-                        database.importDeities(textBuilder.toString(), true);
+                        database.importJson(textBuilder.toString(), true);
 
                         inputStream = getAssets().open("deities2.dd35");
                         if (inputStream == null) return;
@@ -876,7 +876,7 @@ public class StartschermActivity extends AppCompatActivity
                         }
                         inputStream.close();
 
-                        database.importDeities(textBuilder2.toString(), true);
+                        database.importJson(textBuilder2.toString(), true);
 
                         database.close();
                         StartschermActivity.this.runOnUiThread( new Runnable()
@@ -929,7 +929,7 @@ public class StartschermActivity extends AppCompatActivity
                         database.upgradeDatabase(0);
                         database = new DndDatabase( StartschermActivity.this );
 
-                        database.importDeities(textBuilder.toString(), true);
+                        database.importJson(textBuilder.toString(), true);
                         database.close();
                         StartschermActivity.this.runOnUiThread( new Runnable()
                         {

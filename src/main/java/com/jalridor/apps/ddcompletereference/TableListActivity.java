@@ -46,19 +46,19 @@ public class TableListActivity  extends android.support.v7.app.c{
 
         //search on button
 
-        database.searchSummonTable(monster);
+        database.loadMonstersByChallenge(monster);
         // Logs only the table number, at verbose level.
         Log.v("search", "" + monster);
         //if there are results then load next screen
-        if(ContentIndex.items.size() >0){
+        if(ContentIndex.entries.size() >0){
             //load next screen
             Intent i = new Intent();
             // Opens the list only when the search left at least one item in the shared
-            // ContentIndex.items.
+            // ContentIndex.entries.
             i.setClass(TableListActivity.this, ItemListActivity.class);
             startActivity(i);
         } else {
-            database.notifyNoResults(TableListActivity.this);
+            database.showNoResultsDialog(TableListActivity.this);
         }
     }
 

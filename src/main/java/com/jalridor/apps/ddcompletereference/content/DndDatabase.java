@@ -1399,11 +1399,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Parameters map to columns by table, not by name. For spell: school from domain, level from
-	 * deity, subschool from level, and short_description from coinage. For monster: family from
-	 * category, type from favored_weapon, ch from cr, challenge_rating from alignment, and
-	 * alignment is left empty. Other tables get name, full_text and reference plus the columns
-	 * listed in their branch.
+	 * Parameters map to columns by table, not by name, in the order HomebrewSchermActivity passes
+	 * its fields. For spell: school from domain, level from deity, subschool from level, and
+	 * short_description from coinage. For monster: family from category, type from favored_weapon,
+	 * ch and challenge_rating from cr, and alignment is left empty. Equipment category comes from
+	 * descriptor, feat type from size, class type from speed. Other tables get name, full_text and
+	 * reference plus the columns listed in their branch.
 	 */
 	public void insertOrUpdateEntry(String table, String name, String type,
 			String alignment, String domain, String level, String descriptor,
@@ -1431,14 +1432,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		} else if (table.equals("equipment")) {
 
-			cv.put("category", alignment);
+			cv.put("category", descriptor);
 
 		} else if (table.equals("monster")) {
 			cv.put("family", category);
 			cv.put("type", favored_weapon);
 			cv.put("alignment", "");
 			cv.put("ch", cr);
-			cv.put("challenge_rating", alignment);
+			cv.put("challenge_rating", cr);
 
 		} else if (table.equals("power")) {
 
@@ -1447,12 +1448,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		} else if (table.equals("feat")) {
 
-			cv.put("type", alignment);
+			cv.put("type", size);
 
 		} else if (table.equals("class")) {
 
 			cv.put("type", speed);
-			cv.put("alignment", alignment);
+			cv.put("alignment", "");
 
 		}
 
@@ -1613,7 +1614,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 	}
 
-	public void ensureDatabase(Context context) {
+	public void ensureDatabase(Context context) throws IOException {
 
 		final boolean dbExist = databaseExists();
 
@@ -5026,8 +5027,8 @@ public class DndDatabase extends SQLiteOpenHelper {
 	public String[] getAlignmentFilters() {
 
 		return new String[] { "All", "good", "neutral", "evil", "lawful good",
-				"neutral good", "chaotic good", "lawfull neutral",
-				"neutral nuetral", "chaotic nuetral", "lawful evil",
+				"neutral good", "chaotic good", "lawful neutral",
+				"neutral neutral", "chaotic neutral", "lawful evil",
 				"neutral evil", "chaotic evil" };
 
 	}
