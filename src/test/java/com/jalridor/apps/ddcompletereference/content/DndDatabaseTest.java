@@ -90,7 +90,7 @@ public class DndDatabaseTest {
 	}
 
 	@Test
-	public void italianPackReplacesSpellsByIdAndFindsThemByItalianClass() throws Exception {
+	public void italianPackImportsSpellsFoundByTheItalianClassName() throws Exception {
 		db.importData(LIGHT_AND_BLIND_FIGHT, true);
 		db.importData(asset("italianspells.dd35"), true);
 		db.importData(asset("italiandomains.dd35"), true);
