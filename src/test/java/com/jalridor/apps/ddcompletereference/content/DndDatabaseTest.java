@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -179,7 +178,6 @@ public class DndDatabaseTest {
 	@Test
 	public void providerAnswersQueriesOnItsTables() throws Exception {
 		db.importData(LIGHT_AND_BLIND_FIGHT, true);
-		Robolectric.buildContentProvider(ItemProvider.class).create(ItemProvider.authority);
 
 		Cursor cursor = context.getContentResolver().query(Uri.parse("content://" + ItemProvider.authority + "/feat"),
 				null, "id = ?", new String[] { "8" }, null);
