@@ -74,9 +74,9 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
         super(activity, textViewResourceId, items);
         this.items = items;
         // items is the same list ArrayAdapter displays, and the filter clears and refills it;
-        // originalItems keeps separate copies of every entry so each filter pass starts from the
-        // full set.
-        this.originalItems = copyItems(items);
+        // originalItems keeps its own list of the same entries so each filter pass starts from the
+        // full set, and an entry removed from both is gone from both.
+        this.originalItems = new ArrayList<ContentEntry>(items);
         this.activity = activity;
 
     }

@@ -15,6 +15,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -123,7 +125,9 @@ public class ItemListActivityTest {
     public void largeScreenShowsTheDetailBesideTheList() throws Exception {
         importTable(8, SKILLS).loadSkills();
         ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
-        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.printitem).isVisible());
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.printitem).isVisible());
 
         rows(activity).performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,6 +177,7 @@ public class ItemListActivityTest {
 
         row(activity, "Critical fumbles").findViewById(R.id.buttonremove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(db.getEntry("rules", "5"));
 
         // The filter starts again from the entries left, so the replaced rule is not back.
@@ -209,6 +214,7 @@ public class ItemListActivityTest {
 
         row(activity, "Misty Woods").findViewById(R.id.buttonremove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(db.getEntry("location", "4"));
         assertNull(row(activity, "Misty Woods"));
     }
