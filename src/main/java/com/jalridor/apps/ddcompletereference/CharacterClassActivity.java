@@ -30,11 +30,19 @@ public class CharacterClassActivity extends android.support.v7.app.c {
 			// null.
 			arguments.putString("item_id",
 					getIntent().getStringExtra("item_id"));
-			ClassFragment fragment = new ClassFragment();
+			android.support.v4.app.i fragment = newSheet();
 			fragment.g(arguments);
 			f().a().a(R.id.item_detail_container,
 					fragment).b();
 		}
+	}
+
+	/**
+	 * The sheet this screen hosts. The other Character*Activity screens host their own sheet the
+	 * same way.
+	 */
+	protected android.support.v4.app.i newSheet() {
+		return new ClassFragment();
 	}
 
 	@Override
