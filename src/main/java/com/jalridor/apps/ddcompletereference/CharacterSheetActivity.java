@@ -336,16 +336,11 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 						// No class rows at all means the character has not levelled yet.
 						classStr = "Press Level Up to add a Class";
 					}
+					TextView classLevelView = (TextView) findViewById(R.id.ClassLevel);
 					// The race comes from the stored attribute, not from the race field being
 					// edited.
-					final String line = character.attributes.get("race") + " " + classStr;
+					classLevelView.setText(character.attributes.get("race") + " " + classStr);
 					c.close();
-					// Views may only be changed on the UI thread.
-					runOnUiThread(new Runnable() {
-						public void run() {
-							((TextView) findViewById(R.id.ClassLevel)).setText(line);
-						}
-					});
 				} catch (Exception ex) {
 					Log.d("Test", "delayedStart(): " + ex.getMessage());
 				}

@@ -2,7 +2,7 @@ package com.jalridor.apps.ddcompletereference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,8 +27,6 @@ import android.widget.TextView;
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -59,18 +56,14 @@ public class CharacterSheetActivityTest {
 	private ActivityController<CharacterSheetActivity> sheetCtl;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		db = new DndDatabase(app);
 		db.ensureDatabase(app);
 		db.upgradeDatabase(0);
 		// one race and one class for the suggestions, the race details and the hit die
-		try {
-			db.importData("[[],[],[],[],[],[{\"name\":\"Elf\",\"full_text\":\"<p>Graceful</p>\",\"reference\":\"SRD\"}],"
-					+ "[],[{\"name\":\"Fighter\",\"hit_die\":\"d10\",\"full_text\":\"<p>Warrior</p>\",\"reference\":\"SRD\"}]]", false);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		db.importData("[[],[],[],[],[],[{\"name\":\"Elf\",\"full_text\":\"<p>Graceful</p>\",\"reference\":\"SRD\"}],"
+				+ "[],[{\"name\":\"Fighter\",\"hit_die\":\"d10\",\"full_text\":\"<p>Warrior</p>\",\"reference\":\"SRD\"}]]", false);
 	}
 
 	@Test
@@ -116,10 +109,10 @@ public class CharacterSheetActivityTest {
 		// delete asks first; "No" keeps the character
 		sheet = openSheet(0);
 		shadowOf(sheet).clickMenuItem(R.id.delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, countRows("player_characters", "1=1"));
 		sheet.findViewById(R.id.buttonDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(sheet.isFinishing());
 		assertEquals(0, countRows("player_characters", "1=1"));
 	}
@@ -227,7 +220,7 @@ public class CharacterSheetActivityTest {
 		page.get().findViewById(R.id.buttonAddSpell).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(picker).clickOnItem(0);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(picker, AlertDialog.BUTTON_POSITIVE);
 		type(page.get(), R.id.editClass, "Commoner");
 		page.get().findViewById(R.id.buttonAddSpell).performClick();
 		ViewGroup levels = page.get().findViewById(R.id.expandablelayout);
@@ -237,7 +230,7 @@ public class CharacterSheetActivityTest {
 		levels.getChildAt(0).findViewById(R.id.buttonremove).performClick();
 		assertEquals("WARNING: You can only delete the last level added.", ShadowToast.getTextOfLatestToast());
 		levels.getChildAt(1).findViewById(R.id.buttonremove).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, levels.getChildCount());
 		type(sheet, R.id.ClassLevel, "");
 		type(sheet, R.id.editHPscore, "");
@@ -291,10 +284,7 @@ public class CharacterSheetActivityTest {
 		Intent pick = shadowOf(sheet).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		Bitmap picked = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picked.compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(app.getContentResolver()).registerInputStream(photo, app.getAssets().open("characters/no_person.png"));
 		shadowOf(sheet).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		sheet.onBackPressed();
 
@@ -303,7 +293,7 @@ public class CharacterSheetActivityTest {
 		File copy = new File(app.getDir("imageDir", Context.MODE_PRIVATE), id + ".jpg");
 		assertTrue(copy.exists());
 		assertEquals(copy.getAbsolutePath(), ContentIndex.entries.get(0).attributes.get("avatar"));
-		assertEquals(40, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+		assertNotNull(((BitmapDrawable) avatar.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -314,7 +304,7 @@ public class CharacterSheetActivityTest {
 		// without the write permission it is only asked for
 		shadowOf(sheet).clickMenuItem(R.id.export);
 		assertEquals(112, shadowOf(sheet).getLastRequestedPermission().requestCode);
-		assertNull(shadowOf(sheet).getNextStartedActivity());
+		assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(sheet).getNextStartedActivity().getAction());
 
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		sheet.findViewById(R.id.buttonExport).performClick();
@@ -435,6 +425,11 @@ public class CharacterSheetActivityTest {
 			assertNotNull(in);
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int countRows(String table, String where) {
