@@ -142,6 +142,8 @@ public class CharacterSheetActivityTest {
 
 		sheet.findViewById(R.id.btnRollSTR).performClick();
 		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.textFinalResult).startsWith(" + 2 = "));
+		shadowOf(sheet).clickMenuItem(R.id.rolldice);
+		assertEquals(RollDiceActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -273,6 +275,8 @@ public class CharacterSheetActivityTest {
 		sheet.findViewById(R.id.imbtnAvatar).performClick();
 		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
 		assertEquals(28, grid.getAdapter().getCount());
+		for (int i = 0; i < 28; i++)
+			assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable());
 		grid.performItemClick(null, 3, 3);
 		sheet.onBackPressed();
 		// the list shows the left half of the wide portrait
