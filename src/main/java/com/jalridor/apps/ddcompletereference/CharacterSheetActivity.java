@@ -1127,4 +1127,22 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		// sub-sheet activities show on return.
 		scheduleRefresh(1000);
 	}
+
+	/**
+	 * A new character's rows move to its id when it is saved, but the sheets shown beside the form
+	 * save once more under -1 as they stop; those copies would pass on to the next new character.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (isFinishing() && characterId == -1) {
+			database.deleteEquipment(-1);
+			database.deleteSkills(-1);
+			database.deleteFeats(-1);
+			database.deleteSpells(-1);
+			database.deleteItems(-1);
+			database.deleteClasses(-1);
+			database.deletePowers(-1);
+		}
+	}
 }

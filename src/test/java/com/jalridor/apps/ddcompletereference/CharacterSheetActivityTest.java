@@ -247,10 +247,14 @@ public class CharacterSheetActivityTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void onALargeScreenTheSheetsShowBesideTheFormAndBackSavesThem() throws Exception {
-		newCharacter("Soveliss", "12", "14", "10");
-		CharacterSheetActivity sheet = openSheet(0);
+		sheetCtl = Robolectric.buildActivity(CharacterSheetActivity.class,
+				new Intent(app, CharacterSheetActivity.class).putExtra("item_id", "")).setup();
+		CharacterSheetActivity sheet = sheetCtl.get();
 		View pane = sheet.findViewById(R.id.item_detail_container);
 		assertTrue(sheet.getFragmentManager().findFragmentById(R.id.item_detail_container) instanceof AttackFragment);
+		classLine(sheet);
+		type(sheet, R.id.editCharactername, "Soveliss");
+		type(sheet, R.id.editRace, "Elf");
 
 		sheet.findViewById(R.id.buttonClassLevel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -260,10 +264,12 @@ public class CharacterSheetActivityTest {
 		type(pane, R.id.editCustomItem, "Lantern");
 		pane.findViewById(R.id.buttonAddCustomItem).performClick();
 		sheet.onBackPressed();
-		assertTrue(sheet.isFinishing());
+		// the sheet still shown saves once more as it stops; no copy stays behind for the next new character
+		sheetCtl.pause().stop().destroy();
+		assertEquals(0, countRows("player_items", "character=-1"));
 
 		sheet = openSheet(0);
-		assertTrue(classLine(sheet).endsWith("Commoner 1"));
+		assertEquals("Elf Commoner 1", classLine(sheet));
 		refresh(sheet, R.id.buttonItems);
 		assertEquals("Lantern", text(sheet.findViewById(R.id.item_detail_container), R.id.editName2));
 	}
