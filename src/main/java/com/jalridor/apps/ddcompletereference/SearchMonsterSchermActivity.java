@@ -86,9 +86,8 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             challengespinner.setAdapter(dataAdapter);
 
-            //Setup alignment spinner. getAlignmentFilters starts with "All", which the search
-            //maps to "" below; getAlignments' "Any" would filter out nearly every monster.
-            final String[] aligments = database.getAlignmentFilters();
+            //Setup alignment spinner.
+            final String[] aligments = database.getAlignments();
             final Spinner alignmentspinner = (Spinner) findViewById(R.id.SpinnerAllignment);
 
             dataAdapter = new ArrayAdapter<String>(this,
