@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ public class StartRunner {
         StartFlow.awaitFirstStart();
         System.out.println("Title: " + start.getActionBar().getTitle() + " - " + start.getActionBar().getSubtitle());
         print(start.findViewById(R.id.linearlayout));
+        System.out.println("Toast:  " + ShadowToast.getTextOfLatestToast());
 
         View root = start.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -53,7 +55,8 @@ public class StartRunner {
             }
             return;
         }
-        String state = view.getVisibility() != View.VISIBLE ? "hidden" : view.isEnabled() ? "enabled" : "disabled";
+        boolean shown = view.getVisibility() == View.VISIBLE;
+        String state = !shown ? "hidden" : view.isEnabled() ? "enabled" : "disabled";
         if (view instanceof EditText) {
             System.out.println("Field:  [" + ((EditText) view).getHint() + "] (" + state + ")");
         } else if (view instanceof CheckBox) {
@@ -61,7 +64,7 @@ public class StartRunner {
         } else if (view instanceof Button) {
             System.out.println("Button: " + ((Button) view).getText() + " (" + state + ")");
         } else if (view instanceof TextView) {
-            System.out.println("Text:   " + ((TextView) view).getText() + " (" + state + ")");
+            System.out.println("Text:   " + ((TextView) view).getText() + (shown ? "" : " (hidden)"));
         }
     }
 }

@@ -75,24 +75,27 @@ public class StartschermActivityTest {
     @Test
     public void searchEverythingNeedsThreeCharacters() throws Exception {
         StartschermActivity start = StartFlow.start();
-        StartFlow.importRows(start, "spell", "{'id':'1','name':'Fireball','full_text':'A burst of flame.','reference':'SRD'}");
+        StartFlow.importRows(start, "spell", "{'id':'1','name':'Snilloc snowball','full_text':'A frozen orb flies.','reference':'SRD'}");
         EditText field = start.findViewById(R.id.overallSearch);
 
-        field.setText("fi");
+        String tooShort = "Your search string should be at least 3 characters!";
+        field.setText("sn");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(tooShort, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         start.findViewById(R.id.btnSearchEverything).performClick();
+        assertEquals(tooShort, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(start).getNextStartedActivity());
-        assertEquals("Your search string should be at least 3 characters!", ShadowToast.getTextOfLatestToast());
 
-        field.setText("fir");
+        field.setText("sni");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StartFlow.next(start, ItemListActivity.class);
-        assertEquals(Arrays.asList("Fireball"), StartFlow.titles());
+        assertEquals(Arrays.asList("Snilloc snowball"), StartFlow.titles());
 
-        field.setText("flame");
+        field.setText("frozen orb");
         start.findViewById(R.id.btnSearchEverything).performClick();
         StartFlow.next(start, ItemListActivity.class);
-        assertEquals(Arrays.asList("Fireball"), StartFlow.titles());
+        assertEquals(Arrays.asList("Snilloc snowball"), StartFlow.titles());
     }
 
     @Test
