@@ -103,13 +103,16 @@ public class SearchScreensTest {
     public void classesAndRaces() throws Exception {
         StartFlow.importRows(start, "class", "{'id':'1','name':'Paladin','type':'Base','alignment':'lawful good',"
                 + "'hit_die':'d10','full_text':'x','reference':'SRD'}",
-                "{'id':'2','name':'Blackguard','type':'Prestige','alignment':'any evil','hit_die':'d10','full_text':'x','reference':'SRD'}");
+                "{'id':'2','name':'Druid','type':'Base','alignment':'neutral good, lawful neutral, neutral, chaotic neutral or neutral evil',"
+                + "'hit_die':'d8','full_text':'x','reference':'SRD'}");
         StartFlow.importRows(start, "race", "{'id':'1','name':'Dwarf','full_text':'x','reference':'SRD'}");
         BookmarkStore.saveValue(start, "Classlijst", "1");
         BookmarkStore.saveValue(start, "Racelijst", "1");
         SearchClassSchermActivity screen = StartFlow.open(start, R.id.BtnClasses, SearchClassSchermActivity.class);
-        ((Spinner) screen.findViewById(R.id.SpinnerAllignment)).setSelection(3);
-        search(screen, R.id.editName, "", R.id.btnSearch, "Blackguard");
+        Spinner alignment = screen.findViewById(R.id.SpinnerAllignment);
+        alignment.setSelection(9);
+        assertEquals("chaotic neutral", alignment.getSelectedItem());
+        search(screen, R.id.editName, "", R.id.btnSearch, "Druid");
         search(screen, R.id.editName, "wizard", R.id.btnSearch);
         search(screen, R.id.editRaceName, "dwarf", R.id.btnRaces, "Dwarf");
         search(screen, R.id.editRaceName, "orc", R.id.btnRaces);
