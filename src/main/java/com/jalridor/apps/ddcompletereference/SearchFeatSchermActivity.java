@@ -1,136 +1,44 @@
 package com.jalridor.apps.ddcompletereference;
 
-import android.annotation.SuppressLint;
-import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
-import com.jalridor.apps.ddcompletereference.content.ContentIndex;
-import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
-public class SearchFeatSchermActivity extends android.support.v7.app.c  {
+public class SearchFeatSchermActivity extends SearchSchermActivity  {
 
-    /*
-     * Database used for querying
-     */
-    private DndDatabase database = null;
-
-    @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.featscherm);
-        setTitle("Search Feats");
-        try {
-            // Show the Up button in the action bar.
-            if (Build.VERSION.SDK_INT >= 11) {
-                final android.support.v7.app.a actionBar = this.g();
-                actionBar.d(true);
-                actionBar.c(true);
-            }
-        } catch(Exception e) {
+        setup(R.layout.featscherm, "Search Feats");
 
-        }
-
-        //setup database
-        database = new DndDatabase(this);
-
-        final EditText nameField = (EditText) this.findViewById(R.id.editName);
-
-        //Setup feat type spinner.
-        final Spinner typespinner = (Spinner) findViewById(R.id.SpinnerType);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, database.getFeatTypes());
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typespinner.setAdapter(dataAdapter);
+        final EditText nameField = (EditText) findViewById(R.id.editName);
+        final Spinner typespinner = spinner(R.id.SpinnerType, database.getFeatTypes());
 
         final Button search = (Button) findViewById(R.id.btnSearch);
-
-        /**
-         * Search the database for feats. Load the resulting
-         * itemslist, or let the database report that nothing was found.
-         */
         search.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                String searchtype = typespinner.getSelectedItem().toString();
-
-                //set spinner All = ""
-                if(searchtype.equals("All"))
-                    searchtype = "";
-
-                database.loadFeats(nameField.getText().toString(), searchtype);
-                //if there are results then load next screen
-                if(ContentIndex.entries.size() >0){
-                    Intent i = new Intent();
-                    i.setClass(SearchFeatSchermActivity.this, ItemListActivity.class);
-                    startActivity(i);
-                } else {
-                    database.showNoResultsDialog(SearchFeatSchermActivity.this);
-                }
+                database.loadFeats(nameField.getText().toString(), filter(typespinner));
+                showResults();
             }
 
         });
-
-        //setup the action for the search key in the editName
-        nameField.setOnEditorActionListener(new TextView.OnEditorActionListener(){
-
-            @Override
-            public boolean onEditorAction(TextView v, int actionId,
-                                          KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search.callOnClick();
-                    return true;
-                }
-                return false;
-            }
-
-        });
+        searchOnKey(nameField, search);
 
         //bookmark
-        Button bookmarks = (Button) findViewById(R.id.btnBookmarks);
-        bookmarks.setOnClickListener(new View.OnClickListener(){
+        findViewById(R.id.btnBookmarks).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View arg0) {
-                //load the bookmarked feats
-                String sqlWhereInFromBookmarks = BookmarkStore.getBookmarks(SearchFeatSchermActivity.this,"Featlijst","");
-                database.loadByIdList(sqlWhereInFromBookmarks,"feat","Feat");
-
-                Intent i = new Intent();
-                i.setClass(SearchFeatSchermActivity.this, ItemListActivity.class);
-                startActivity(i);
+                database.loadByIdList(BookmarkStore.getBookmarks(SearchFeatSchermActivity.this,"Featlijst",""),"feat","Feat");
+                showList();
             }
 
         });
-
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-        // Respond to the action bar's Up/Home button
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
 }
