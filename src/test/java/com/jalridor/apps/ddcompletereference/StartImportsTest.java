@@ -77,9 +77,10 @@ public class StartImportsTest {
         try {
             StartschermActivity start = open(Uri.parse("dndcr://http://localhost:" + server.getAddress().getPort() + "/pack.dd35"));
             StartFlow.awaitFirstStart();
-            StartFlow.await("the overwrite question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            // The progress dialogs are alert dialogs too; the question comes after the download.
+            StartFlow.await("the overwrite question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Import and overwrite?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Import and overwrite?", shadowOf(ask).getTitle().toString());
 
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             StartFlow.awaitToast("Content imported!");
