@@ -79,7 +79,7 @@ public class StartImportsTest {
             StartFlow.awaitFirstStart();
             // The progress dialogs are alert dialogs too; the question comes after the download.
             StartFlow.await("the overwrite question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && "Import and overwrite?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+                    && "Import and overwrite?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
