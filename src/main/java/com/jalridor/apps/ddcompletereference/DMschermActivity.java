@@ -53,7 +53,7 @@ public class DMschermActivity extends android.support.v7.app.c {
 		homebrewbtn.setOnClickListener(new android.view.View.OnClickListener() {	
 			public void onClick(View v){
 				Intent intent = new Intent();
-				intent.setClass(DMschermActivity.this, CustomEntryschermActivity.class);
+				intent.setClass(DMschermActivity.this, HomebrewSchermActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -180,7 +180,7 @@ public class DungeonActivity extends android.support.v7.app.c {
 			public void onProgressChanged(SeekBar seekBar,
 					int progress, boolean fromUser) {
 				// Offset +2 matches roomCount in the generate handler.
-				maxRoomsLabel.setText("Maximum number of rooms: : "+(progress+ 2));					
+				maxRoomsLabel.setText("Maximum number of rooms: "+(progress+ 2));					
 			}
 
 			@Override
@@ -419,7 +419,7 @@ public class DungeonActivity extends android.support.v7.app.c {
 
 	      // Permission is granted
 
-	      Toast.makeText(DungeonActivity.this, "You can now export the character (click again).", Toast.LENGTH_LONG).show();
+	      Toast.makeText(DungeonActivity.this, "You can now export the map (click again).", Toast.LENGTH_LONG).show();
 
 	    } else {
 

@@ -568,7 +568,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 			editedEntry = database.getEntry(type, id.toString());
 			if(editedEntry!=null){
-				nameEdit.setText(editedEntry.name);
+				nameEdit.setText(editedEntry.title);
 
 				String typeToCompare = editedEntry.getType();
 
@@ -721,14 +721,14 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 						// Anything from the first "(" on is cut, together with the character
 						// before it. For example, "Fireball (Greater)" has its "(" at index 9, so
 						// the link target becomes "Fireball".
-						String searchName = e.name;
+						String searchName = e.title;
 						if(searchName.indexOf("(")!=-1) searchName = searchName.substring(0,searchName.indexOf("(")-1);
 
 						// The link host is only a placeholder. The editor sees an anchor whose
 						// last path part is the base name.
 						text = getString(R.string.sameasspell)+" <a href='http://fake.com/" +
 								searchName+"'>"
-								+ e.name + "</a>";
+								+ e.title + "</a>";
 					}
 					e.content=text;
 

@@ -41,8 +41,8 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
             private int compareEntries(InitiativeEntry lhs, InitiativeEntry rhs)
             {
                 // Entries are ordered by total initiative, highest first. On equal totals the
-                // lower modifier sorts first: A at 15+2 and B at 14+3 both total 17, and A comes
-                // before B. Entries equal in both keep their relative order, since
+                // higher modifier sorts first: A at 15+2 and B at 14+3 both total 17, and B comes
+                // before A. Entries equal in both keep their relative order, since
                 // ArrayAdapter.sort uses the stable Collections.sort.
                 if (lhs.initiative + lhs.modifier > rhs.initiative + rhs.modifier)
                 {
@@ -55,11 +55,11 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
                 // if it's equal, evaluate mod
                 if (lhs.modifier > rhs.modifier)
                 {
-                    return 1;
+                    return -1;
                 }
                 if (rhs.modifier > lhs.modifier)
                 {
-                    return -1;
+                    return 1;
                 }
                 // same, stays the same
                 return 0;
