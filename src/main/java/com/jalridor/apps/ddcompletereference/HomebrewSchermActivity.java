@@ -582,7 +582,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 				}
 				// The selection event is delivered later, not here. By then useTemplate is false,
 				// so the text set further down is not overwritten.
-				typeSpinner.setSelection(spinnerPosition);
+				typeSpinner.setSelection(spinnerPosition, false);
 
 				// Every spinner restore below follows the same rule: a case-insensitive match with
 				// the last match winning, and position 0 when the stored value is not in the list.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -61,6 +62,7 @@ public class HomebrewSchermActivityTest {
         editor.setHtml("<p>Stomp very quietly.</p>");
         form.findViewById(R.id.btnAdd).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         db.loadFeats("Stomp", "Metamagic");
         assertEquals(1, ContentIndex.entries.size());
@@ -73,8 +75,8 @@ public class HomebrewSchermActivityTest {
         HomebrewSchermActivity form = open(new Intent(RuntimeEnvironment.getApplication(), HomebrewSchermActivity.class));
         form.findViewById(R.id.btnAdd).performClick();
         assertEquals("Fill in a name!", ShadowToast.getTextOfLatestToast());
-        db.loadUserEntries();
-        assertEquals(0, ContentIndex.entries.size());
+        db.reopenDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.getDatabase(), "item"));
     }
 
     private static HomebrewSchermActivity open(Intent intent) {
@@ -86,7 +88,7 @@ public class HomebrewSchermActivityTest {
     private static void select(Activity activity, int spinnerId, String value) {
         Spinner spinner = (Spinner) activity.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+            if (value.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i, false);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ public class InitiativeTrackerTest {
 
         shadowOf(tracker).clickMenuItem(R.id.reset);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         run.pause().stop().destroy();
         assertOrder(Robolectric.buildActivity(InitiativeTracker.class).setup().get());
     }
@@ -61,12 +63,13 @@ public class InitiativeTrackerTest {
     @Test
     public void storedCharactersJoinWithARolledInitiative() throws Exception {
         DmTestData.database(null).saveCharacter(-1, "Mialee", "", "Wizard 1", "Elf", "", "6", "6", "", "", "", "3",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
         InitiativeTracker tracker = Robolectric.buildActivity(InitiativeTracker.class).setup().get();
         shadowOf(tracker).clickMenuItem(R.id.addCharacter);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         InitiativeEntry mialee = (InitiativeEntry) list(tracker).getAdapter().getItem(0);
         assertEquals("Mialee", mialee.name);

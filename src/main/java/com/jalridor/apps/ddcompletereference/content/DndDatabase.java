@@ -2968,13 +2968,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 			}
 
-			// The substring step leaves the name unchanged; only underscores become spaces. The
-			// label is the raw lower-case table name, so "player_characters" becomes "player
-			// characters", unlike the capitalised labels used by the load methods. Returns null
-			// when no row has that id.
+			// The label is the table name capitalised like the labels of the load methods, with
+			// underscores as spaces: "feat" becomes "Feat", "player_characters" becomes "Player
+			// characters". Returns null when no row has that id.
 			String table = restable;
 
-			table = (table.substring(0, 1) + table.substring(1));
+			table = (table.substring(0, 1).toUpperCase() + table.substring(1));
 			table = table.replace("_", " ");
 
 			ContentEntry res2 = new ContentEntry(i + "", c_name, full_text,
