@@ -29,11 +29,14 @@ import jp.wasabeef.richeditor.RichEditor;
 @RunWith(RobolectricTestRunner.class)
 public class HomebrewSchermActivityTest {
 
+    /** Content the form's spinners list (the equipment categories have no "All" to fall back on). */
+    private static final String CONTENT = "[[],[],[],[{\"name\":\"Rope\",\"category\":\"Adventuring Gear\",\"full_text\":\"-\",\"reference\":\"PHB\"}],"
+            + "[{\"name\":\"Dodge\",\"type\":\"General\",\"full_text\":\"-\",\"reference\":\"PHB\"},"
+            + "{\"name\":\"Empower Spell\",\"type\":\"Metamagic\",\"full_text\":\"-\",\"reference\":\"PHB\"}]]";
+
     @Test
     public void aCustomFeatIsAddedFoundEditedAndOverwritten() throws Exception {
-        DndDatabase db = DmTestData.database("[[],[],[],[{\"name\":\"Rope\",\"category\":\"Adventuring Gear\",\"full_text\":\"-\",\"reference\":\"PHB\"}],"
-                + "[{\"name\":\"Dodge\",\"type\":\"General\",\"full_text\":\"-\",\"reference\":\"PHB\"},"
-                + "{\"name\":\"Empower Spell\",\"type\":\"Metamagic\",\"full_text\":\"-\",\"reference\":\"PHB\"}]]");
+        DndDatabase db = DmTestData.database(CONTENT);
         DMschermActivity dm = Robolectric.buildActivity(DMschermActivity.class).setup().get();
         dm.findViewById(R.id.ButtonHomebrew).performClick();
         HomebrewSchermActivity form = open(shadowOf(dm).getNextStartedActivity());
@@ -67,6 +70,18 @@ public class HomebrewSchermActivityTest {
         db.loadFeats("Stomp", "Metamagic");
         assertEquals(1, ContentIndex.entries.size());
         assertEquals("<p>Stomp very quietly.</p>", ContentIndex.entries.get(0).label);
+    }
+
+    @Test
+    public void aCustomDeityIsSavedWithoutDeityFields() throws Exception {
+        DndDatabase db = DmTestData.database(CONTENT);
+        HomebrewSchermActivity form = open(new Intent(RuntimeEnvironment.getApplication(), HomebrewSchermActivity.class));
+        select(form, R.id.spinnertable, "deity");
+        ((EditText) form.findViewById(R.id.editName)).setText("Stompa");
+        form.findViewById(R.id.btnAdd).performClick();
+
+        db.searchDeities("Stompa", "", "", "");
+        assertEquals(1, ContentIndex.entries.size());
     }
 
     @Test

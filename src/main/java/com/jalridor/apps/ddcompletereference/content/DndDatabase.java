@@ -1455,6 +1455,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 			cv.put("type", speed);
 			cv.put("alignment", "");
 
+		} else if (table.equals("deity")) {
+
+			// The form has no fields for these, and the deity table takes no nulls.
+			cv.put("type", "");
+			cv.put("alignment", "");
+			cv.put("portfolio", "");
+			cv.put("favored_weapon", "");
+
 		}
 
 		long res = 0;
