@@ -7,7 +7,9 @@
 -- dnd35.sandgdnd35.sandg beside the helper's own empty dnd35.sandg; copy, open and reopen all
 -- build the path this way.
 -- Every content table has id, name, full_text and reference (searchAll and loadUserEntries query
--- all of them). monster.ch is numeric: it is compared with numbers and sorted.
+-- all of them). monster.ch is numeric: it is compared with numbers and sorted. A custom equipment
+-- entry gets no subcategory, and loadEquipment matches subcategory LIKE '%...%', so it defaults
+-- to ''.
 
 create table item(id integer primary key autoincrement, name text not null, category text,
 	subcategory text, price text, cost text, weight text, full_text text, reference text);
@@ -22,7 +24,7 @@ create table domain(id integer primary key autoincrement, name text not null, fu
 	reference text);
 
 create table equipment(id integer primary key autoincrement, name text not null, family text,
-	category text, subcategory text, type text, cost text, weight text, dmg_s text, dmg_m text,
+	category text, subcategory text default '', type text, cost text, weight text, dmg_s text, dmg_m text,
 	critical text, armor_shield_bonus text, maximum_dex_bonus text, armor_check_penalty text,
 	arcane_spell_failure_chance text, description text, full_text text, reference text);
 

@@ -363,6 +363,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 		adapterISC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerItemsubCat.setAdapter(adapterISC);
 
+		// Empty until equipment has been imported; the saves below then pass "null" for it.
 		String[] equipment_sections = database.getEquipmentCategories();
 		final Spinner spinnerEquipCat = (Spinner) findViewById(R.id.spinnerequipCategory);
 		ArrayAdapter<String> adapterEC;
@@ -510,7 +511,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 										database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 												spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 												spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
-												spinnerEquipCat.getSelectedItem().toString(), levelEdit.getText().toString(),
+												String.valueOf(spinnerEquipCat.getSelectedItem()), levelEdit.getText().toString(),
 												monsterChEdit.getText().toString(), spinnerfamily.getSelectedItem().toString(), spinnermonstertype.getSelectedItem().toString(),
 												spinnerfeattype.getSelectedItem().toString(), spinnerclasstype.getSelectedItem().toString(), shortDescEdit.getText().toString(),
 												fullTextEditor.getHtml(), refFinal);
@@ -524,7 +525,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 										database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 												spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 												spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
-												spinnerEquipCat.getSelectedItem().toString(), levelEdit.getText().toString(),
+												String.valueOf(spinnerEquipCat.getSelectedItem()), levelEdit.getText().toString(),
 												monsterChEdit.getText().toString(), spinnerfamily.getSelectedItem().toString(), spinnermonstertype.getSelectedItem().toString(),
 												spinnerfeattype.getSelectedItem().toString(), spinnerclasstype.getSelectedItem().toString(), shortDescEdit.getText().toString(),
 												fullTextEditor.getHtml(), "User");
@@ -540,7 +541,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 						database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 								spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 								spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
-								spinnerEquipCat.getSelectedItem().toString(), levelEdit.getText().toString(),
+								String.valueOf(spinnerEquipCat.getSelectedItem()), levelEdit.getText().toString(),
 								monsterChEdit.getText().toString(), spinnerfamily.getSelectedItem().toString(), spinnermonstertype.getSelectedItem().toString(),
 								spinnerfeattype.getSelectedItem().toString(), spinnerclasstype.getSelectedItem().toString(), shortDescEdit.getText().toString(),
 								fullTextEditor.getHtml(), "User");

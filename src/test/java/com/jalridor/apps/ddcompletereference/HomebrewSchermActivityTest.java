@@ -73,6 +73,20 @@ public class HomebrewSchermActivityTest {
     }
 
     @Test
+    public void customEquipmentIsSavedOnAFreshAppAndFound() throws Exception {
+        DmTestData.database(null);
+        HomebrewSchermActivity form = open(new Intent(RuntimeEnvironment.getApplication(), HomebrewSchermActivity.class));
+        select(form, R.id.spinnertable, "equipment");
+        ((EditText) form.findViewById(R.id.editName)).setText("Stomp Boots");
+        form.findViewById(R.id.btnAdd).performClick();
+
+        SearchItemSchermActivity search = Robolectric.buildActivity(SearchItemSchermActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.editEquipName)).setText("Stomp");
+        search.findViewById(R.id.btnEquipment).performClick();
+        assertEquals(1, ContentIndex.entries.size());
+    }
+
+    @Test
     public void aCustomDeityIsSavedWithoutDeityFields() throws Exception {
         DndDatabase db = DmTestData.database(CONTENT);
         HomebrewSchermActivity form = open(new Intent(RuntimeEnvironment.getApplication(), HomebrewSchermActivity.class));
