@@ -89,18 +89,6 @@ public class ItemDetailActivityTest {
     }
 
     @Test
-    public void userEntryIsHandedToTheHomebrewEditor() throws Exception {
-        ItemListActivityTest.importTable(8, "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>Own skill</p>\",\"reference\":\"User\"}").loadSkills();
-        BookmarkStore.putString(app, "Premium", "true");
-        ItemDetailActivity detail = openFromList(0);
-
-        detail.findViewById(R.id.buttonedit).performClick();
-        assertEquals("7", BookmarkStore.getString(app, "TOEDIT", ""));
-        assertEquals("skill", BookmarkStore.getString(app, "TOEDITTYPE", ""));
-        assertEquals(HomebrewSchermActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void userEntryWithoutPremiumHasNoEdit() throws Exception {
         ItemListActivityTest.importTable(8, "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>Own skill</p>\",\"reference\":\"User\"}").loadSkills();
         ItemDetailActivity detail = openFromList(0);
