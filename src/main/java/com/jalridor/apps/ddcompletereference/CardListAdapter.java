@@ -97,17 +97,6 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
     }
 
     /**
-     * Copies each entry through the ContentEntry copy constructor, keeping order and size.
-     */
-    public static List<ContentEntry> copyItems(List<ContentEntry> items) {
-        List<ContentEntry> itemsCopied = new ArrayList<ContentEntry>(items.size());
-        for(ContentEntry item: items) {
-            itemsCopied.add(new ContentEntry(item));
-        }
-        return itemsCopied;
-    }
-
-    /**
      * Cached child views of one row, stored in the row's tag so recycled rows skip findViewById.
      */
     public class ViewHolder {

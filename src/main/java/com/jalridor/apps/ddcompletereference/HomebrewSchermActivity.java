@@ -363,7 +363,6 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 		adapterISC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerItemsubCat.setAdapter(adapterISC);
 
-		// Empty until equipment has been imported; the saves below then pass "null" for it.
 		String[] equipment_sections = database.getEquipmentCategories();
 		final Spinner spinnerEquipCat = (Spinner) findViewById(R.id.spinnerequipCategory);
 		ArrayAdapter<String> adapterEC;
@@ -490,6 +489,8 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 				if(nameEdit.getText().toString().equals("")){
 					Toast.makeText(HomebrewSchermActivity.this, "Fill in a name!", Toast.LENGTH_LONG).show();
 				}else{
+					// The equipment categories stay empty until equipment has been imported.
+					final String equipCat = spinnerEquipCat.getSelectedItem() == null ? "" : spinnerEquipCat.getSelectedItem().toString();
 					// This keeps the "User" literal when there is no edited entry or it has no
 					// reference. In that case the save below goes through without a dialog.
 					String ref = "User";
@@ -511,7 +512,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 										database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 												spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 												spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
-												String.valueOf(spinnerEquipCat.getSelectedItem()), levelEdit.getText().toString(),
+												equipCat, levelEdit.getText().toString(),
 												monsterChEdit.getText().toString(), spinnerfamily.getSelectedItem().toString(), spinnermonstertype.getSelectedItem().toString(),
 												spinnerfeattype.getSelectedItem().toString(), spinnerclasstype.getSelectedItem().toString(), shortDescEdit.getText().toString(),
 												fullTextEditor.getHtml(), refFinal);
@@ -525,7 +526,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 										database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 												spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 												spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
-												String.valueOf(spinnerEquipCat.getSelectedItem()), levelEdit.getText().toString(),
+												equipCat, levelEdit.getText().toString(),
 												monsterChEdit.getText().toString(), spinnerfamily.getSelectedItem().toString(), spinnermonstertype.getSelectedItem().toString(),
 												spinnerfeattype.getSelectedItem().toString(), spinnerclasstype.getSelectedItem().toString(), shortDescEdit.getText().toString(),
 												fullTextEditor.getHtml(), "User");
@@ -541,7 +542,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 						database.insertOrUpdateEntry(typeSpinner.getSelectedItem().toString(), nameEdit.getText().toString(),
 								spinnerItemCat.getSelectedItem().toString(), spinnerItemsubCat.getSelectedItem().toString(),
 								spinnerSpellSchool.getSelectedItem().toString(), spinnerSpellsubSchool.getSelectedItem().toString(),
-								String.valueOf(spinnerEquipCat.getSelectedItem()), levelEdit.getText().toString(),
+								equipCat, levelEdit.getText().toString(),
 								monsterChEdit.getText().toString(), spinnerfamily.getSelectedItem().toString(), spinnermonstertype.getSelectedItem().toString(),
 								spinnerfeattype.getSelectedItem().toString(), spinnerclasstype.getSelectedItem().toString(), shortDescEdit.getText().toString(),
 								fullTextEditor.getHtml(), "User");

@@ -70,18 +70,6 @@ public class ContentIndex {
         }
 
         /**
-         * Copy constructor. The new entry gets its own attribute map, so adding or removing keys
-         * on the copy leaves the source unchanged.
-         */
-        public ContentEntry(ContentEntry cloneEntry) {
-            this.name = cloneEntry.name;
-            this.title = cloneEntry.title;
-            this.label = cloneEntry.label;
-            this.type = cloneEntry.type;
-            this.attributes.putAll(cloneEntry.attributes);
-        }
-
-        /**
          * The label is the entry's string form, so anything that converts the entry to text shows
          * the label, or null if no label was given.
          */
