@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,10 +31,10 @@ public class FeedbackServer
         System.out.println("Feedback service on port " + feedback.port());
     }
 
-    /** Starts serving on port (0 picks a free one). */
+    /** Starts serving on the loopback address at port (0 picks a free one). */
     public void start(int port) throws IOException
     {
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/feedbackapp.php", exchange -> {
             if (!exchange.getRequestMethod().equals("POST"))
             {

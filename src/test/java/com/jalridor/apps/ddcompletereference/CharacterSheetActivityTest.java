@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -58,12 +59,9 @@ public class CharacterSheetActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		db = new DndDatabase(app);
-		db.ensureDatabase(app);
-		db.upgradeDatabase(0);
 		// one race and one class for the suggestions, the race details and the hit die
-		db.importData("[[],[],[],[],[],[{\"name\":\"Elf\",\"full_text\":\"<p>Graceful</p>\",\"reference\":\"SRD\"}],"
-				+ "[],[{\"name\":\"Fighter\",\"hit_die\":\"d10\",\"full_text\":\"<p>Warrior</p>\",\"reference\":\"SRD\"}]]", false);
+		StartFlow.database("race", "{\"name\":\"Elf\",\"full_text\":\"<p>Graceful</p>\",\"reference\":\"SRD\"}");
+		db = StartFlow.database("class", "{\"name\":\"Fighter\",\"hit_die\":\"d10\",\"full_text\":\"<p>Warrior</p>\",\"reference\":\"SRD\"}");
 	}
 
 	@Test
@@ -88,7 +86,7 @@ public class CharacterSheetActivityTest {
 
 		// back on the list, which reloads the characters; its row opens the stored sheet
 		list.pause().resume();
-		ListView rows = ((ItemListFragment) list.get().getFragmentManager().findFragmentById(R.id.item_list)).b();
+		ListView rows = StartFlow.rows(list.get());
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		sheet = Robolectric.buildActivity(CharacterSheetActivity.class,
@@ -110,11 +108,11 @@ public class CharacterSheetActivityTest {
 		sheet = openSheet(0);
 		shadowOf(sheet).clickMenuItem(R.id.delete);
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(1, countRows("player_characters", "1=1"));
+		assertEquals(1, countRows("player_characters", null));
 		sheet.findViewById(R.id.buttonDelete).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(sheet.isFinishing());
-		assertEquals(0, countRows("player_characters", "1=1"));
+		assertEquals(0, countRows("player_characters", null));
 	}
 
 	@Test
@@ -143,7 +141,7 @@ public class CharacterSheetActivityTest {
 		sheet.findViewById(R.id.btnRollSTR).performClick();
 		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.textFinalResult).startsWith(" + 2 = "));
 		shadowOf(sheet).clickMenuItem(R.id.rolldice);
-		assertEquals(RollDiceActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+		StartFlow.next(sheet, RollDiceActivity.class);
 	}
 
 	@Test
@@ -266,7 +264,7 @@ public class CharacterSheetActivityTest {
 		sheet.onBackPressed();
 		// the sheet still shown saves once more as it stops; no copy stays behind for the next new character
 		sheetCtl.pause().stop().destroy();
-		assertEquals(0, countRows("player_items", "character=-1"));
+		assertEquals(0, countRows("player_items", "character=?", "-1"));
 
 		sheet = openSheet(0);
 		assertEquals("Elf Commoner 1", classLine(sheet));
@@ -325,7 +323,7 @@ public class CharacterSheetActivityTest {
 		ContentIndex.ContentEntry copy = ContentIndex.entries.get(ContentIndex.entries.get(0).name.equals("" + id) ? 1 : 0);
 		assertEquals("Regdar", copy.title);
 		assertEquals("16", copy.attributes.get("str_score"));
-		assertEquals(1, countRows("player_items", "character=" + copy.name + " AND name='Rope'"));
+		assertEquals(1, countRows("player_items", "character=? AND name=?", copy.name, "Rope"));
 	}
 
 	@Test
@@ -371,17 +369,14 @@ public class CharacterSheetActivityTest {
 	}
 
 	/** The race/class line, once the sheet's background refresh has written it. */
-	private static String classLine(Activity sheet) throws InterruptedException {
+	private static String classLine(Activity sheet) {
 		TextView line = sheet.findViewById(R.id.ClassLevel);
-		for (int i = 0; i < 500 && line.getText().length() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StartFlow.await("the class line", () -> line.getText().length() > 0);
 		return line.getText().toString();
 	}
 
 	/** Clicks a button that refreshes HP and the class line, and waits for both. */
-	private static void refresh(Activity sheet, int button) throws InterruptedException {
+	private static void refresh(Activity sheet, int button) {
 		((TextView) sheet.findViewById(R.id.ClassLevel)).setText("");
 		sheet.findViewById(button).performClick();
 		classLine(sheet);
@@ -391,8 +386,7 @@ public class CharacterSheetActivityTest {
 	/** The sheet button starts its page on a phone; the page is started from that intent. */
 	private ActivityController<? extends Activity> subSheet(int button, Class<? extends Activity> page) {
 		sheetCtl.get().findViewById(button).performClick();
-		Intent started = shadowOf(sheetCtl.get()).getNextStartedActivity();
-		assertEquals(page.getName(), started.getComponent().getClassName());
+		Intent started = StartFlow.next(sheetCtl.get(), page);
 		assertEquals("" + ContentIndex.entries.get(0).name, started.getStringExtra("item_id"));
 		sheetCtl.pause();
 		return Robolectric.buildActivity(page, started).setup();
@@ -418,7 +412,7 @@ public class CharacterSheetActivityTest {
 		db.loadCharacters();
 		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class,
 				new Intent(app, ItemListActivity.class).putExtra("addbtn", 1)).setup().get();
-		ListView rows = ((ItemListFragment) list.getFragmentManager().findFragmentById(R.id.item_list)).b();
+		ListView rows = StartFlow.rows(list);
 		ImageView avatar = rows.getAdapter().getView(0, null, rows).findViewById(R.id.avatar);
 		assertEquals(View.VISIBLE, avatar.getVisibility());
 		return avatar;
@@ -442,12 +436,9 @@ public class CharacterSheetActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private int countRows(String table, String where) {
+	private long countRows(String table, String where, String... args) {
 		db.reopenDatabase();
-		android.database.Cursor c = db.getDatabase().rawQuery("SELECT count(*) FROM " + table + " WHERE " + where, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
+		long n = DatabaseUtils.queryNumEntries(db.getDatabase(), table, where, args);
 		db.close();
 		return n;
 	}

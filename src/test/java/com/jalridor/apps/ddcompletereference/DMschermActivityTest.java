@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,28 +31,26 @@ public class DMschermActivityTest {
 
     @Test
     public void goodsSayNoResultsUntilThereAreSomeThenOpenTheList() throws Exception {
-        DmTestData.database(null);
+        StartFlow.database(null);
         DMschermActivity dm = Robolectric.buildActivity(DMschermActivity.class).setup().get();
         dm.findViewById(R.id.ButtonGoods).performClick();
         assertNull(shadowOf(dm).getNextStartedActivity());
         assertEquals("No results.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
 
-        DmTestData.database("[[],[],[],[{\"name\":\"Ale (mug)\",\"category\":\"Item\",\"cost\":\"4 cp\",\"full_text\":\"Ale\",\"reference\":\"PHB\"}]]");
+        StartFlow.database("equipment", "{\"name\":\"Ale (mug)\",\"category\":\"Item\",\"cost\":\"4 cp\",\"full_text\":\"Ale\",\"reference\":\"PHB\"}");
         dm.findViewById(R.id.ButtonGoods).performClick();
-        assertEquals(ItemListActivity.class.getName(), shadowOf(dm).getNextStartedActivity().getComponent().getClassName());
+        StartFlow.next(dm, ItemListActivity.class);
         assertEquals("Ale (mug)", ContentIndex.entries.get(0).title);
         assertEquals("Goods", ContentIndex.entries.get(0).getType());
     }
 
     @Test
     public void locationsOpenTheListWithItsAddButton() throws Exception {
-        DmTestData.database(null);
+        StartFlow.database(null);
         DMschermActivity dm = Robolectric.buildActivity(DMschermActivity.class).setup().get();
         dm.findViewById(R.id.Locations).performClick();
 
-        Intent list = shadowOf(dm).getNextStartedActivity();
-        assertEquals(ItemListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals(0, list.getIntExtra("addbtn", -1));
+        assertEquals(0, StartFlow.next(dm, ItemListActivity.class).getIntExtra("addbtn", -1));
         assertEquals("Waterdeep (example)", ContentIndex.entries.get(0).title);
         assertEquals("Location", ContentIndex.entries.get(0).getType());
     }

@@ -39,10 +39,7 @@ public class DialogHelperTest
             ((RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(4);
             dialog.findViewById(R.id.ButtonSubmit).performClick();
 
-            for (int wait = 0; wait < 100 && server.posts.isEmpty(); wait++)
-            {
-                Thread.sleep(100);
-            }
+            StartFlow.await("the feedback post", () -> !server.posts.isEmpty());
             Map<String, String> expected = new TreeMap<String, String>();
             expected.put("mail", "player@mail.example");
             expected.put("appname", activity.getString(R.string.app_name));

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DungeonActivityTest {
@@ -75,53 +76,50 @@ public class DungeonActivityTest {
         }
     }
 
-    private static final String IMPORT = "[[{\"name\":\"Potion of Healing\",\"category\":\"Potion\",\"price\":\"50 gp\",\"full_text\":\"-\",\"reference\":\"DMG\"},"
-            + "{\"name\":\"Holy Avenger\",\"category\":\"Weapon\",\"price\":\"120,630 gp\",\"full_text\":\"-\",\"reference\":\"DMG\"}],[],[],"
-            + "[{\"name\":\"Silk rope\",\"category\":\"Adventuring Gear\",\"cost\":\"10 gp\",\"full_text\":\"-\",\"reference\":\"PHB\"}],"
-            + "[],[],[],[],[],"
-            + "[{\"name\":\"Wolf\",\"type\":\"Animal\",\"environment\":\"Temperate forests\",\"ch\":\"1\",\"full_text\":\"-\",\"reference\":\"MM\"},"
-            + "{\"name\":\"Owlbear\",\"type\":\"Magical Beast\",\"environment\":\"Temperate forests\",\"ch\":\"4\",\"full_text\":\"-\",\"reference\":\"MM\"},"
-            + "{\"name\":\"Camel\",\"type\":\"Animal\",\"environment\":\"Warm deserts\",\"ch\":\"1\",\"full_text\":\"-\",\"reference\":\"MM\"}]]";
+    /** Loot for the treasure and monsters for the encounters. */
+    private static void importContent() throws Exception {
+        StartFlow.database("item", "{\"name\":\"Potion of Healing\",\"category\":\"Potion\",\"price\":\"50 gp\",\"full_text\":\"-\",\"reference\":\"DMG\"}",
+                "{\"name\":\"Holy Avenger\",\"category\":\"Weapon\",\"price\":\"120,630 gp\",\"full_text\":\"-\",\"reference\":\"DMG\"}");
+        StartFlow.database("equipment", "{\"name\":\"Silk rope\",\"category\":\"Adventuring Gear\",\"cost\":\"10 gp\",\"full_text\":\"-\",\"reference\":\"PHB\"}");
+        StartFlow.database("monster", "{\"name\":\"Wolf\",\"type\":\"Animal\",\"environment\":\"Temperate forests\",\"ch\":\"1\",\"full_text\":\"-\",\"reference\":\"MM\"}",
+                "{\"name\":\"Owlbear\",\"type\":\"Magical Beast\",\"environment\":\"Temperate forests\",\"ch\":\"4\",\"full_text\":\"-\",\"reference\":\"MM\"}",
+                "{\"name\":\"Camel\",\"type\":\"Animal\",\"environment\":\"Warm deserts\",\"ch\":\"1\",\"full_text\":\"-\",\"reference\":\"MM\"}");
+    }
 
     @Test
     public void anEncounterOfTheChosenCrAndAreaAndItsBookmark() throws Exception {
-        DmTestData.database(IMPORT);
+        importContent();
         DungeonActivity dungeon = open();
         ((Spinner) dungeon.findViewById(R.id.spinnerEncounter)).setSelection(3);
         ((Spinner) dungeon.findViewById(R.id.spinnerEncounterArea)).setSelection(4);
         dungeon.findViewById(R.id.btnEncounter).performClick();
 
-        assertEquals(ItemListActivity.class.getName(), shadowOf(dungeon).getNextStartedActivity().getComponent().getClassName());
+        StartFlow.next(dungeon, ItemListActivity.class);
         assertEquals(1, ContentIndex.entries.size());
         ContentIndex.ContentEntry wolf = ContentIndex.entries.get(0);
         assertEquals("Wolf", wolf.title);
 
         BookmarkStore.saveString(dungeon, "Monsterlijst", wolf.name);
         dungeon.findViewById(R.id.btnMonsterBookmarks).performClick();
-        assertEquals(ItemListActivity.class.getName(), shadowOf(dungeon).getNextStartedActivity().getComponent().getClassName());
+        StartFlow.next(dungeon, ItemListActivity.class);
         assertEquals("Wolf", ContentIndex.entries.get(0).title);
     }
 
     @Test
     public void treasureKeepsToTheTypedGoldOrTheLevelsLimit() throws Exception {
-        DmTestData.database(IMPORT);
+        importContent();
         DungeonActivity dungeon = open();
         ((EditText) dungeon.findViewById(R.id.editGold)).setText("50");
         dungeon.findViewById(R.id.btnLoot).performClick();
-        assertEquals(ItemListActivity.class.getName(), shadowOf(dungeon).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Silk rope Equipment", titles());
+        StartFlow.next(dungeon, ItemListActivity.class);
+        assertEquals(Arrays.asList("Silk rope"), StartFlow.titles());
+        assertEquals("Equipment", ContentIndex.entries.get(0).getType());
 
         ((Spinner) dungeon.findViewById(R.id.spinnerEL)).setSelection(1);
         dungeon.findViewById(R.id.btnLoot).performClick();
-        assertEquals("Silk rope Equipment, Potion of Healing Item", titles());
-    }
-
-    private static String titles() {
-        String titles = "";
-        for (ContentIndex.ContentEntry entry : ContentIndex.entries) {
-            titles += (titles.isEmpty() ? "" : ", ") + entry.title + " " + entry.getType();
-        }
-        return titles;
+        assertEquals(Arrays.asList("Silk rope", "Potion of Healing"), StartFlow.titles());
+        assertEquals("Equipment", ContentIndex.entries.get(0).getType());
+        assertEquals("Item", ContentIndex.entries.get(1).getType());
     }
 
     private static DungeonActivity open() {

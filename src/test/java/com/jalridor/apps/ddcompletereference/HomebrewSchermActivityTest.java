@@ -30,13 +30,15 @@ import jp.wasabeef.richeditor.RichEditor;
 public class HomebrewSchermActivityTest {
 
     /** Content the form's spinners list (the equipment categories have no "All" to fall back on). */
-    private static final String CONTENT = "[[],[],[],[{\"name\":\"Rope\",\"category\":\"Adventuring Gear\",\"full_text\":\"-\",\"reference\":\"PHB\"}],"
-            + "[{\"name\":\"Dodge\",\"type\":\"General\",\"full_text\":\"-\",\"reference\":\"PHB\"},"
-            + "{\"name\":\"Empower Spell\",\"type\":\"Metamagic\",\"full_text\":\"-\",\"reference\":\"PHB\"}]]";
+    private static DndDatabase content() throws Exception {
+        StartFlow.database("equipment", "{\"name\":\"Rope\",\"category\":\"Adventuring Gear\",\"full_text\":\"-\",\"reference\":\"PHB\"}");
+        return StartFlow.database("feat", "{\"name\":\"Dodge\",\"type\":\"General\",\"full_text\":\"-\",\"reference\":\"PHB\"}",
+                "{\"name\":\"Empower Spell\",\"type\":\"Metamagic\",\"full_text\":\"-\",\"reference\":\"PHB\"}");
+    }
 
     @Test
     public void aCustomFeatIsAddedFoundEditedAndOverwritten() throws Exception {
-        DndDatabase db = DmTestData.database(CONTENT);
+        DndDatabase db = content();
         DMschermActivity dm = Robolectric.buildActivity(DMschermActivity.class).setup().get();
         dm.findViewById(R.id.ButtonHomebrew).performClick();
         HomebrewSchermActivity form = open(shadowOf(dm).getNextStartedActivity());
@@ -74,7 +76,7 @@ public class HomebrewSchermActivityTest {
 
     @Test
     public void customEquipmentIsSavedOnAFreshAppAndFound() throws Exception {
-        DmTestData.database(null);
+        StartFlow.database(null);
         HomebrewSchermActivity form = open(new Intent(RuntimeEnvironment.getApplication(), HomebrewSchermActivity.class));
         select(form, R.id.spinnertable, "equipment");
         ((EditText) form.findViewById(R.id.editName)).setText("Stomp Boots");
@@ -88,7 +90,7 @@ public class HomebrewSchermActivityTest {
 
     @Test
     public void aCustomDeityIsSavedWithoutDeityFields() throws Exception {
-        DndDatabase db = DmTestData.database(CONTENT);
+        DndDatabase db = content();
         HomebrewSchermActivity form = open(new Intent(RuntimeEnvironment.getApplication(), HomebrewSchermActivity.class));
         select(form, R.id.spinnertable, "deity");
         ((EditText) form.findViewById(R.id.editName)).setText("Stompa");
@@ -100,7 +102,7 @@ public class HomebrewSchermActivityTest {
 
     @Test
     public void anEmptyNameIsRefused() throws Exception {
-        DndDatabase db = DmTestData.database(null);
+        DndDatabase db = StartFlow.database(null);
         HomebrewSchermActivity form = open(new Intent(RuntimeEnvironment.getApplication(), HomebrewSchermActivity.class));
         form.findViewById(R.id.btnAdd).performClick();
         assertEquals("Fill in a name!", ShadowToast.getTextOfLatestToast());

@@ -62,7 +62,7 @@ public class InitiativeTrackerTest {
 
     @Test
     public void storedCharactersJoinWithARolledInitiative() throws Exception {
-        DmTestData.database(null).saveCharacter(-1, "Mialee", "", "Wizard 1", "Elf", "", "6", "6", "", "", "", "3",
+        StartFlow.database(null).saveCharacter(-1, "Mialee", "", "Wizard 1", "Elf", "", "6", "6", "", "", "", "3",
                 "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
         InitiativeTracker tracker = Robolectric.buildActivity(InitiativeTracker.class).setup().get();
         shadowOf(tracker).clickMenuItem(R.id.addCharacter);

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
-import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class ItemDetailActivityTest {
     /** Opens the loaded list and taps a row, then starts the detail screen the tap asks for. */
     private ItemDetailActivity openFromList(int position) {
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
-        ItemListActivityTest.rows(list).performItemClick(null, position, position);
+        StartFlow.rows(list).performItemClick(null, position, position);
         Intent detail = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
     }
@@ -51,7 +50,7 @@ public class ItemDetailActivityTest {
 
     @Test
     public void swipeStepsThroughTheListAndStopsAtBothEnds() throws Exception {
-        ItemListActivityTest.importTable(8, ItemListActivityTest.SKILLS).loadSkills();
+        StartFlow.database("skill", ItemListActivityTest.SKILLS).loadSkills();
         ItemDetailActivity detail = openFromList(1);
 
         fling(detail, 300, 20);
@@ -67,7 +66,7 @@ public class ItemDetailActivityTest {
 
     @Test
     public void swipeSettingOffKeepsTheEntry() throws Exception {
-        ItemListActivityTest.importTable(8, ItemListActivityTest.SKILLS).loadSkills();
+        StartFlow.database("skill", ItemListActivityTest.SKILLS).loadSkills();
         BookmarkStore.putInt(app, "isSwipeEnabled", 0);
         ItemDetailActivity detail = openFromList(1);
 
@@ -77,9 +76,7 @@ public class ItemDetailActivityTest {
 
     @Test
     public void ruleEntryShowsTheAssetPageItsLabelNames() throws Exception {
-        DndDatabase db = new DndDatabase(app);
-        db.ensureDatabase(app);
-        db.loadRules();
+        StartFlow.database(null).loadRules();
         ItemDetailActivity detail = openFromList(0);
 
         assertEquals("Combat Rules", shownTitle(detail));
@@ -90,7 +87,7 @@ public class ItemDetailActivityTest {
 
     @Test
     public void userEntryWithoutPremiumHasNoEdit() throws Exception {
-        ItemListActivityTest.importTable(8, "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>Own skill</p>\",\"reference\":\"User\"}").loadSkills();
+        StartFlow.database("skill", "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>Own skill</p>\",\"reference\":\"User\"}").loadSkills();
         ItemDetailActivity detail = openFromList(0);
 
         assertEquals(View.GONE, detail.findViewById(R.id.buttonedit).getVisibility());

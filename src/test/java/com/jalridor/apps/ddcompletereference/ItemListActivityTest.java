@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLDecoder;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemListActivityTest {
@@ -54,42 +53,13 @@ public class ItemListActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Copies the content database and imports rows into the table at that index of getTableNames,
-     * as a .dd35 file is imported.
-     */
-    static DndDatabase importTable(int table, String rows) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DndDatabase db = new DndDatabase(app);
-        db.ensureDatabase(app);
-        StringBuilder json = new StringBuilder("[");
-        for (int i = 0; i < table; i++) {
-            json.append("[],");
-        }
-        db.importData(json + "[" + rows + "]]", true);
-        return db;
-    }
-
-    static ListView rows(ItemListActivity activity) {
-        return ((ItemListFragment) activity.f().a(R.id.item_list)).b();
-    }
-
-    /** The filter runs on its own thread and publishes on the main looper. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private ItemListActivity startList(int addbtn) {
         Intent intent = new Intent(app, ItemListActivity.class).putExtra("addbtn", addbtn);
         return Robolectric.buildActivity(ItemListActivity.class, intent).setup().get();
     }
 
     private View row(ItemListActivity activity, String title) {
-        ListView list = rows(activity);
+        ListView list = StartFlow.rows(activity);
         for (int i = 0; i < list.getCount(); i++) {
             if (ContentIndex.entries.get(i).title.equals(title)) {
                 return list.getAdapter().getView(i, null, list);
@@ -100,17 +70,16 @@ public class ItemListActivityTest {
 
     @Test
     public void filterThenRowOpensTheDetail() throws Exception {
-        importTable(8, SKILLS).loadSkills();
+        StartFlow.database("skill", SKILLS).loadSkills();
         ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         assertEquals("Skill list", activity.getTitle().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.addbtn).getVisibility());
 
         ((EditText) activity.findViewById(R.id.filter)).setText("hid");
-        waitFor(() -> rows(activity).getAdapter().getCount() == 1);
-        rows(activity).performItemClick(null, 0, 0);
+        StartFlow.await("the filtered list", () -> StartFlow.rows(activity).getAdapter().getCount() == 1);
+        StartFlow.rows(activity).performItemClick(null, 0, 0);
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ItemDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = StartFlow.next(activity, ItemDetailActivity.class);
         ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
         assertEquals("Hide", ((TextView) detail.findViewById(R.id.titleText)).getText().toString());
         WebView web = detail.findViewById(R.id.webView1);
@@ -123,13 +92,13 @@ public class ItemListActivityTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreenShowsTheDetailBesideTheList() throws Exception {
-        importTable(8, SKILLS).loadSkills();
+        StartFlow.database("skill", SKILLS).loadSkills();
         ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.printitem).isVisible());
 
-        rows(activity).performItemClick(null, 2, 2);
+        StartFlow.rows(activity).performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Jump", ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
@@ -140,7 +109,7 @@ public class ItemListActivityTest {
 
     @Test
     public void bookmarkBoxStoresTheEntryUnderItsType() throws Exception {
-        importTable(8, SKILLS).loadSkills();
+        StartFlow.database("skill", SKILLS).loadSkills();
         ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
 
         ((CheckBox) row(activity, "Jump").findViewById(R.id.bookmark)).setChecked(true);
@@ -154,7 +123,7 @@ public class ItemListActivityTest {
 
     @Test
     public void houseRulesAreAddedEditedAndDeleted() throws Exception {
-        DndDatabase db = importTable(13, "{\"id\":4,\"name\":\"Flanking\",\"full_text\":\"+2 to hit\",\"reference\":\"User\"}");
+        DndDatabase db = StartFlow.database("rules", "{\"id\":4,\"name\":\"Flanking\",\"full_text\":\"+2 to hit\",\"reference\":\"User\"}");
         db.loadRules();
         ItemListActivity activity = startList(2);
         assertEquals(View.GONE, row(activity, "Combat Rules").findViewById(R.id.bookmark).getVisibility());
@@ -182,12 +151,12 @@ public class ItemListActivityTest {
 
         // The filter starts again from the entries left, so the replaced rule is not back.
         ((EditText) activity.findViewById(R.id.filter)).setText("flank");
-        waitFor(() -> rows(activity).getAdapter().getCount() == 1);
+        StartFlow.await("the filtered list", () -> StartFlow.rows(activity).getAdapter().getCount() == 1);
     }
 
     @Test
     public void locationsAreAddedEditedAndDeleted() throws Exception {
-        DndDatabase db = importTable(11, "{\"id\":3,\"name\":\"Old Mill\",\"category\":\"Village\",\"population\":\"40\",\"full_text\":\"<h1>Old Mill</h1>\",\"reference\":\"User\"}");
+        DndDatabase db = StartFlow.database("location", "{\"id\":3,\"name\":\"Old Mill\",\"category\":\"Village\",\"population\":\"40\",\"full_text\":\"<h1>Old Mill</h1>\",\"reference\":\"User\"}");
         db.loadLocations();
         ItemListActivity activity = startList(0);
 
@@ -248,7 +217,7 @@ public class ItemListActivityTest {
     @Test
     @Config(shadows = {PostingWebView.class, RecordingPrintManager.class})
     public void printDialogPostsTheCardsAndPrintsThePage() throws Exception {
-        importTable(8, SKILLS).loadSkills();
+        StartFlow.database("skill", SKILLS).loadSkills();
         ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         PostingWebView.posted = null;
         RecordingPrintManager.job = null;

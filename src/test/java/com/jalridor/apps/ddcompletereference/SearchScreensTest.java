@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Each search screen as the start screen opens it: a hit, "no results", and its bookmarks. */
+/**
+ * Each search screen as the start screen opens it: a hit, "no results" (once for the screens that
+ * share SearchSchermActivity), and its bookmarks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
 
@@ -53,9 +56,9 @@ public class SearchScreensTest {
 
     @Test
     public void spellsAndPowers() throws Exception {
-        StartFlow.importRows(start, "spell", "{'id':'1','name':'Fireball','school':'Evocation','subschool':'Fire',"
+        StartFlow.database("spell", "{'id':'1','name':'Fireball','school':'Evocation','subschool':'Fire',"
                 + "'level':'Sorcerer 3, Wizard 3','full_text':'x','reference':'SRD'}");
-        StartFlow.importRows(start, "power", "{'id':'1','name':'Mind Thrust','level':'Psion 1, Wilder 1',"
+        StartFlow.database("power", "{'id':'1','name':'Mind Thrust','level':'Psion 1, Wilder 1',"
                 + "'full_text':'x','reference':'SRD'}");
         BookmarkStore.saveValue(start, "Spelllijst", "1");
         BookmarkStore.saveValue(start, "Powerlijst", "1");
@@ -72,7 +75,7 @@ public class SearchScreensTest {
     @Test
     public void monstersAndSummonTables() throws Exception {
         // 97 is on the Summon Monster I table.
-        StartFlow.importRows(start, "monster", "{'id':'97','name':'Celestial dog','family':'Dog','type':'Magical Beast',"
+        StartFlow.database("monster", "{'id':'97','name':'Celestial dog','family':'Dog','type':'Magical Beast',"
                 + "'environment':'Temperate plains','alignment':'neutral good','ch':'1','full_text':'x','reference':'SRD'}");
         BookmarkStore.saveValue(start, "Monsterlijst", "97");
         SearchMonsterSchermActivity screen = StartFlow.open(start, R.id.btnMonsters, SearchMonsterSchermActivity.class);
@@ -91,7 +94,7 @@ public class SearchScreensTest {
 
     @Test
     public void feats() throws Exception {
-        StartFlow.importRows(start, "feat", "{'id':'1','name':'Power Attack','type':'General','full_text':'x','reference':'SRD'}");
+        StartFlow.database("feat", "{'id':'1','name':'Power Attack','type':'General','full_text':'x','reference':'SRD'}");
         BookmarkStore.saveValue(start, "Featlijst", "1");
         SearchFeatSchermActivity screen = StartFlow.open(start, R.id.btnFeats, SearchFeatSchermActivity.class);
         search(screen, R.id.editName, "power", R.id.btnSearch, "Power Attack");
@@ -101,11 +104,11 @@ public class SearchScreensTest {
 
     @Test
     public void classesAndRaces() throws Exception {
-        StartFlow.importRows(start, "class", "{'id':'1','name':'Paladin','type':'Base','alignment':'lawful good',"
+        StartFlow.database("class", "{'id':'1','name':'Paladin','type':'Base','alignment':'lawful good',"
                 + "'hit_die':'d10','full_text':'x','reference':'SRD'}",
                 "{'id':'2','name':'Druid','type':'Base','alignment':'neutral good, lawful neutral, neutral, chaotic neutral or neutral evil',"
                 + "'hit_die':'d8','full_text':'x','reference':'SRD'}");
-        StartFlow.importRows(start, "race", "{'id':'1','name':'Dwarf','full_text':'x','reference':'SRD'}");
+        StartFlow.database("race", "{'id':'1','name':'Dwarf','full_text':'x','reference':'SRD'}");
         BookmarkStore.saveValue(start, "Classlijst", "1");
         BookmarkStore.saveValue(start, "Racelijst", "1");
         SearchClassSchermActivity screen = StartFlow.open(start, R.id.BtnClasses, SearchClassSchermActivity.class);
@@ -113,25 +116,21 @@ public class SearchScreensTest {
         alignment.setSelection(9);
         assertEquals("chaotic neutral", alignment.getSelectedItem());
         search(screen, R.id.editName, "", R.id.btnSearch, "Druid");
-        search(screen, R.id.editName, "wizard", R.id.btnSearch);
         search(screen, R.id.editRaceName, "dwarf", R.id.btnRaces, "Dwarf");
-        search(screen, R.id.editRaceName, "orc", R.id.btnRaces);
         bookmarks(screen, R.id.btnBookmarks, "Paladin", "Dwarf");
     }
 
     @Test
     public void itemsAndEquipment() throws Exception {
-        StartFlow.importRows(start, "item", "{'id':'1','name':'Bag of Holding','category':'Wondrous Item',"
+        StartFlow.database("item", "{'id':'1','name':'Bag of Holding','category':'Wondrous Item',"
                 + "'subcategory':'Slotless','price':'2500','full_text':'x','reference':'SRD'}");
-        StartFlow.importRows(start, "equipment", "{'id':'1','name':'Longsword','family':'Weapons','category':'Martial',"
+        StartFlow.database("equipment", "{'id':'1','name':'Longsword','family':'Weapons','category':'Martial',"
                 + "'subcategory':'One-Handed Melee','full_text':'x','reference':'SRD'}");
         BookmarkStore.saveValue(start, "Itemlijst", "1");
         BookmarkStore.saveValue(start, "Equipmentlijst", "1");
         SearchItemSchermActivity screen = StartFlow.open(start, R.id.btnItems, SearchItemSchermActivity.class);
         search(screen, R.id.editName, "bag", R.id.btnSearch, "Bag of Holding");
-        search(screen, R.id.editName, "wand", R.id.btnSearch);
         search(screen, R.id.editEquipName, "long", R.id.btnEquipment, "Longsword");
-        search(screen, R.id.editEquipName, "axe", R.id.btnEquipment);
         bookmarks(screen, R.id.btnBookmarks, "Bag of Holding", "Longsword");
     }
 
@@ -141,7 +140,6 @@ public class SearchScreensTest {
         BookmarkStore.saveValue(start, "Deitylijst", "1");
         SearchDeitySchermActivity screen = StartFlow.open(start, R.id.btnDeities, SearchDeitySchermActivity.class);
         search(screen, R.id.editName, "pel", R.id.btnSearch, "Pelor");
-        search(screen, R.id.editName, "zeus", R.id.btnSearch);
         ((Spinner) screen.findViewById(R.id.SpinnerAllignment)).setSelection(3);
         ((TextView) screen.findViewById(R.id.editFullText)).setText("war");
         search(screen, R.id.editName, "", R.id.btnSearch, "Hextor");

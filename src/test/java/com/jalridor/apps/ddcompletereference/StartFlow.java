@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
@@ -18,10 +19,11 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app the way it runs: a fresh start, then the screens its buttons open. */
-final class StartFlow {
+public final class StartFlow {
 
     private StartFlow() {
     }
@@ -67,8 +69,13 @@ final class StartFlow {
         return next;
     }
 
+    /** The rows of the list screen. */
+    static ListView rows(ItemListActivity list) {
+        return ((ItemListFragment) list.f().a(R.id.item_list)).b();
+    }
+
     /** The titles of the result list, in its order. */
-    static List<String> titles() {
+    public static List<String> titles() {
         List<String> titles = new ArrayList<String>();
         for (ContentIndex.ContentEntry entry : ContentIndex.entries) {
             titles.add(entry.title);
@@ -76,12 +83,20 @@ final class StartFlow {
         return titles;
     }
 
-    /** Imports JSON rows into one table through the app's own content import, keeping their ids. */
-    static void importRows(Context context, String table, String... rows) throws Exception {
+    /**
+     * The content database as the start screen leaves it, plus JSON rows imported into one table
+     * (none for null) through the app's own content import, keeping their ids.
+     */
+    public static DndDatabase database(String table, String... rows) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DndDatabase db = new DndDatabase(app);
+        db.ensureDatabase(app);
+        db.upgradeDatabase(0);
         JSONArray tables = new JSONArray();
-        for (String name : new DndDatabase(context).getTableNames()) {
+        for (String name : db.getTableNames()) {
             tables.put(new JSONArray(name.equals(table) ? "[" + String.join(",", rows) + "]" : "[]"));
         }
-        new DndDatabase(context).importData(tables.toString(), true);
+        db.importData(tables.toString(), true);
+        return db;
     }
 }

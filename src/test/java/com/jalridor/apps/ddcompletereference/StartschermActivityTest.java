@@ -75,7 +75,7 @@ public class StartschermActivityTest {
     @Test
     public void searchEverythingNeedsThreeCharacters() throws Exception {
         StartschermActivity start = StartFlow.start();
-        StartFlow.importRows(start, "spell", "{'id':'1','name':'Snilloc snowball','full_text':'A frozen orb flies.','reference':'SRD'}");
+        StartFlow.database("spell", "{'id':'1','name':'Snilloc snowball','full_text':'A frozen orb flies.','reference':'SRD'}");
         EditText field = start.findViewById(R.id.overallSearch);
 
         String tooShort = "Your search string should be at least 3 characters!";
@@ -101,10 +101,10 @@ public class StartschermActivityTest {
     @Test
     public void bookmarksListTheBookmarkedEntriesOfEveryKind() throws Exception {
         StartschermActivity start = StartFlow.start();
-        StartFlow.importRows(start, "spell", "{'id':'1','name':'Fireball','full_text':'x','reference':'SRD'}",
+        StartFlow.database("spell", "{'id':'1','name':'Fireball','full_text':'x','reference':'SRD'}",
                 "{'id':'2','name':'Haste','full_text':'x','reference':'SRD'}");
-        StartFlow.importRows(start, "equipment", "{'id':'3','name':'Rope','category':'Item','full_text':'x','reference':'SRD'}");
-        StartFlow.importRows(start, "rules", "{'id':'4','name':'Critical fumbles','full_text':'x','reference':'User'}");
+        StartFlow.database("equipment", "{'id':'3','name':'Rope','category':'Item','full_text':'x','reference':'SRD'}");
+        StartFlow.database("rules", "{'id':'4','name':'Critical fumbles','full_text':'x','reference':'User'}");
         BookmarkStore.saveValue(start, "Spelllijst", "2");
         BookmarkStore.saveValue(start, "Goodslijst", "3");
         BookmarkStore.saveValue(start, "HouseRulelijst", "4");
@@ -118,8 +118,8 @@ public class StartschermActivityTest {
     @Test
     public void domainsSkillsAndRulesOpenTheList() throws Exception {
         StartschermActivity start = StartFlow.start();
-        StartFlow.importRows(start, "domain", "{'id':'1','name':'Fire','full_text':'x','reference':'SRD'}");
-        StartFlow.importRows(start, "skill", "{'id':'1','name':'Climb','key_ability':'Str','full_text':'x','reference':'SRD'}");
+        StartFlow.database("domain", "{'id':'1','name':'Fire','full_text':'x','reference':'SRD'}");
+        StartFlow.database("skill", "{'id':'1','name':'Climb','key_ability':'Str','full_text':'x','reference':'SRD'}");
 
         start.findViewById(R.id.btnDomains).performClick();
         StartFlow.next(start, ItemListActivity.class);

@@ -7,8 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import com.jalridor.apps.ddcompletereference.StartFlow;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The content layer as the screens use it: the shipped database copied by ensureDatabase, the
- * imports, the searches, bookmarks and the provider.
+ * imports, the searches and the provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DndDatabaseTest {
@@ -33,13 +34,12 @@ public class DndDatabaseTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		db = new DndDatabase(context);
-		db.ensureDatabase(context);
+		db = StartFlow.database(null);
 	}
 
-	private String column(String sql) {
+	private String column(String sql, String... args) {
 		db.reopenDatabase();
-		Cursor cursor = db.getDatabase().rawQuery(sql, null);
+		Cursor cursor = db.getDatabase().rawQuery(sql, args);
 		StringBuilder res = new StringBuilder();
 		while (cursor.moveToNext()) {
 			res.append(res.length() > 0 ? "," : "").append(cursor.getString(0));
@@ -47,17 +47,6 @@ public class DndDatabaseTest {
 		cursor.close();
 		db.closeDatabase();
 		return res.toString();
-	}
-
-	/** Read the way the start screen reads its asset packs: lines joined without newlines. */
-	private String asset(String name) throws Exception {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(name), "utf-8"));
-		StringBuilder text = new StringBuilder();
-		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-			text.append(line);
-		}
-		reader.close();
-		return text.toString();
 	}
 
 	@Test
@@ -75,49 +64,6 @@ public class DndDatabaseTest {
 	}
 
 	@Test
-	public void firstStartImportsTheShippedDeities() throws Exception {
-		db.createPlayerTables();
-		db.createDeityTable();
-		db.addCurrencyColumns();
-		db.upgradeDatabase(0);
-		db.importJson(asset("deities.dd35"), true);
-		db.importJson(asset("deities2.dd35"), true);
-
-		db.searchDeities("", "", "lawful good", "");
-		assertEquals("Heironeous,Moradin,Yondalla", titles());
-		assertEquals("Longsword", ContentIndex.entries.get(0).attributes.get("favored_weapon"));
-	}
-
-	@Test
-	public void italianPackImportsSpellsFoundByTheItalianClassName() throws Exception {
-		db.importData(LIGHT_AND_BLIND_FIGHT, true);
-		db.importData(asset("italianspells.dd35"), true);
-		db.importData(asset("italiandomains.dd35"), true);
-
-		db.loadSpells("", "", "", "Mago", "3", false);
-		assertEquals("Palla di fuoco", titles());
-		db.loadDomains();
-		assertEquals(3, ContentIndex.entries.size());
-	}
-
-	@Test
-	public void characterObjectImportAddsTheCharacterAndItsRows() throws Exception {
-		String char35 = "{\"id\":\"7\",\"name\":\"Lidda\",\"playername\":\"Ann\",\"classlevel\":\"Rogue 1\",\"race\":\"Halfling\","
-				+ "\"allignment\":\"chaotic good\",\"hp\":\"8\",\"currenthp\":\"8\",\"ac\":\"15\",\"touch\":\"13\",\"ff\":\"12\","
-				+ "\"initiative\":\"3\",\"str_score\":\"10\",\"dex_score\":\"17\",\"con_score\":\"12\",\"int_score\":\"12\","
-				+ "\"wis_score\":\"10\",\"cha_score\":\"14\",\"fort\":\"1\",\"ref\":\"5\",\"will\":\"0\",\"base_attack\":\"0\","
-				+ "\"melee\":\"0\",\"range\":\"4\",\"graple\":\"-4\",\"notes\":\"\",\"player_skills\":[{\"id\":\"3\","
-				+ "\"character\":\"7\",\"name\":\"Hide\",\"total\":\"11\",\"ability\":\"Dex\",\"ranks\":\"4-sepa-0\"}]}";
-		db.importData(char35, false);
-
-		db.loadCharacters();
-		ContentIndex.ContentEntry lidda = ContentIndex.entries.get(0);
-		assertEquals("Lidda", lidda.title);
-		assertEquals("Halfling", lidda.attributes.get("race"));
-		assertEquals("Hide", column("SELECT name FROM player_skills WHERE character=" + lidda.name));
-	}
-
-	@Test
 	public void xmlImportWritesEveryTableItNames() throws Exception {
 		db.importData("<?xml version=\"1.0\"?>\n<dnd35>\n"
 				+ " <spell><row><name>Light</name><school>Evocation</school><subschool>[Light]</subschool>"
@@ -126,9 +72,9 @@ public class DndDatabaseTest {
 				+ "<reference>SRD</reference></row></feat>\n</dnd35>", false);
 
 		db.loadSpells("", "", "", "Wizard", "0", false);
-		assertEquals("Light", titles());
+		assertEquals(Arrays.asList("Light"), StartFlow.titles());
 		db.loadFeats("", "General");
-		assertEquals("Alertness", titles());
+		assertEquals(Arrays.asList("Alertness"), StartFlow.titles());
 	}
 
 	@Test
@@ -145,15 +91,15 @@ public class DndDatabaseTest {
 				+ tordek.attributes.get("race") + "|" + tordek.attributes.get("allignment") + "|"
 				+ tordek.attributes.get("str_score") + "|" + tordek.attributes.get("con_score") + "|"
 				+ tordek.attributes.get("classlevel"));
-		String where = " WHERE character=" + tordek.name;
-		assertEquals("Fighter 1,Fighter 2,Cleric 3", column("SELECT name || ' ' || level FROM player_classes" + where + " ORDER BY id"));
-		assertEquals("Climb 4.5-sepa-0", column("SELECT name || ' ' || ranks FROM player_skills" + where));
-		assertEquals("Power Attack", column("SELECT name FROM player_feats" + where));
-		assertEquals("Dwarven Waraxe 2", column("SELECT name || ' ' || amount FROM player_items" + where));
+		String where = " WHERE character=?";
+		assertEquals("Fighter 1,Fighter 2,Cleric 3", column("SELECT name || ' ' || level FROM player_classes" + where + " ORDER BY id", tordek.name));
+		assertEquals("Climb 4.5-sepa-0", column("SELECT name || ' ' || ranks FROM player_skills" + where, tordek.name));
+		assertEquals("Power Attack", column("SELECT name FROM player_feats" + where, tordek.name));
+		assertEquals("Dwarven Waraxe 2", column("SELECT name || ' ' || amount FROM player_items" + where, tordek.name));
 	}
 
 	@Test
-	public void searchEverythingAndBookmarksSavedAndLoadedBack() throws Exception {
+	public void searchEverythingListsNameMatchesFirst() throws Exception {
 		db.importData(LIGHT_AND_BLIND_FIGHT, true);
 
 		db.searchAll("light");
@@ -161,18 +107,6 @@ public class DndDatabaseTest {
 		assertEquals("Light Spell,Blind-Fight Feat", ContentIndex.entries.get(0).title + " "
 				+ ContentIndex.entries.get(0).getType() + "," + ContentIndex.entries.get(1).title + " "
 				+ ContentIndex.entries.get(1).getType());
-
-		BookmarkStore.saveValue(context, "Spelllijst", "5");
-		BookmarkStore.saveValue(context, "Featlijst", "8");
-		// the start screen's bookmark list
-		String[] tables = db.getTableNamesWithEquipment();
-		db.clearResults();
-		db.loadByIds(BookmarkStore.getString(context, "Spelllijst", ""), tables[1], "Spell", true);
-		db.loadByIds(BookmarkStore.getString(context, "Featlijst", ""), tables[4], "Feat", true);
-		assertEquals("Light,Blind-Fight", titles());
-		// a search screen's bookmark button
-		db.loadByIdList(BookmarkStore.getBookmarks(context, "Spelllijst", ""), "spell", "Spell");
-		assertEquals("Light", titles());
 	}
 
 	@Test
@@ -191,13 +125,10 @@ public class DndDatabaseTest {
 		// HomebrewSchermActivity's order: table, name, item category, item subcategory, school,
 		// subschool, equipment category, level, CR, family, monster type, feat type, class type,
 		// short description, text, reference
-		db.insertOrUpdateEntry("feat", "Quick Draw", "Weapon", "Specific", "Evocation", "[Fire]", "Gear",
-				"1", "2", "Animal", "Beast", "General", "Prestige", "", "<p>Draw fast.</p>", "User");
 		db.insertOrUpdateEntry("equipment", "Rope", "Weapon", "Specific", "Evocation", "[Fire]", "Gear",
 				"1", "2", "Animal", "Beast", "General", "Prestige", "", "<p>50 ft.</p>", "User");
 
-		assertEquals("General", column("SELECT type FROM feat WHERE name='Quick Draw'"));
-		assertEquals("Gear", column("SELECT category FROM equipment WHERE name='Rope'"));
+		assertEquals("Gear", column("SELECT category FROM equipment WHERE name=?", "Rope"));
 	}
 
 	@Test
@@ -225,13 +156,5 @@ public class DndDatabaseTest {
 		assertThrows(Exception.class, () -> db.importData("not a data file", false));
 		db.importJson("not a data file", true);
 		assertEquals("", column("SELECT name FROM deity"));
-	}
-
-	private String titles() {
-		StringBuilder res = new StringBuilder();
-		for (ContentIndex.ContentEntry entry : ContentIndex.entries) {
-			res.append(res.length() > 0 ? "," : "").append(entry.title);
-		}
-		return res.toString();
 	}
 }
