@@ -954,8 +954,9 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                 } catch(Exception ex) {
                     try {
                         // loadBitmap returns null instead of throwing when the file is missing, so
-                        // in that case the avatar is shown empty and the placeholder is not used.
+                        // a null bitmap goes on to the placeholder.
                         Bitmap bitmap = loadBitmap(o.attributes.get("avatar"));
+                        if (bitmap == null) throw new FileNotFoundException(o.attributes.get("avatar"));
                         holder.avatarImage.setImageBitmap(bitmap);
                         holder.avatarImage.setVisibility(View.VISIBLE);
                     } catch (Exception ex2) {

@@ -165,14 +165,14 @@ public class ClassFragment extends i {
                                             }
 
                                             // The first level gets the full hit die as hit points.
-                                            // Later levels get Random.nextInt(hitDice), e.g. 0–7
+                                            // Later levels roll the hit die, 1 to hitDice, e.g. 1–8
                                             // for a d8. hitDice must be positive or nextInt
                                             // throws.
                                             if (nextLevel == 1) {
                                                 addClassLevel(spellNames[i], "" + spellIds[i], "" + nextLevel, "" + hitDice);
                                             } else {
                                                 Random r = new Random();
-                                                int health = r.nextInt(hitDice);
+                                                int health = r.nextInt(hitDice) + 1;
                                                 addClassLevel(spellNames[i], "" + spellIds[i], "" + nextLevel, "" + health);
                                             }
                                         }

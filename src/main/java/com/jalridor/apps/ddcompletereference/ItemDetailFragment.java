@@ -1,7 +1,9 @@
 package com.jalridor.apps.ddcompletereference;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,14 +51,20 @@ public class ItemDetailFragment extends android.support.v4.app.i {
         return type.toLowerCase();
     }
 
+    /**
+     * The fixed rule entries of loadRules name an asset page instead of holding the text.
+     */
+    private boolean isPage() {
+        return entry.getType().equals("Rule") && entry.label.endsWith(".html");
+    }
+
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_item_detail, container, false);
         ((TextView) rootView.findViewById(R.id.titleText)).setText(entry.title);
 
         WebView webView = (WebView) rootView.findViewById(R.id.webView1);
-        // The fixed rule entries of loadRules name an asset page instead of holding the text.
-        boolean page = entry.getType().equals("Rule") && entry.label.endsWith(".html");
+        boolean page = isPage();
         if (page) {
             webView.loadUrl("file:///android_asset/" + entry.label);
         } else {
@@ -90,9 +98,26 @@ public class ItemDetailFragment extends android.support.v4.app.i {
     }
 
     /**
-     * Shows the entry, found by its name in its table, in the print dialog of DndDatabase.
+     * Shows the entry, found by its name in its table, in the print dialog of DndDatabase. An asset
+     * page is in no table, so the same dialog shows it by its URL.
      */
     public void showPrintDialog() {
-        new DndDatabase(l()).showPrintDialog(l(), entry.title, getTable());
+        if (!isPage()) {
+            new DndDatabase(l()).showPrintDialog(l(), entry.title, getTable());
+            return;
+        }
+        final Dialog dialog = new Dialog(l(), R.style.PrintDialogTheme);
+        dialog.setContentView(R.layout.popupdialog);
+        ((TextView) dialog.findViewById(R.id.titleText)).setText(entry.title);
+        ((WebView) dialog.findViewById(R.id.webView1)).loadUrl("file:///android_asset/" + entry.label);
+        dialog.findViewById(R.id.ButtonCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+        DisplayMetrics metrics = l().getResources().getDisplayMetrics();
+        dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.9f), (int) (metrics.heightPixels * 0.9f));
     }
 }

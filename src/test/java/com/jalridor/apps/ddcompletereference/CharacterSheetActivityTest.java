@@ -213,16 +213,19 @@ public class CharacterSheetActivityTest {
 
 	@Test
 	public void levelUpTakesTheHitDieAndOnlyTheLastLevelComesOff() throws Exception {
+		// a hit die that is no number counts as 1, so a later level's roll of it is 1
+		db = StartFlow.database("class", "{\"name\":\"Fighter\",\"hit_die\":\"d10\",\"reference\":\"SRD\"}",
+				"{\"name\":\"Commoner\",\"hit_die\":\"d4+1\",\"reference\":\"SRD\"}");
 		newCharacter("Krusk", "10", "10", "12");
 		CharacterSheetActivity sheet = openSheet(0);
 		ActivityController<? extends Activity> page = subSheet(R.id.buttonClassLevel, CharacterClassActivity.class);
-		type(page.get(), R.id.editClass, "Fight");
-		page.get().findViewById(R.id.buttonAddSpell).performClick();
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(picker).clickOnItem(0);
-		press(picker, AlertDialog.BUTTON_POSITIVE);
-		type(page.get(), R.id.editClass, "Commoner");
-		page.get().findViewById(R.id.buttonAddSpell).performClick();
+		for (String name : new String[] {"Fight", "Commoner"}) {
+			type(page.get(), R.id.editClass, name);
+			page.get().findViewById(R.id.buttonAddSpell).performClick();
+			AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(picker).clickOnItem(0);
+			press(picker, AlertDialog.BUTTON_POSITIVE);
+		}
 		ViewGroup levels = page.get().findViewById(R.id.expandablelayout);
 		assertEquals("10", text(levels.getChildAt(0), R.id.editNumber));
 		assertEquals("1", text(levels.getChildAt(1), R.id.editNumber));
@@ -275,6 +278,8 @@ public class CharacterSheetActivityTest {
 	@Test
 	public void avatarFromTheGridOrTheGalleryShowsInTheListRow() throws Exception {
 		int id = newCharacter("Jozan", "10", "10", "10");
+		// without a picture, the list shows the placeholder
+		assertNotNull(((BitmapDrawable) listAvatar().getDrawable()).getBitmap());
 		CharacterSheetActivity sheet = openSheet(0);
 		sheet.findViewById(R.id.imbtnAvatar).performClick();
 		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -83,6 +85,12 @@ public class ItemDetailActivityTest {
         WebView web = detail.findViewById(R.id.webView1);
         assertEquals("file:///android_asset/combatsheet.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, detail.findViewById(R.id.buttonedit).getVisibility());
+
+        // printing shows the same page
+        shadowOf(detail).clickMenuItem(R.id.print);
+        Dialog print = ShadowDialog.getLatestDialog();
+        assertEquals("Combat Rules", ((TextView) print.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("file:///android_asset/combatsheet.html", shadowOf((WebView) print.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -127,6 +128,10 @@ public class ItemListActivityTest {
         db.loadRules();
         ItemListActivity activity = startList(2);
         assertEquals(View.GONE, row(activity, "Combat Rules").findViewById(R.id.bookmark).getVisibility());
+        // the add button shows an image, above the Forum button
+        ImageView add = activity.findViewById(R.id.addbtn);
+        assertTrue(add.getDrawable() != null && add.getHeight() > 0);
+        assertTrue(add.getBottom() <= activity.findViewById(R.id.btnForum).getTop());
 
         activity.findViewById(R.id.addbtn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
@@ -47,6 +48,13 @@ public class StartImportsTest {
     @Test
     public void fileOpenedWithTheAppIsImportedOnceReadingIsAllowed() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the app is offered for a PCGen file, and for a content file in a folder with dots
+        for (String path : new String[] {"/sdcard/Download/hero.pcg", "/sdcard/my.old.games/homebrew.dd35"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + path), "application/octet-stream");
+            assertEquals(StartschermActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        }
+        // Android 13 and later refuse a storage request unasked when the app targets 33 or more
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU);
         File file = new File(app.getFilesDir(), "homebrew.dd35");
         Files.write(file.toPath(), PACK.getBytes(StandardCharsets.UTF_8));
         StartschermActivity start = open(Uri.fromFile(file));
