@@ -1,9 +1,7 @@
 package com.jalridor.apps.ddcompletereference;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,22 +100,10 @@ public class ItemDetailFragment extends android.support.v4.app.i {
      * page is in no table, so the same dialog shows it by its URL.
      */
     public void showPrintDialog() {
-        if (!isPage()) {
+        if (isPage()) {
+            new DndDatabase(l()).openPrintDialog(l(), entry.title).loadUrl("file:///android_asset/" + entry.label);
+        } else {
             new DndDatabase(l()).showPrintDialog(l(), entry.title, getTable());
-            return;
         }
-        final Dialog dialog = new Dialog(l(), R.style.PrintDialogTheme);
-        dialog.setContentView(R.layout.popupdialog);
-        ((TextView) dialog.findViewById(R.id.titleText)).setText(entry.title);
-        ((WebView) dialog.findViewById(R.id.webView1)).loadUrl("file:///android_asset/" + entry.label);
-        dialog.findViewById(R.id.ButtonCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
-        DisplayMetrics metrics = l().getResources().getDisplayMetrics();
-        dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.9f), (int) (metrics.heightPixels * 0.9f));
     }
 }

@@ -2332,6 +2332,30 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		}
 
+		final String html = "<html><head></head><body>"
+				+ result + "</body></html>";
+
+		final WebView view = openPrintDialog(anyActivity, title);
+
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				// UTF-8 is declared both in the MIME type and in the encoding argument.
+				view.loadData(encodeHtml(html), "text/html; charset=utf-8",
+						"utf-8");
+			}
+		}, 500);
+
+		cursor.close();
+		database.close();
+
+	}
+
+	/**
+	 * Shows the print dialog (popupdialog in PrintDialogTheme) under the title, at 90% of the
+	 * screen, and returns its web view for the text.
+	 */
+	public WebView openPrintDialog(final Activity anyActivity, String title) {
+
 		final Dialog dialog = new Dialog(anyActivity, R.style.PrintDialogTheme);
 		dialog.setContentView(R.layout.popupdialog);
 		dialog.setCancelable(true);
@@ -2341,9 +2365,6 @@ public class DndDatabase extends SQLiteOpenHelper {
 		titletv.setText(title);
 
 		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
-
-		final String html = "<html><head></head><body>"
-				+ result + "</body></html>";
 
 		final WebView view = webView;
 
@@ -2379,17 +2400,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 		lp.height = desiredHeight;
 		dialog.getWindow().setAttributes(lp);
 
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				// UTF-8 is declared both in the MIME type and in the encoding argument.
-				view.loadData(encodeHtml(html), "text/html; charset=utf-8",
-						"utf-8");
-			}
-		}, 500);
-
-		cursor.close();
-		database.close();
-
+		return view;
 	}
 
 	public void importCharacter(String data) throws Exception {
