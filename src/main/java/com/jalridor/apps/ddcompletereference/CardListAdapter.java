@@ -88,9 +88,10 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
         Bitmap bitmap = null;
         try {
             File f = new File(filepath);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -294,7 +295,7 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                     if (item.attributes.get("category") != null) {
                         subtitle = item.attributes.get("category");
                     }
-                    Log.v("card1", item.label);
+                    Log.v("card1", String.valueOf(item.label));
                     if (item.label != null) {
                         // Newlines, tabs, links and h1 headings are stripped before converting the
                         // HTML label to plain text, leaving the card title as the only heading.
@@ -349,9 +350,9 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
         }
 
         String jsonS = json.toString();
-        // Drops the last character, the trailing comma, and closes the array: "[{…},{…}," becomes
-        // "[{…},{…}]".
-        jsonS = jsonS.substring(0, jsonS.length()-1) + "]";
+        // Drops the trailing comma, if there is a card, and closes the array: "[{…},{…}," becomes
+        // "[{…},{…}]", and "[" becomes "[]".
+        jsonS = (jsonS.endsWith(",") ? jsonS.substring(0, jsonS.length()-1) : jsonS) + "]";
         return jsonS;
     }
 
@@ -944,6 +945,7 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                     // avatar.
                     InputStream ims = activity.getAssets().open("characters/"+o.attributes.get("avatar"));
                     Bitmap bm = BitmapFactory.decodeStream(ims);
+                    ims.close();
                     // Only the left half of the asset image is used as the avatar; a 200×100 image
                     // yields a 100×100 bitmap.
                     Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth()/2, bm.getHeight());
@@ -963,6 +965,7 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                         try {
                             InputStream ims = activity.getAssets().open("characters/no_person.png");
                             Drawable d = Drawable.createFromStream(ims, null);
+                            ims.close();
                             holder.avatarImage.setImageDrawable(d);
                             holder.avatarImage.setVisibility(View.VISIBLE);
                         } catch(IOException ex3) {

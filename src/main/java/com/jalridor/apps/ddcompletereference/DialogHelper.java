@@ -222,7 +222,7 @@ public class DialogHelper
 
 							try
 								{
-								url = new URL("http://appmaker.example/feedbackapp.php");
+								url = new URL("https://appmaker.example/feedbackapp.php");
 								connection = (HttpURLConnection) url.openConnection();
 								// setDoOutput(true) makes HttpURLConnection send a POST with the
 								// written body.
@@ -255,14 +255,19 @@ public class DialogHelper
 
 							finally
 								{
-								// rd is still null if the request failed before the response was
-								// read. The empty catch absorbs that.
+								// wr and rd are still null if the request failed before they were
+								// opened. The empty catch absorbs that.
 								try
 									{
+									wr.close();
 									rd.close();
 									}
 								catch (Exception e)
 									{
+									}
+								if (connection != null)
+									{
+									connection.disconnect();
 									}
 								}
 							}

@@ -133,6 +133,10 @@ public class ItemDetailActivity extends android.support.v7.app.c {
             itemFragment.g(arguments);
 
             f().a().a(R.id.item_detail_container, itemFragment).b();
+        } else {
+            // The re-added fragment still holds the shown entry's index, for swiping and printing.
+            itemFragment = (ItemDetailFragment) f().a(R.id.item_detail_container);
+            itemId = itemFragment.h().getInt("item_id");
         }
     }
 

@@ -86,7 +86,7 @@ public class StartschermActivity extends AppCompatActivity
             public void run()
             {
                 try {
-                    database = new DndDatabase( StartschermActivity.this );
+                    DndDatabase database = new DndDatabase( StartschermActivity.this );
                     try
                     {
                         database.importData(text, overwrite);
@@ -104,6 +104,8 @@ public class StartschermActivity extends AppCompatActivity
                                 e.printStackTrace();
                             }
                         } );
+                        database.close();
+                        return;
                     }
                     importedText = "";
                     database.close();
@@ -270,7 +272,7 @@ public class StartschermActivity extends AppCompatActivity
                         }
                     }
                     inputStream.close();
-                    database = new DndDatabase( StartschermActivity.this );
+                    DndDatabase database = new DndDatabase( StartschermActivity.this );
                     database.importDataWithDefaults(textBuilder.toString() );
                     database.close();
                     StartschermActivity.this.runOnUiThread( new Runnable()
@@ -548,6 +550,7 @@ public class StartschermActivity extends AppCompatActivity
                 Intent intent = new Intent();
                 intent.setClass(StartschermActivity.this, ItemListActivity.class);
                 startActivity(intent);
+                database.close();
             }
         });
 
@@ -562,6 +565,7 @@ public class StartschermActivity extends AppCompatActivity
                         Intent intent = new Intent();
                         intent.setClass(StartschermActivity.this, ItemListActivity.class);
                         startActivity(intent);
+                        database.close();
                     }
                     else
                     {
@@ -588,6 +592,7 @@ public class StartschermActivity extends AppCompatActivity
                     Intent intent = new Intent();
                     intent.setClass(StartschermActivity.this, ItemListActivity.class);
                     startActivity(intent);
+                    database.close();
                 }
                 else
                 {
@@ -661,6 +666,7 @@ public class StartschermActivity extends AppCompatActivity
                 intent.putExtras(extras);
                 intent.setClass(StartschermActivity.this, ItemListActivity.class);
                 startActivity(intent);
+                database.close();
             }
         });
 
@@ -679,6 +685,7 @@ public class StartschermActivity extends AppCompatActivity
                 intent.putExtras(extras);
                 intent.setClass(StartschermActivity.this, ItemListActivity.class);
                 startActivity(intent);
+                database.close();
             }
         });
 
@@ -728,6 +735,7 @@ public class StartschermActivity extends AppCompatActivity
                 Intent intent = new Intent();
                 intent.setClass(StartschermActivity.this, ItemListActivity.class);
                 startActivity(intent);
+                database.close();
             }
         });
 
@@ -790,7 +798,7 @@ public class StartschermActivity extends AppCompatActivity
                             }
                         }
                         inputStream.close();
-                        database = new DndDatabase( StartschermActivity.this );
+                        DndDatabase database = new DndDatabase( StartschermActivity.this );
                         database.importData(textBuilder.toString(), true);
 
                         inputStream = getAssets().open("italiandomains.dd35");
@@ -856,7 +864,7 @@ public class StartschermActivity extends AppCompatActivity
                             }
                         }
                         inputStream.close();
-                        database = new DndDatabase( StartschermActivity.this );
+                        DndDatabase database = new DndDatabase( StartschermActivity.this );
                         database.createPlayerTables();
                         database.createDeityTable();
                         database.addCurrencyColumns();
@@ -926,8 +934,8 @@ public class StartschermActivity extends AppCompatActivity
                             }
                         }
                         inputStream.close();
+                        DndDatabase database = new DndDatabase( StartschermActivity.this );
                         database.upgradeDatabase(0);
-                        database = new DndDatabase( StartschermActivity.this );
 
                         database.importJson(textBuilder.toString(), true);
                         database.close();
@@ -1105,7 +1113,7 @@ public class StartschermActivity extends AppCompatActivity
                     while ((n = reader.read(buffer)) != -1) {
                         total += n;
                         writer.write(buffer, 0, n);
-                        publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        if (lenghtOfFile > 0) publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
                     }
                 } finally {
                     input.close();

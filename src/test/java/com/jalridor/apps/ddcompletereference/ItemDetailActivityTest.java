@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -62,6 +63,21 @@ public class ItemDetailActivityTest {
         fling(detail, 20, 300);
         fling(detail, 20, 300);
         assertEquals("Climb", shownTitle(detail));
+        fling(detail, 20, 300);
+        assertEquals("Climb", shownTitle(detail));
+    }
+
+    @Test
+    public void aTurnedScreenSwipesAndPrintsFromTheShownEntry() throws Exception {
+        StartFlow.database("skill", ItemListActivityTest.SKILLS).loadSkills();
+        ActivityController<ItemDetailActivity> turned = Robolectric.buildActivity(ItemDetailActivity.class,
+                new Intent().putExtra("item_id", 1)).setup();
+        turned.recreate();
+        ItemDetailActivity detail = turned.get();
+        assertEquals("Hide", shownTitle(detail));
+
+        shadowOf(detail).clickMenuItem(R.id.print);
+        assertEquals("Hide", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
         fling(detail, 20, 300);
         assertEquals("Climb", shownTitle(detail));
     }

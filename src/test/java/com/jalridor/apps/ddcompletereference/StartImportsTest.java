@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 
 import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
@@ -78,8 +79,10 @@ public class StartImportsTest {
     @Test
     public void dndcrLinkIsDownloadedThenImportedAfterTheOverwriteQuestion() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/pack.dd35", exchange -> {
-            byte[] body = PACK.replace("Usergen", "Web").getBytes(StandardCharsets.UTF_8);
+        // the pack, and a page that is no content
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().equals("/pack.dd35") ? PACK.replace("Usergen", "Web")
+                    : "<html>Not found</html>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -99,6 +102,18 @@ public class StartImportsTest {
             // Yes keeps the ids, so the row keeps id 77.
             new DndDatabase(start).loadByIdList("77", "feat", "Feat");
             assertEquals(Arrays.asList("Shield Sling"), StartFlow.titles());
+
+            // A download that is no content is reported as failed, and only as failed.
+            ShadowToast.reset();
+            open(Uri.parse("dndcr://http://localhost:" + server.getAddress().getPort() + "/page.html"));
+            StartFlow.await("the second overwrite question", () -> ShadowAlertDialog.getLatestAlertDialog() != ask
+                    && "Import and overwrite?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StartFlow.await("the import's end", () -> ShadowToast.shownToastCount() > 0);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to import data."));
         } finally {
             server.stop(0);
         }
