@@ -312,8 +312,11 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					}, delay);
 					// This should also ensure that the number of levels is
 					// updated
-					database.reopenDatabase();
-					Cursor c = database.getDatabase().rawQuery(
+					// A database object of its own: the HP update on the UI thread reopens and
+					// closes the shared one meanwhile.
+					DndDatabase db = new DndDatabase(CharacterSheetActivity.this);
+					db.reopenDatabase();
+					Cursor c = db.getDatabase().rawQuery(
 							"SELECT * FROM player_classes WHERE character=" + character.name, null);
 					int c_idx = c.getColumnIndex("name");
 					int lv_idx = c.getColumnIndex("level");
@@ -336,11 +339,17 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 						// No class rows at all means the character has not levelled yet.
 						classStr = "Press Level Up to add a Class";
 					}
-					TextView classLevelView = (TextView) findViewById(R.id.ClassLevel);
+					final TextView classLevelView = (TextView) findViewById(R.id.ClassLevel);
 					// The race comes from the stored attribute, not from the race field being
-					// edited.
-					classLevelView.setText(character.attributes.get("race") + " " + classStr);
+					// edited. The view itself changes on the UI thread.
+					final String line = character.attributes.get("race") + " " + classStr;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							classLevelView.setText(line);
+						}
+					});
 					c.close();
+					db.close();
 				} catch (Exception ex) {
 					Log.d("Test", "delayedStart(): " + ex.getMessage());
 				}

@@ -17,6 +17,8 @@ import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -135,7 +137,21 @@ public class CharacterSheetActivityTest {
 		assertEquals("3", text(sheet, R.id.editCONmod));
 		assertEquals("19", text(sheet, R.id.editHPscore));
 		type(sheet, R.id.editHPscore, "");
+		// the refresh writes the class line on the main thread, the only one that may change a view
+		Thread[] writer = new Thread[1];
+		((TextView) sheet.findViewById(R.id.ClassLevel)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				writer[0] = Thread.currentThread();
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
 		refresh(sheet, R.id.refreshHP);
+		assertEquals(Looper.getMainLooper().getThread(), writer[0]);
 		assertEquals("19", text(sheet, R.id.editHPscore));
 
 		sheet.findViewById(R.id.btnRollSTR).performClick();
