@@ -507,15 +507,11 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		} catch (Exception ex) {
 		}
 
-		// The character id is only read from the intent when the activity
-		// is created for the first time.
-		int id = -1;
-		if (savedInstanceState == null) {
-			// "item_id" here is an index into ContentIndex.entries, not the character's database
-			// id.
-			id = getIntent().getIntExtra("item_id", -1);
-			Log.v("ID", "" + id);
-		}
+		// The character id comes from the intent, also when the activity is created again with
+		// saved state. "item_id" here is an index into ContentIndex.entries, not the character's
+		// database id.
+		int id = getIntent().getIntExtra("item_id", -1);
+		Log.v("ID", "" + id);
 
 		// -1 means a new, unsaved character. It keeps characterId at -1, which also hides the
 		// delete button below.

@@ -91,15 +91,17 @@ public class CharacterSheetActivityTest {
 		ListView rows = StartFlow.rows(list.get());
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		sheet = Robolectric.buildActivity(CharacterSheetActivity.class,
-				shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		sheetCtl = Robolectric.buildActivity(CharacterSheetActivity.class,
+				shadowOf(list.get()).getNextStartedActivity()).setup();
+		sheet = sheetCtl.get();
 		assertEquals("Mialee", text(sheet, R.id.editCharactername));
 		assertEquals("Keeps a raven", text(sheet, R.id.editnotes));
 		assertEquals(View.VISIBLE, sheet.findViewById(R.id.buttonDelete).getVisibility());
 		sheet.findViewById(R.id.buttonOpenRace).performClick();
 		assertEquals("Elf", text(ShadowDialog.getLatestDialog(), R.id.titleText));
 
-		// Up saves an update of the same row
+		// turned, the sheet is built again on the same character; Up saves an update of its row
+		sheet = sheetCtl.recreate().get();
 		type(sheet, R.id.editPlayername, "Ann");
 		shadowOf(sheet).clickMenuItem(android.R.id.home);
 		db.loadCharacters();
