@@ -166,6 +166,13 @@ public class SkillsFragment extends android.support.v4.app.i {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 updateModifier(i, abilityMod);
+                try {
+                    // The total follows the new modifier, by the same rule as the watchers below.
+                    int total = Integer.parseInt(Ranks.getText().toString()) + Integer.parseInt(abilityMod.getText().toString()) + Integer.parseInt(Misc.getText().toString());
+                    TextTotal.setText("" + total);
+                } catch (Exception e) {
+
+                }
             }
 
             @Override

@@ -25,6 +25,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
@@ -189,6 +190,10 @@ public class CharacterSheetActivityTest {
 			assertEquals("3", text(hide, R.id.TextTotal));
 			hide.findViewById(R.id.buttonD20).performClick();
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().matches("\\d+\\+3 = \\d+"));
+			// another ability counts its own modifier: Str 10 (+0)
+			((Spinner) hide.findViewById(R.id.SpinnerAbility)).setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("0", text(hide, R.id.TextTotal));
 		});
 		roundTrip(R.id.buttonClassLevel, CharacterClassActivity.class, page -> {
 			type(page, R.id.editClass, "Commoner");
