@@ -388,8 +388,8 @@ public class AttackFragment extends i {
 
         super.a(savedInstanceState);
 
-        // Only when "item_id" is present are the character, the id and the database set. Otherwise
-        // characterId stays "-1" and database stays null.
+        // Only when "item_id" is present are the character and the id set. Otherwise characterId
+        // stays "-1"; the database is set either way.
         if (h().containsKey("item_id")) {
 
             // Load the content specified by the fragment.
@@ -398,9 +398,8 @@ public class AttackFragment extends i {
             // The registry must hold an entry for this id, because the log line dereferences it.
             Log.v("attack", "Loaded character " + this.character.title);
 
-            this.database = new DndDatabase(this.l());
-
         }
+        this.database = new DndDatabase(this.l());
 
     }
 

@@ -299,7 +299,7 @@ public class ClassFragment extends i {
 
         super.a(savedInstanceState);
 
-        // Without "item_id", characterId stays "-1" and database stays null.
+        // Without "item_id", characterId stays "-1"; the database is set either way.
         if (h().containsKey("item_id")) {
 
             // Load the content specified by the fragment.
@@ -307,9 +307,8 @@ public class ClassFragment extends i {
             this.character = ContentIndex.entriesByName.get(this.characterId);
             Log.v("spells", "Loaded character " + this.character.title);
 
-            this.database = new DndDatabase(this.l());
-
         }
+        this.database = new DndDatabase(this.l());
 
     }
 

@@ -25,8 +25,8 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 public class FeatsFragment extends android.support.v4.app.i {
 
     /**
-     * Stays null unless the fragment received an "item_id" argument, yet loading, saving and the
-     * row buttons all use it.
+     * Set when the fragment is created, with or without an "item_id" argument; loading, saving and
+     * the row buttons all use it.
      */
     private DndDatabase db = null;
     /**
@@ -204,9 +204,8 @@ public class FeatsFragment extends android.support.v4.app.i {
             character = ContentIndex.entriesByName.get(characterId);
 
             Log.v("feats", "Loaded character "+character.title);
-
-            db = new DndDatabase(l());
         }
+        db = new DndDatabase(l());
     }
 
     public void save() {

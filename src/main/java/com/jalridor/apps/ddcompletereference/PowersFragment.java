@@ -357,15 +357,15 @@ public class PowersFragment extends i {
 	@Override
 	public void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
-		// The character, its ID and the repository are set only when the item_id argument is
-		// present.
+		// The character and its ID are set only when the item_id argument is present; the
+		// repository is set either way.
 		if (h().containsKey("item_id")) {
 			String ic = h().getString("item_id");
 			this.characterID = ic;
 			character = ContentIndex.entriesByName.get(characterID);
 			Log.v("powers", "Loaded character " + character.title);
-			spellRepository = new DndDatabase(l());
 		}
+		spellRepository = new DndDatabase(l());
 	}
 
 	public void savePowers() {

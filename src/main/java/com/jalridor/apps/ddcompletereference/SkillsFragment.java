@@ -402,8 +402,8 @@ public class SkillsFragment extends android.support.v4.app.i {
             characterId = h().getString("item_id");
             character = ContentIndex.entriesByName.get(characterId);
             Log.v("skills", "Loaded character " + character.title);
-            database = new DndDatabase(l());
         }
+        database = new DndDatabase(l());
     }
 
     public void save() {

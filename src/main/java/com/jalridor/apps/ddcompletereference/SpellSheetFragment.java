@@ -478,16 +478,16 @@ public class SpellSheetFragment extends android.support.v4.app.i
     {
         super.a(savedInstanceState);
 
-        // Without "item_id", characterId stays "-1" and no database is created.
+        // Without "item_id", characterId stays "-1"; the database is created either way.
         if (h().containsKey("item_id"))
         {
             characterId = h().getString("item_id");
             character = ContentIndex.entriesByName.get(characterId);
 
             Log.v("feats", "Loaded character " + character.title);
-            spellDb = new DndDatabase(l());
 
         }
+        spellDb = new DndDatabase(l());
     }
 
     public void saveSettings()
