@@ -312,8 +312,8 @@ public class AttackFragment extends i {
                 }
 
             } while (attacksList.moveToNext());
-            attacksList.close();
         }
+        attacksList.close();
 
         this.database.close();
     }

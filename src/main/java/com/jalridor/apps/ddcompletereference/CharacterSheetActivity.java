@@ -86,8 +86,10 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		try {
 
 			File f = new File(filename);
-			b = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return b;
@@ -179,8 +181,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 				}
 				hitPoints = hitPoints + hpv;
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		database.close();
 		hitPoints = hitPoints + levels * conScore;
 		return hitPoints;

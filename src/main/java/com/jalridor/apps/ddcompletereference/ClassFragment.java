@@ -246,8 +246,8 @@ public class ClassFragment extends i {
                 this.classNameInput.setText(classList.getString(nameIndex));
 
             } while (classList.moveToNext());
-            classList.close();
         }
+        classList.close();
 
         this.database.close();
 

@@ -147,8 +147,8 @@ public class FeatsFragment extends android.support.v4.app.i {
                 String description = db.getFeatText(cursor_feats.getString(name_col));
                 addFeatRow(cursor_feats.getString(name_col), description, cursor_feats.getString(desc_col));
             } while (cursor_feats.moveToNext());
-            cursor_feats.close();
         }
+        cursor_feats.close();
 
         db.close();
     }

@@ -178,8 +178,8 @@ public class ItemsFragment extends android.support.v4.app.i {
                 addItemRow(cursor_items.getString(name_col), cursor_items.getString(itemid_col),
                         cursor_items.getString(amount_col));
             } while (cursor_items.moveToNext());
-            cursor_items.close();
         }
+        cursor_items.close();
 
         db.close();
     }

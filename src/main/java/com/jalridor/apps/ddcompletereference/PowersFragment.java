@@ -253,8 +253,8 @@ public class PowersFragment extends i {
 				}
 				addSpellRow(parts[0], cursor.getString(spellID), intVal, "-2",true);
 			} while (cursor.moveToNext());
-			cursor.close();
-		}		
+		}
+		cursor.close();
 		for(int ii=0;ii<10;ii++){
 			// Levels 0 to 9 are queried in order, so the separators come out in ascending level
 			// order.
@@ -288,8 +288,8 @@ public class PowersFragment extends i {
 						addSpellRow(parts[0], cursor.getString(spellID), intVal, ""+ii,true);
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		spellRepository.close();
 	}

@@ -341,8 +341,8 @@ public class SkillsFragment extends android.support.v4.app.i {
                         misc
                 );
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         database.close();
 

@@ -323,8 +323,8 @@ public class SpellSheetFragment extends android.support.v4.app.i
 
 
             } while (cSpells.moveToNext());
-            cSpells.close();
         }
+        cSpells.close();
 
         // list the known spells by level
         for (int i = 0; i < 10; i++)
@@ -390,8 +390,8 @@ public class SpellSheetFragment extends android.support.v4.app.i
                     }
 
                 } while (cSpells.moveToNext());
-                cSpells.close();
             }
+            cSpells.close();
         }
         spellDb.close();
     }

@@ -71,6 +71,7 @@ public class CharacterAdapter extends BaseAdapter
 			AssetManager am = mContext.getAssets();
 			InputStream is = am.open(filename);
 			d = Drawable.createFromStream(is, null);
+			is.close();
 			}
 		catch (IOException ex)
 			{
