@@ -86,8 +86,10 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		try {
 
 			File f = new File(filename);
-			b = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return b;
@@ -179,8 +181,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 				}
 				hitPoints = hitPoints + hpv;
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		database.close();
 		hitPoints = hitPoints + levels * conScore;
 		return hitPoints;
@@ -312,8 +314,11 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					}, delay);
 					// This should also ensure that the number of levels is
 					// updated
-					database.reopenDatabase();
-					Cursor c = database.getDatabase().rawQuery(
+					// A database object of its own: the HP update on the UI thread reopens and
+					// closes the shared one meanwhile.
+					DndDatabase db = new DndDatabase(CharacterSheetActivity.this);
+					db.reopenDatabase();
+					Cursor c = db.getDatabase().rawQuery(
 							"SELECT * FROM player_classes WHERE character=" + character.name, null);
 					int c_idx = c.getColumnIndex("name");
 					int lv_idx = c.getColumnIndex("level");
@@ -336,11 +341,17 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 						// No class rows at all means the character has not levelled yet.
 						classStr = "Press Level Up to add a Class";
 					}
-					TextView classLevelView = (TextView) findViewById(R.id.ClassLevel);
+					final TextView classLevelView = (TextView) findViewById(R.id.ClassLevel);
 					// The race comes from the stored attribute, not from the race field being
-					// edited.
-					classLevelView.setText(character.attributes.get("race") + " " + classStr);
+					// edited. The view itself changes on the UI thread.
+					final String line = character.attributes.get("race") + " " + classStr;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							classLevelView.setText(line);
+						}
+					});
 					c.close();
+					db.close();
 				} catch (Exception ex) {
 					Log.d("Test", "delayedStart(): " + ex.getMessage());
 				}
@@ -498,15 +509,11 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		} catch (Exception ex) {
 		}
 
-		// The character id is only read from the intent when the activity
-		// is created for the first time.
-		int id = -1;
-		if (savedInstanceState == null) {
-			// "item_id" here is an index into ContentIndex.entries, not the character's database
-			// id.
-			id = getIntent().getIntExtra("item_id", -1);
-			Log.v("ID", "" + id);
-		}
+		// The character id comes from the intent, also when the activity is created again with
+		// saved state. "item_id" here is an index into ContentIndex.entries, not the character's
+		// database id.
+		int id = getIntent().getIntExtra("item_id", -1);
+		Log.v("ID", "" + id);
 
 		// -1 means a new, unsaved character. It keeps characterId at -1, which also hides the
 		// delete button below.

@@ -253,8 +253,8 @@ public class PowersFragment extends i {
 				}
 				addSpellRow(parts[0], cursor.getString(spellID), intVal, "-2",true);
 			} while (cursor.moveToNext());
-			cursor.close();
-		}		
+		}
+		cursor.close();
 		for(int ii=0;ii<10;ii++){
 			// Levels 0 to 9 are queried in order, so the separators come out in ascending level
 			// order.
@@ -288,8 +288,8 @@ public class PowersFragment extends i {
 						addSpellRow(parts[0], cursor.getString(spellID), intVal, ""+ii,true);
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		spellRepository.close();
 	}
@@ -357,15 +357,15 @@ public class PowersFragment extends i {
 	@Override
 	public void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
-		// The character, its ID and the repository are set only when the item_id argument is
-		// present.
+		// The character and its ID are set only when the item_id argument is present; the
+		// repository is set either way.
 		if (h().containsKey("item_id")) {
 			String ic = h().getString("item_id");
 			this.characterID = ic;
 			character = ContentIndex.entriesByName.get(characterID);
 			Log.v("powers", "Loaded character " + character.title);
-			spellRepository = new DndDatabase(l());
 		}
+		spellRepository = new DndDatabase(l());
 	}
 
 	public void savePowers() {

@@ -166,6 +166,13 @@ public class SkillsFragment extends android.support.v4.app.i {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 updateModifier(i, abilityMod);
+                try {
+                    // The total follows the new modifier, by the same rule as the watchers below.
+                    int total = Integer.parseInt(Ranks.getText().toString()) + Integer.parseInt(abilityMod.getText().toString()) + Integer.parseInt(Misc.getText().toString());
+                    TextTotal.setText("" + total);
+                } catch (Exception e) {
+
+                }
             }
 
             @Override
@@ -334,8 +341,8 @@ public class SkillsFragment extends android.support.v4.app.i {
                         misc
                 );
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         database.close();
 
@@ -395,8 +402,8 @@ public class SkillsFragment extends android.support.v4.app.i {
             characterId = h().getString("item_id");
             character = ContentIndex.entriesByName.get(characterId);
             Log.v("skills", "Loaded character " + character.title);
-            database = new DndDatabase(l());
         }
+        database = new DndDatabase(l());
     }
 
     public void save() {

@@ -17,12 +17,15 @@ import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
@@ -89,15 +92,17 @@ public class CharacterSheetActivityTest {
 		ListView rows = StartFlow.rows(list.get());
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		sheet = Robolectric.buildActivity(CharacterSheetActivity.class,
-				shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		sheetCtl = Robolectric.buildActivity(CharacterSheetActivity.class,
+				shadowOf(list.get()).getNextStartedActivity()).setup();
+		sheet = sheetCtl.get();
 		assertEquals("Mialee", text(sheet, R.id.editCharactername));
 		assertEquals("Keeps a raven", text(sheet, R.id.editnotes));
 		assertEquals(View.VISIBLE, sheet.findViewById(R.id.buttonDelete).getVisibility());
 		sheet.findViewById(R.id.buttonOpenRace).performClick();
 		assertEquals("Elf", text(ShadowDialog.getLatestDialog(), R.id.titleText));
 
-		// Up saves an update of the same row
+		// turned, the sheet is built again on the same character; Up saves an update of its row
+		sheet = sheetCtl.recreate().get();
 		type(sheet, R.id.editPlayername, "Ann");
 		shadowOf(sheet).clickMenuItem(android.R.id.home);
 		db.loadCharacters();
@@ -135,7 +140,21 @@ public class CharacterSheetActivityTest {
 		assertEquals("3", text(sheet, R.id.editCONmod));
 		assertEquals("19", text(sheet, R.id.editHPscore));
 		type(sheet, R.id.editHPscore, "");
+		// the refresh writes the class line on the main thread, the only one that may change a view
+		Thread[] writer = new Thread[1];
+		((TextView) sheet.findViewById(R.id.ClassLevel)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				writer[0] = Thread.currentThread();
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
 		refresh(sheet, R.id.refreshHP);
+		assertEquals(Looper.getMainLooper().getThread(), writer[0]);
 		assertEquals("19", text(sheet, R.id.editHPscore));
 
 		sheet.findViewById(R.id.btnRollSTR).performClick();
@@ -171,6 +190,10 @@ public class CharacterSheetActivityTest {
 			assertEquals("3", text(hide, R.id.TextTotal));
 			hide.findViewById(R.id.buttonD20).performClick();
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().matches("\\d+\\+3 = \\d+"));
+			// another ability counts its own modifier: Str 10 (+0)
+			((Spinner) hide.findViewById(R.id.SpinnerAbility)).setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("0", text(hide, R.id.TextTotal));
 		});
 		roundTrip(R.id.buttonClassLevel, CharacterClassActivity.class, page -> {
 			type(page, R.id.editClass, "Commoner");
