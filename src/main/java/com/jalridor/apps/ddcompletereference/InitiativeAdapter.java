@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -283,9 +284,8 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
                         int hp = 0;
                         int mod = 0;
 
-                        // All three fields are parsed in one block, so the first unparsable one
-                        // leaves itself and every later field at 0. For example, a blank
-                        // initiative also zeroes a valid modifier and HP.
+                        // All three fields are parsed in one block; if one is blank or not a
+                        // number, the dialog stays open and the entry is left unchanged.
                         try
                         {
                             EditText iniEdit = (EditText) d.findViewById(R.id.editTextINI);
@@ -297,11 +297,11 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
                         }
                         catch (Exception ex)
                         {
-                            // keep the defaults for unparsable fields
+                            Toast.makeText(activity, "Fill in the initiative, the modifier and the hit points as numbers.", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
-                        // The entry is changed in place, and the name is taken even when the
-                        // numbers fail to parse.
+                        // The entry is changed in place.
                         entry.name = newName;
                         entry.modifier = mod;
                         entry.hp = hp;

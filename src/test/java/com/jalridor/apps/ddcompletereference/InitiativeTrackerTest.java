@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitiativeTrackerTest {
@@ -42,6 +43,11 @@ public class InitiativeTrackerTest {
         row(tracker, 2).findViewById(R.id.buttonEdit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("Orc", ((EditText) edit.findViewById(R.id.editTextName)).getText().toString());
+        // A blank initiative is refused and the dialog stays open.
+        ((EditText) edit.findViewById(R.id.editTextINI)).setText("");
+        edit.findViewById(R.id.ButtonSubmit).performClick();
+        assertTrue(edit.isShowing());
+        assertEquals("Fill in the initiative, the modifier and the hit points as numbers.", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.editTextINI)).setText("20");
         edit.findViewById(R.id.ButtonSubmit).performClick();
         assertOrder(tracker, "Orc", "Elf", "Dwarf", "Rat");
