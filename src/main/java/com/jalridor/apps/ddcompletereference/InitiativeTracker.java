@@ -61,16 +61,17 @@ public class InitiativeTracker extends android.support.v7.app.c {
                 int initiative = 0;
                 int initiativeMod = 0;
                 int hp = 0;
-                // The three fields are parsed in order. If one fails, it and every later field
-                // stay 0 while earlier ones keep their values. Example: INI "15", mod "x", HP "8"
-                // gives initiative 15, mod 0, hp 0.
+                // The three fields are parsed in order. If one is blank or not a number, the
+                // dialog stays open and nothing is added.
                 try {
                     initiative = Integer.parseInt(((EditText) (dialog.findViewById(R.id.editTextINI))).getText().toString());
                     initiativeMod = Integer.parseInt(((EditText) (dialog.findViewById(R.id.editTextINImod))).getText().toString());
                     hp = Integer.parseInt(((EditText) (dialog.findViewById(R.id.editTextHP))).getText().toString());
                 } catch (Exception e) {
+                    Toast.makeText(InitiativeTracker.this, "Fill in the initiative, the modifier and the hit points as numbers.", Toast.LENGTH_LONG).show();
+                    return;
                 }
-                // The entry is added even when the name is empty or every number fell back to 0.
+                // The entry is added even when the name is empty.
                 adapter.addEntry(name, initiative, hp, initiativeMod);
                 adapter.sortAndSave();
                 // The ListView redraws only after this, so it must follow the add and sort.
