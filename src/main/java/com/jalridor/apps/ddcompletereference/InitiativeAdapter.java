@@ -323,8 +323,18 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
             @Override
             public void onClick(View v)
             {
+                // The highlight keeps to its combatant; removing that one passes the turn on.
+                if (position < selectedIndex)
+                {
+                    selectedIndex--;
+                }
                 remove(entry);
+                if (selectedIndex >= getCount())
+                {
+                    selectedIndex = 0;
+                }
                 // Saved right away so the removal persists.
+                BookmarkStore.saveInt(activity, "selecteditem", selectedIndex);
                 saveToPrefs();
                 notifyDataSetChanged();
             }
