@@ -265,7 +265,12 @@ public class DungeonActivity extends android.support.v7.app.c {
 			    if (!text2.getText().toString().equals("")){
 			       // The typed value only survives when "-" is selected; any level overwrites it
 			       // below.
-			       maxgold = Integer.parseInt(text2.getText().toString());
+			       try {
+			          maxgold = Integer.parseInt(text2.getText().toString());
+			       } catch (NumberFormatException ex) {
+			          Toast.makeText(DungeonActivity.this, "Fill in a valid gold value.", Toast.LENGTH_LONG).show();
+			          return;
+			       }
 			    }
 			    // The chain compares the displayed text, so these strings must match levelTexts
 			    // exactly.

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,6 +110,9 @@ public class DungeonActivityTest {
     public void treasureKeepsToTheTypedGoldOrTheLevelsLimit() throws Exception {
         importContent();
         DungeonActivity dungeon = open();
+        ((EditText) dungeon.findViewById(R.id.editGold)).setText("3000000000");
+        dungeon.findViewById(R.id.btnLoot).performClick();
+        assertEquals("Fill in a valid gold value.", ShadowToast.getTextOfLatestToast());
         ((EditText) dungeon.findViewById(R.id.editGold)).setText("50");
         dungeon.findViewById(R.id.btnLoot).performClick();
         StartFlow.next(dungeon, ItemListActivity.class);
