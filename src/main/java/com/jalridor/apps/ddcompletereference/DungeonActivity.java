@@ -108,9 +108,9 @@ public class DungeonActivity extends android.support.v7.app.c {
 						
 						// FileOutputStream truncates, so each save overwrites the previous
 						// DungeonMap.png.
-						FileOutputStream out = new FileOutputStream(s);
-						dungeonView.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-						out.close();
+						try (FileOutputStream out = new FileOutputStream(s)) {
+							dungeonView.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						}
 						
 						// A second copy goes into the media store, and the URI it returns is what
 						// the chooser shares, not the file written above. If insertImage returns
