@@ -62,6 +62,15 @@ public class DungeonActivityTest {
     }
 
     @Test
+    public void anExportThatFailsSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Before its first layout the canvas has no map to write.
+        DungeonActivity dungeon = Robolectric.buildActivity(DungeonActivity.class).create().get();
+        dungeon.findViewById(R.id.btnSaveImage).performClick();
+        assertEquals("Error writing to file, please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fiveNamesForTheChosenRaceAndGender() {
         DungeonActivity dungeon = open();
         Spinner race = (Spinner) dungeon.findViewById(R.id.spinnerRace);
