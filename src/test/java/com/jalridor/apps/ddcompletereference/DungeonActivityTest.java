@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +59,15 @@ public class DungeonActivityTest {
         Intent chooser = shadowOf(dungeon).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void anExportThatFailsSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Before its first layout the canvas has no map to write.
+        DungeonActivity dungeon = Robolectric.buildActivity(DungeonActivity.class).create().get();
+        dungeon.findViewById(R.id.btnSaveImage).performClick();
+        assertEquals("Error writing to file, please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,6 +119,9 @@ public class DungeonActivityTest {
     public void treasureKeepsToTheTypedGoldOrTheLevelsLimit() throws Exception {
         importContent();
         DungeonActivity dungeon = open();
+        ((EditText) dungeon.findViewById(R.id.editGold)).setText("3000000000");
+        dungeon.findViewById(R.id.btnLoot).performClick();
+        assertEquals("Fill in a valid gold value.", ShadowToast.getTextOfLatestToast());
         ((EditText) dungeon.findViewById(R.id.editGold)).setText("50");
         dungeon.findViewById(R.id.btnLoot).performClick();
         StartFlow.next(dungeon, ItemListActivity.class);
