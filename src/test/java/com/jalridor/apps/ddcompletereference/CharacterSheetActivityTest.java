@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -60,7 +61,7 @@ public class CharacterSheetActivityTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// one race and one class for the suggestions, the race details and the hit die
-		StartFlow.database("race", "{\"name\":\"Elf\",\"full_text\":\"<p>Graceful</p>\",\"reference\":\"SRD\"}");
+		StartFlow.database("race", "{\"name\":\"Elf\",\"full_text\":\"<p>Graceful, 50% #1</p>\",\"reference\":\"SRD\"}");
 		db = StartFlow.database("class", "{\"name\":\"Fighter\",\"hit_die\":\"d10\",\"full_text\":\"<p>Warrior</p>\",\"reference\":\"SRD\"}");
 	}
 
@@ -96,6 +97,10 @@ public class CharacterSheetActivityTest {
 		assertEquals(View.VISIBLE, sheet.findViewById(R.id.buttonDelete).getVisibility());
 		sheet.findViewById(R.id.buttonOpenRace).performClick();
 		assertEquals("Elf", text(ShadowDialog.getLatestDialog(), R.id.titleText));
+		// loadData reads its data like a URL, so '%' and '#' arrive as %25 and %23
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("<html><head></head><body><p>Graceful, 50%25 %231</p></body></html>",
+				shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1)).getLastLoadData().data);
 
 		// Up saves an update of the same row
 		type(sheet, R.id.editPlayername, "Ann");

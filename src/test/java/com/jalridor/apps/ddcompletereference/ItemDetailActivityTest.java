@@ -94,6 +94,18 @@ public class ItemDetailActivityTest {
     }
 
     @Test
+    public void printShowsTheEntryTextEncodedOnce() throws Exception {
+        StartFlow.database("skill", "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>50% #1</p>\",\"reference\":\"SRD\"}").loadSkills();
+        ItemDetailActivity detail = openFromList(0);
+
+        shadowOf(detail).clickMenuItem(R.id.print);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // loadData reads its data like a URL, so '%' and '#' arrive as %25 and %23
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
+        assertEquals("<html><head></head><body><p>50%25 %231</p></body></html>", shadowOf(web).getLastLoadData().data);
+    }
+
+    @Test
     public void userEntryWithoutPremiumHasNoEdit() throws Exception {
         StartFlow.database("skill", "{\"id\":7,\"name\":\"Brewing\",\"key_ability\":\"Int\",\"full_text\":\"<p>Own skill</p>\",\"reference\":\"User\"}").loadSkills();
         ItemDetailActivity detail = openFromList(0);

@@ -1552,7 +1552,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			int f = cursor.getColumnIndex("full_text");
 			title = cursor.getString(cursor.getColumnIndex("name"));
 
-			result = encodeHtml(cursor.getString(f));
+			result = cursor.getString(f);
 
 		} else {
 			result = "<p>The searched item cannot be found.</p>";
@@ -2323,7 +2323,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			int f = cursor.getColumnIndex("full_text");
 			title = cursor.getString(cursor.getColumnIndex("name"));
 
-			result = encodeHtml(cursor.getString(f));
+			result = cursor.getString(f);
 
 		} else {
 			result = "<p>The searched item cannot be found.</p>";
@@ -3122,7 +3122,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			int f = cursor.getColumnIndex("full_text");
 			title = cursor.getString(cursor.getColumnIndex("name"));
 
-			result = encodeHtml(cursor.getString(f));
+			result = cursor.getString(f);
 
 		} else {
 			result = "<p>The searched item cannot be found.</p>";
