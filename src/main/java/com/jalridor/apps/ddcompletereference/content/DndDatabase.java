@@ -583,7 +583,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 			cursor.close();
 		}
-		
+		database.close();
 		
 		
 		// The fixed entries use ids 10000 to 10002 and carry a page file name in place of full
@@ -1117,6 +1117,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			}
 			result.put(result2);
 		}
+		database.close();
 
 		return result;
 	}
@@ -1214,6 +1215,8 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 			cursor2.close();
 		}
+		cursor.close();
+		database.close();
 
 		return result;
 	}
@@ -1916,6 +1919,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 		try {
 			tableList = new JSONArray(data);
 		} catch (JSONException ex) {
+			database.close();
 			return;
 		}
 
@@ -2017,9 +2021,10 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 
 				database.setTransactionSuccessful();
-				database.endTransaction();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				database.endTransaction();
 			}
 
 			database.close();
@@ -2165,6 +2170,8 @@ public class DndDatabase extends SQLiteOpenHelper {
 			int scrolls = 0;
 
 			do {
+
+				attrS.clear();
 
 				int n = cursor.getColumnIndex("name");
 				int f = cursor.getColumnIndex("full_text");
@@ -2592,6 +2599,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				+ DatabaseUtils.sqlEscapeString(id);
 
 		database.execSQL(query);
+		database.close();
 
 	}
 
@@ -2806,6 +2814,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			// exportCharacter writes.
 			try {
 
+				database.close();
 				this.importCharacter(data);
 
 				return;
@@ -2813,7 +2822,8 @@ public class DndDatabase extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ex.printStackTrace();
+			database.close();
+			throw ex;
 		}
 
 		try {
@@ -2999,10 +3009,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 					attrS, table);
 
 			cursor.close();
+			database.close();
 
 			return res2;
 
 		}
+		cursor.close();
+		database.close();
 
 		return null;
 
@@ -3868,6 +3881,8 @@ public class DndDatabase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 
+					spellAttributes.clear();
+
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
 					int id2 = cursor.getColumnIndex("id");
@@ -4032,6 +4047,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 		}
 		// Logs the whole export as a single line.
 		Log.d("export", result.toString());
+		database.close();
 
 		return result;
 
