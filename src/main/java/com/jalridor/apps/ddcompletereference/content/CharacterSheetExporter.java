@@ -491,8 +491,9 @@ public class CharacterSheetExporter {
                 } catch(Exception e){ }
             } while (cursor.moveToNext());
             classes += count + " ";
-            cursor.close();
         }
+        cursor.close();
+        attributes.close();
 
         html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + classes + "</font>";
 
@@ -1653,8 +1654,8 @@ public class CharacterSheetExporter {
                     html += armorTable(cursor.getString(nameIndex), cursor.getString(typeIndex), cursor.getString(attackIndex), cursor.getString(damageIndex), cursor.getString(criticalIndex), cursor.getString(notesIndex));
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         attributes.close();
         return html;
     }
@@ -1716,8 +1717,8 @@ public class CharacterSheetExporter {
                 html += itemRow(cursor.getString(nameIndex), cursor.getString(itemidIndex), cursor.getString(qtyIndex), grey);
                 grey = !grey;
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         attributes.close();
         return html;
     }
@@ -1762,8 +1763,8 @@ public class CharacterSheetExporter {
                 html += "                        </td>\n";
                 html += "                    </tr>\n";
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         attributes.close();
 
         html += "                    <tr>\n";
@@ -1834,8 +1835,8 @@ public class CharacterSheetExporter {
                 boolean grey = (parts.length > 1 && (parts[1].equals("true") || parts[1].equals("1")));
                 html += powerRow(parts[0], customCursor.getString(spellIdIndex), grey, "-2" );
             } while (customCursor.moveToNext());
-            customCursor.close();
         }
+        customCursor.close();
 
         for(int level = 0; level<10; level++) {
             if(!attributes.isOpen()) {
@@ -1856,8 +1857,8 @@ public class CharacterSheetExporter {
                         html += powerRow(parts[0], levelCursor.getString(spellid_index), grey, ""+level);
                     }
                 } while (levelCursor.moveToNext());
-                levelCursor.close();
             }
+            levelCursor.close();
         }
 
         attributes.close();
@@ -1927,8 +1928,8 @@ public class CharacterSheetExporter {
                 boolean grey = (parts.length > 1 && (parts[1].equals("true") || parts[1].equals("1")));
                 html += spellRow(parts[0], customCursor.getString(spellIdIndex), grey, "-2");
             } while (customCursor.moveToNext());
-            customCursor.close();
         }
+        customCursor.close();
 
         for(int level = 0; level<10; level++) {
             if(!attributes.isOpen()) {
@@ -1949,8 +1950,8 @@ public class CharacterSheetExporter {
                         html += spellRow(parts[0], levelCursor.getString(spellid_index), grey, ""+level);
                     }
                 } while (levelCursor.moveToNext());
-                levelCursor.close();
             }
+            levelCursor.close();
         }
 
         attributes.close();
@@ -1998,14 +1999,15 @@ public class CharacterSheetExporter {
 
             FileOutputStream fOut = new FileOutputStream(saveFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+            try {
+                output = buildHeader() + buildStyles() + buildSummary(characterId) + buildAbilityScores()+buildCombatStats(hp) + buildEquipment(characterId)+buildSkills(characterId) + buildItemsTable(characterId) + buildMoney(characterId) + buildFeats(characterId) + buildPowers(characterId) + buildSpells(characterId)+ buildFooter();
 
-            output = buildHeader() + buildStyles() + buildSummary(characterId) + buildAbilityScores()+buildCombatStats(hp) + buildEquipment(characterId)+buildSkills(characterId) + buildItemsTable(characterId) + buildMoney(characterId) + buildFeats(characterId) + buildPowers(characterId) + buildSpells(characterId)+ buildFooter();
+                myOutWriter.append(output);
+            } finally {
+                myOutWriter.close();
 
-            myOutWriter.append(output);
-
-            myOutWriter.close();
-
-            fOut.close();
+                fOut.close();
+            }
 
             return saveFile;
 
@@ -2169,8 +2171,8 @@ public class CharacterSheetExporter {
                 html += skillRow(cursor.getString(nameIndex), cursor.getString(totalindex), cursor.getString(abilityindex), ranks, misc, grey);
                 grey = !grey;
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         attributes.close();
 
         html += "\t\t\t\t</tr>\n";
