@@ -280,9 +280,10 @@ public class ContentIndex {
                         else if(subcategory != null && subcategory.toLowerCase().contains("ranged"))
                             drawableId = R.drawable.crossbow;
                     }
-                } else {
-                    // Reached only when there is no category attribute, so the subcategory decides
-                    // here.
+                }
+                if (drawableId == R.drawable.backpack) {
+                    // Reached when no category or an unmatched one left the base icon, so the
+                    // subcategory, then the category, decides here.
                     if (subcategory != null && subcategory.toLowerCase().contains("skills"))
                         drawableId = R.drawable.tools;
                     else if (subcategory != null && subcategory.toLowerCase().contains("mount"))
