@@ -4269,6 +4269,8 @@ public class DndDatabase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 
+					spellAttributes.clear();
+
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
 					int id2 = cursor.getColumnIndex("id");
