@@ -847,7 +847,7 @@ public class StartschermActivity extends AppCompatActivity
             BookmarkStore.putInt(this, "LoadDeity", 2);
             BookmarkStore.putInt(this, "LoadUpdate1", 1);
             final ProgressDialog dialog = ProgressDialog.show( this, "", "Importing the gods..." );
-            Thread tread = new Thread()
+            Thread thread = new Thread()
             {
                 public void run()
                 {
@@ -911,13 +911,13 @@ public class StartschermActivity extends AppCompatActivity
                     }
                 }
             };
-            tread.start();
+            thread.start();
         }
         else if(BookmarkStore.getInt(this, "LoadUpdate1", 0) != 1)
         {
             BookmarkStore.putInt(this, "LoadUpdate1", 1);
             final ProgressDialog dialog = ProgressDialog.show( this, "", "Applying update 1..." );
-            Thread tread = new Thread()
+            Thread thread = new Thread()
             {
                 public void run()
                 {
@@ -963,7 +963,7 @@ public class StartschermActivity extends AppCompatActivity
                     }
                 }
             };
-            tread.start();
+            thread.start();
         }
         else
         {
@@ -1095,9 +1095,9 @@ public class StartschermActivity extends AppCompatActivity
 
                 URL url = new URL(args[0]);
 
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int fileLength = connection.getContentLength();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
@@ -1113,7 +1113,7 @@ public class StartschermActivity extends AppCompatActivity
                     while ((n = reader.read(buffer)) != -1) {
                         total += n;
                         writer.write(buffer, 0, n);
-                        if (lenghtOfFile > 0) publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        if (fileLength > 0) publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
                     }
                 } finally {
                     input.close();
@@ -1169,9 +1169,9 @@ public class StartschermActivity extends AppCompatActivity
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0)
+        protected Object doInBackground(Object[] urls)
         {
-            return loadFromUrl((String[]) arg0);
+            return loadFromUrl((String[]) urls);
         }
         @Override
         protected void onPostExecute(Object result)
