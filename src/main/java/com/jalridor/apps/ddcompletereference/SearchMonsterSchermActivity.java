@@ -87,11 +87,11 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
             challengespinner.setAdapter(dataAdapter);
 
             //Setup alignment spinner.
-            final String[] aligments = database.getAlignmentFilters();
+            final String[] alignments = database.getAlignmentFilters();
             final Spinner alignmentspinner = (Spinner) findViewById(R.id.SpinnerAllignment);
 
             dataAdapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, aligments);
+                    android.R.layout.simple_spinner_item, alignments);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             alignmentspinner.setAdapter(dataAdapter);
 
@@ -102,8 +102,8 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
             sortCheck.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    CheckedTextView checked = (CheckedTextView) arg0;
+                public void onClick(View view) {
+                    CheckedTextView checked = (CheckedTextView) view;
                     checked.toggle();
                 }
             });
@@ -129,7 +129,7 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
 				//needed from spinners
 				String searchenvironment = encounterArea.getSelectedItem().toString();
                 String searchtype = typespinner.getSelectedItem().toString();
-                String searchchallange = challengespinner.getSelectedItem().toString();
+                String searchchallenge = challengespinner.getSelectedItem().toString();
                 String searchalignment = alignmentspinner.getSelectedItem().toString();
 
                 //set spinner All = ""
@@ -141,8 +141,8 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
 				// unchanged.
 				if(searchtype.equals("All"))
 					searchtype = "";
-                if(searchchallange.equals("All"))
-                    searchchallange = "";
+                if(searchchallenge.equals("All"))
+                    searchchallenge = "";
                 if(searchalignment.equals("All"))
                     searchalignment = "";
 
@@ -152,7 +152,7 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.c  {
                // The result count is read from the shared ContentIndex.entries, so this search must
                // run before the size check. The item list opens only when at least one item is
                // there.
-               database.searchMonsters(searchstr,searchenvironment,searchtype,searchchallange, searchalignment, sortbycr);
+               database.searchMonsters(searchstr,searchenvironment,searchtype,searchchallenge, searchalignment, sortbycr);
 				//if there are results then load next screen
 				if(ContentIndex.entries.size() >0){
 					//load next screen

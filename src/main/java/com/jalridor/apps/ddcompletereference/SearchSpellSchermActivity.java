@@ -103,8 +103,8 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
             sortCheck.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    CheckedTextView checked = (CheckedTextView) arg0;
+                public void onClick(View view) {
+                    CheckedTextView checked = (CheckedTextView) view;
                     checked.toggle();
                 }
             });
@@ -247,17 +247,17 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
             @Override
             public void onClick(View v) {
                 //needed from spinners
-                EditText et = (EditText) findViewById(R.id.editPsiName);
+                EditText psiNameField = (EditText) findViewById(R.id.editPsiName);
                 // The name field is looked up again on each click. It is the same view that gets
                 // the editor listener below.
-                String searchText = et.getText().toString();
-                String seachLevel = spinPsiLevel.getSelectedItem().toString();
+                String searchText = psiNameField.getText().toString();
+                String searchLevel = spinPsiLevel.getSelectedItem().toString();
                 String searchClass = spinPsiClasses.getSelectedItem().toString();
 
                 // Unlike the spell search, the power level and class are passed exactly as shown,
                 // with no "All" replacement and no sort flag. The result check after it also
                 // depends on this call running first.
-                database.loadPowers(searchText,seachLevel,searchClass);
+                database.loadPowers(searchText,searchLevel,searchClass);
                 //if there are results then load next screen
                 if(ContentIndex.entries.size() >0){
                     //load next screen
@@ -272,8 +272,8 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
 
         });
 
-        EditText et = (EditText) findViewById(R.id.editPsiName);
-        et.setOnEditorActionListener(new TextView.OnEditorActionListener(){
+        EditText psiNameField = (EditText) findViewById(R.id.editPsiName);
+        psiNameField.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 
             @Override
             public boolean onEditorAction(TextView v, int actionId,
