@@ -146,11 +146,11 @@ public class ItemListActivity extends android.support.v7.app.c implements ItemLi
         // printing all act on the visible list. It requires the fragment to exist already from
         // setContentView.
         adapter = (CardListAdapter) ((ItemListFragment) f().a(R.id.item_list)).b().getAdapter();
-        final FloatingActionButton b = (FloatingActionButton) findViewById(R.id.addbtn);
+        final FloatingActionButton addButton = (FloatingActionButton) findViewById(R.id.addbtn);
         // addMode selects the action: 0 opens the location dialog, 1 opens an empty character
         // sheet, and any other value opens the house rule dialog. Passing -1 to the dialogs is how
         // a new entry is requested here.
-        b.setOnClickListener(new View.OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -172,7 +172,7 @@ public class ItemListActivity extends android.support.v7.app.c implements ItemLi
         // Without it, addMode stays 0.
         if (bundle != null) {
             if(bundle.containsKey("addbtn")) {
-                b.setVisibility(View.VISIBLE);
+                addButton.setVisibility(View.VISIBLE);
                 addMode = bundle.getInt("addbtn");
             }
         }
