@@ -368,9 +368,9 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
         locationDialog.setCancelable(false);
         final Spinner locationCategorySpinner = (Spinner) locationDialog.findViewById(R.id.LocationCategory);
         String[] locationCategories = context.getResources().getStringArray(R.array.locationcategories);
-        ArrayAdapter<String> spinnerArrayAdapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, locationCategories);
-        spinnerArrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        locationCategorySpinner.setAdapter(spinnerArrayAdapter3);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, locationCategories);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        locationCategorySpinner.setAdapter(categoryAdapter);
 
         final LinearLayout natureLayout = (LinearLayout) locationDialog.findViewById(R.id.nature);
         locationCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -723,7 +723,7 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                 // widening a query after narrowing it brings entries back.
                 final List<ContentEntry> list = originalItems;
 
-                final ArrayList<ContentEntry> nlist = new ArrayList<ContentEntry>();
+                final ArrayList<ContentEntry> matches = new ArrayList<ContentEntry>();
 
                 ContentEntry entry = null;
                 if(filterString != null && originalItems != null) {
@@ -747,11 +747,11 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                                && entry.attributes.get("type").toLowerCase().contains(filterString)
                                || entry.attributes.get("school") != null
                                && entry.attributes.get("school").toLowerCase().contains(filterString))) {
-                            nlist.add(entry);
+                            matches.add(entry);
                         }
                     }
-                    results.values = nlist;
-                    results.count = nlist.size();
+                    results.values = matches;
+                    results.count = matches.size();
                 }
 
                 return results;
@@ -765,8 +765,8 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
 
         ViewHolder holder;
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.itemlayout, parent, false);
+            LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.itemlayout, parent, false);
             holder = new ViewHolder();
             holder.nameView = (TextView)convertView.findViewById(R.id.name);
             holder.bookmarkCheckBox = (CheckBox)convertView.findViewById(R.id.bookmark);
@@ -820,13 +820,13 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
 
                     @Override
                     public void onClick(View v) {
-                        int itemId = Integer.valueOf(v.getTag().toString());
-                        selectedItem = items.get(itemId);
+                        int pos = Integer.valueOf(v.getTag().toString());
+                        selectedItem = items.get(pos);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                         alertDialogBuilder.setTitle("Confirm");
                         alertDialogBuilder.setMessage(activity.getString(R.string.areusure));
                         alertDialogBuilder.setPositiveButton(activity.getString(R.string.yes),new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (contentStore == null) {
                                     contentStore = new DndDatabase(activity);
                                 }
@@ -835,7 +835,7 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                                 } else if (selectedItem.getType().equals("Location")) {
                                     contentStore.deleteLocation(selectedItem.name);
                                 }
-                                arg0.dismiss();
+                                dialog.dismiss();
                                 Toast.makeText(activity, "Entry deleted", Toast.LENGTH_SHORT).show();
                                 items.remove(selectedItem);
                                 originalItems.remove(selectedItem);
@@ -844,8 +844,8 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                             }
                         });
                         alertDialogBuilder.setNegativeButton(activity.getString(R.string.no),new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -1039,23 +1039,23 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                             }
                             lastCategory = category;
                         }
-                        boolean categoryChanged = false;
+                        boolean bookmarksChanged = false;
                         if (isChecked) {
                             //Toevoegen
                             if (!favoriteKeys.contains(selectedItem.name)) {
                                 favoriteKeys.add(selectedItem.name);
-                                categoryChanged = true;
+                                bookmarksChanged = true;
                             }
                         } else {
                             //Verwijderen
                             if (favoriteKeys.contains(selectedItem.name)) {
                                 favoriteKeys.remove(selectedItem.name);
-                                categoryChanged = true;
+                                bookmarksChanged = true;
                             }
                         }
                         // Storage is written only when the list actually changed; checking an
                         // already bookmarked entry writes nothing.
-                        if (categoryChanged) {
+                        if (bookmarksChanged) {
                             // Rebuilds the stored value without a trailing comma: [a, b, c]
                             // becomes "a,b,c", and an empty list stores "".
                             favoriteCsv = "";
