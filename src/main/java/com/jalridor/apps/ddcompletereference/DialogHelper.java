@@ -199,8 +199,8 @@ public class DialogHelper
 							RatingBar ratingbar = (RatingBar) dialog.findViewById(R.id.ratingBar1);
 							java.net.URL url = null;
 							HttpURLConnection connection = null;
-							OutputStreamWriter wr = null;
-							BufferedReader rd = null;
+							OutputStreamWriter writer = null;
+							BufferedReader reader = null;
 							String stringData = null;
 
 							try
@@ -228,17 +228,17 @@ public class DialogHelper
 								// written body.
 								connection.setDoOutput(true);
 								connection.setDoInput(true);
-								wr = new OutputStreamWriter(connection.getOutputStream());
-								wr.write(stringData);
-								wr.flush();
+								writer = new OutputStreamWriter(connection.getOutputStream());
+								writer.write(stringData);
+								writer.flush();
 
-								rd = new BufferedReader(new InputStreamReader(connection
+								reader = new BufferedReader(new InputStreamReader(connection
 									.getInputStream()));
 								StringBuilder sb = new StringBuilder();
 								String line = null;
 
 								// Read Server Response
-								while ((line = rd.readLine()) != null)
+								while ((line = reader.readLine()) != null)
 									{
 									// Append server response in string
 									sb.append(line);
@@ -255,12 +255,12 @@ public class DialogHelper
 
 							finally
 								{
-								// wr and rd are still null if the request failed before they were
+								// writer and reader are still null if the request failed before they were
 								// opened. The empty catch absorbs that.
 								try
 									{
-									wr.close();
-									rd.close();
+									writer.close();
+									reader.close();
 									}
 								catch (Exception e)
 									{
