@@ -783,14 +783,14 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
         // toggle the bookmark of the entry this view showed before.
         holder.bookmarkCheckBox.setOnCheckedChangeListener(null);
 
-        ContentEntry o = items.get(position);
-        if (o != null) {
+        ContentEntry entry = items.get(position);
+        if (entry != null) {
             String label = "";
             // Reset for every row because a recycled view may still show the buttons of a Location
             // or HouseRule row.
             holder.removeButton.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.GONE);
-            if (o.getType().equals("Location") || o.getType().equals("HouseRule")) {
+            if (entry.getType().equals("Location") || entry.getType().equals("HouseRule")) {
                 holder.removeButton.setVisibility(View.VISIBLE);
                 holder.editButton.setVisibility(View.VISIBLE);
                 // Handlers read the position back from the tag when clicked, so edit and remove
@@ -798,7 +798,7 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                 holder.removeButton.setTag(position);
                 holder.editButton.setTag(position);
 
-                if (o.getType().equals("Location")) {
+                if (entry.getType().equals("Location")) {
                     holder.editButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -806,7 +806,7 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                             showLocationDialog(Integer.valueOf(v.getTag().toString()));
                         }
                     });
-                } else if (o.getType().equals("HouseRule")) {
+                } else if (entry.getType().equals("HouseRule")) {
                     holder.editButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -857,93 +857,93 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
             // picture; each type below shows only the one it uses.
             holder.avatarImage.setVisibility(View.GONE);
             holder.iconImage.setVisibility(View.GONE);
-            if (o.getType().equals("Location")) {
-                if (o.attributes.get("category") != null) {
-                    label = "<b>"+o.title+"</b> <br/><i>"+o.attributes.get("category")+" </i>";
+            if (entry.getType().equals("Location")) {
+                if (entry.attributes.get("category") != null) {
+                    label = "<b>"+entry.title+"</b> <br/><i>"+entry.attributes.get("category")+" </i>";
                 }
-            } else if (o.getType().equals("Spell") || o.getType().equals("Power") ) {
+            } else if (entry.getType().equals("Spell") || entry.getType().equals("Power") ) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
+                holder.iconImage.setImageResource(entry.getIconResId());
 
-                if (o.attributes.get("short_description") != null && o.attributes.get("level") != null && o.attributes.get("reference") != null) {
-                    label = "<b>" + o.title + "</b> ["+o.attributes.get("reference")+"]<br/>["+o.attributes.get("level")+"] <i>"+o.attributes.get("short_description")+"</i>";
-                } else if (o.attributes.get("level") != null && o.attributes.get("reference") != null) {
-                    label = "<b>" + o.title + "</b> ["+o.attributes.get("reference")+"]<br/><i>"+o.attributes.get("level")+" ["+o.attributes.get("school")+"]</i>";
-                } else if (o.attributes.get("short_description") != null && o.attributes.get("reference") != null){
-                    label = "<b>"+o.title+"</b> ["+o.attributes.get("reference")+"]<br/><i>"+o.attributes.get("short_description")+"</i>";
+                if (entry.attributes.get("short_description") != null && entry.attributes.get("level") != null && entry.attributes.get("reference") != null) {
+                    label = "<b>" + entry.title + "</b> ["+entry.attributes.get("reference")+"]<br/>["+entry.attributes.get("level")+"] <i>"+entry.attributes.get("short_description")+"</i>";
+                } else if (entry.attributes.get("level") != null && entry.attributes.get("reference") != null) {
+                    label = "<b>" + entry.title + "</b> ["+entry.attributes.get("reference")+"]<br/><i>"+entry.attributes.get("level")+" ["+entry.attributes.get("school")+"]</i>";
+                } else if (entry.attributes.get("short_description") != null && entry.attributes.get("reference") != null){
+                    label = "<b>"+entry.title+"</b> ["+entry.attributes.get("reference")+"]<br/><i>"+entry.attributes.get("short_description")+"</i>";
                 } else {
-                    label = "<b>"+o.title+"</b>";
+                    label = "<b>"+entry.title+"</b>";
                 }
-            } else if (o.getType().equals("Monster")) {
+            } else if (entry.getType().equals("Monster")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
+                holder.iconImage.setImageResource(entry.getIconResId());
 
-                if (o.attributes.get("type") != null && o.attributes.get("challenge_rating") != null) {
-                    label = "<b>" + o.title + "</b><br/><i>" + o.attributes.get("type") +" CR: " +o.attributes.get("challenge_rating")+ "</i>";
-                } else if (o.attributes.get("challenge_rating") != null) {
-                    label = "<b>" + o.title + "</b><br/><i>CR: " + o.attributes.get("challenge_rating")+"</i>";
+                if (entry.attributes.get("type") != null && entry.attributes.get("challenge_rating") != null) {
+                    label = "<b>" + entry.title + "</b><br/><i>" + entry.attributes.get("type") +" CR: " +entry.attributes.get("challenge_rating")+ "</i>";
+                } else if (entry.attributes.get("challenge_rating") != null) {
+                    label = "<b>" + entry.title + "</b><br/><i>CR: " + entry.attributes.get("challenge_rating")+"</i>";
                 } else {
-                    label = "<b>" + o.title + "</b>";
+                    label = "<b>" + entry.title + "</b>";
                 }
-            } else if (o.getType().equals("Class")) {
+            } else if (entry.getType().equals("Class")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
-                if (o.attributes.get("type") != null) {
-                    label = "<b>" + o.title + "</b><br/>" + o.attributes.get("type") + "</i>";
+                holder.iconImage.setImageResource(entry.getIconResId());
+                if (entry.attributes.get("type") != null) {
+                    label = "<b>" + entry.title + "</b><br/>" + entry.attributes.get("type") + "</i>";
                 } else {
-                    label = "<b>" + o.title + "</b>";
+                    label = "<b>" + entry.title + "</b>";
                 }
-            } else if (o.getType().equals("Item")) {
+            } else if (entry.getType().equals("Item")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
-                if (o.attributes.get("category") != null) {
-                    label = o.attributes.get("category")+": <b>"+o.title+"</b>";
+                holder.iconImage.setImageResource(entry.getIconResId());
+                if (entry.attributes.get("category") != null) {
+                    label = entry.attributes.get("category")+": <b>"+entry.title+"</b>";
                 } else {
-                    label = "<b>"+o.title+"</b>";
+                    label = "<b>"+entry.title+"</b>";
                 }
-            } else if (o.getType().equals("Feat")) {
+            } else if (entry.getType().equals("Feat")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
-                if (o.attributes.get("type") != null && o.attributes.get("reference") != null) {
-                    label = "<b>" + o.title + "</b><br/>" + o.attributes.get("type");
-                    label += " ["+o.attributes.get("reference")+"]";
-                } else if (o.attributes.get("type") != null){
-                    label = "<b>" + o.title + "</b> <br/>" + o.attributes.get("type");
+                holder.iconImage.setImageResource(entry.getIconResId());
+                if (entry.attributes.get("type") != null && entry.attributes.get("reference") != null) {
+                    label = "<b>" + entry.title + "</b><br/>" + entry.attributes.get("type");
+                    label += " ["+entry.attributes.get("reference")+"]";
+                } else if (entry.attributes.get("type") != null){
+                    label = "<b>" + entry.title + "</b> <br/>" + entry.attributes.get("type");
                 } else {
-                    label = "<b>" + o.title + "</b>";
+                    label = "<b>" + entry.title + "</b>";
                 }
-            } else if (o.getType().equals("Skill")) {
+            } else if (entry.getType().equals("Skill")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
-                if (o.attributes.get("key_ability") != null) {
-                    label = "<b>" + o.title + "</b><br/><i>"+activity.getString(R.string.keyability)+" " + o.attributes.get("key_ability") + "</i>";
+                holder.iconImage.setImageResource(entry.getIconResId());
+                if (entry.attributes.get("key_ability") != null) {
+                    label = "<b>" + entry.title + "</b><br/><i>"+activity.getString(R.string.keyability)+" " + entry.attributes.get("key_ability") + "</i>";
                 } else {
-                    label = "<b>" + o.title + "</b>";
+                    label = "<b>" + entry.title + "</b>";
                 }
-            } else if (o.getType().equals("Deity")) {
+            } else if (entry.getType().equals("Deity")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
-                if (o.attributes.get("alignment") != null) {
-                    label = "<b>" + o.title + "</b><br/>" + o.attributes.get("type") + ", <i>"+o.attributes.get("alignment") + "</i>";
+                holder.iconImage.setImageResource(entry.getIconResId());
+                if (entry.attributes.get("alignment") != null) {
+                    label = "<b>" + entry.title + "</b><br/>" + entry.attributes.get("type") + ", <i>"+entry.attributes.get("alignment") + "</i>";
                 } else {
-                    label = "<b>" + o.title + "</b><br/>"+o.attributes.get("type");
+                    label = "<b>" + entry.title + "</b><br/>"+entry.attributes.get("type");
                 }
-            } else if (o.getType().equals("Goods") || o.getType().equals("Equipment")) {
+            } else if (entry.getType().equals("Goods") || entry.getType().equals("Equipment")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                holder.iconImage.setImageResource(o.getIconResId());
-                if (o.attributes.get("cost") != null && o.attributes.get("family") != null) {
-                    label = "<b>" + o.title + "</b><br/><i>" + o.attributes.get("family") +"<br/>"+ activity.getString(R.string.cost) + ": " + o.attributes.get("cost") +"</i>";
-                } else if (o.attributes.get("family") != null) {
-                    label = "<b>" + o.title + "</b><br/><i>" + o.attributes.get("family") + "</i>";
+                holder.iconImage.setImageResource(entry.getIconResId());
+                if (entry.attributes.get("cost") != null && entry.attributes.get("family") != null) {
+                    label = "<b>" + entry.title + "</b><br/><i>" + entry.attributes.get("family") +"<br/>"+ activity.getString(R.string.cost) + ": " + entry.attributes.get("cost") +"</i>";
+                } else if (entry.attributes.get("family") != null) {
+                    label = "<b>" + entry.title + "</b><br/><i>" + entry.attributes.get("family") + "</i>";
                 } else {
-                    label = "<b>" + o.title + "</b>";
+                    label = "<b>" + entry.title + "</b>";
                 }
-            } else if (o.getType().equals("Character")) {
+            } else if (entry.getType().equals("Character")) {
                 try {
                     // Avatar lookup falls back in order: asset under characters/, then the avatar
                     // value as a file path, then the no_person.png placeholder, then an invisible
                     // avatar.
-                    InputStream ims = activity.getAssets().open("characters/"+o.attributes.get("avatar"));
+                    InputStream ims = activity.getAssets().open("characters/"+entry.attributes.get("avatar"));
                     Bitmap bm = BitmapFactory.decodeStream(ims);
                     ims.close();
                     // Only the left half of the asset image is used as the avatar; a 200×100 image
@@ -957,8 +957,8 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                     try {
                         // loadBitmap returns null instead of throwing when the file is missing, so
                         // a null bitmap goes on to the placeholder.
-                        Bitmap bitmap = loadBitmap(o.attributes.get("avatar"));
-                        if (bitmap == null) throw new FileNotFoundException(o.attributes.get("avatar"));
+                        Bitmap bitmap = loadBitmap(entry.attributes.get("avatar"));
+                        if (bitmap == null) throw new FileNotFoundException(entry.attributes.get("avatar"));
                         holder.avatarImage.setImageBitmap(bitmap);
                         holder.avatarImage.setVisibility(View.VISIBLE);
                     } catch (Exception ex2) {
@@ -977,19 +977,19 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                     ex.printStackTrace();
                 }
 
-                if (o.attributes.get("race") != null) {
-                    label = "<b>" + o.title + "</b><br/><i>" + o.attributes.get("race") + "</i>";
+                if (entry.attributes.get("race") != null) {
+                    label = "<b>" + entry.title + "</b><br/><i>" + entry.attributes.get("race") + "</i>";
                 } else {
-                    label = "<b>" + o.title + "</b>";
+                    label = "<b>" + entry.title + "</b>";
                 }
             } else {
-                label = "<b>" + o.title + "</b>";
+                label = "<b>" + entry.title + "</b>";
             }
             SpannableString sentence = new SpannableString(Html.fromHtml(label));
             holder.nameView.setText(sentence);
             holder.bookmarkCheckBox.setTag(position);
             // Character and Rule rows get no bookmark box.
-            if (o.getType().equals("Character") || o.getType().equals("Rule")) {
+            if (entry.getType().equals("Character") || entry.getType().equals("Rule")) {
                 holder.bookmarkCheckBox.setVisibility(View.GONE);
             }
             else {
@@ -997,9 +997,9 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                 // Bookmarks are cached for one type at a time; the list is reloaded from
                 // BookmarkStore only when this row's type differs from the last one loaded. They
                 // are stored under the type name plus "lijst" as comma-separated entry names.
-                if (!o.getType().equals(lastCategory)) {
+                if (!entry.getType().equals(lastCategory)) {
                     //Laden
-                    favoriteKeysArray = BookmarkStore.loadValue(activity, o.getType() + "lijst", "").split(",");
+                    favoriteKeysArray = BookmarkStore.loadValue(activity, entry.getType() + "lijst", "").split(",");
                     favoriteKeys = new ArrayList<String>();
                     // Empty pieces are dropped because splitting an empty stored value yields one
                     // empty string; "" gives an empty list, "a,b" gives [a, b].
@@ -1009,9 +1009,9 @@ public class CardListAdapter extends ArrayAdapter<ContentEntry> implements Filte
                         }
                     }
                 }
-                lastCategory = o.getType();
+                lastCategory = entry.getType();
                 // Bookmarks are keyed by name, not by the displayed title.
-                if (favoriteKeys.contains(o.name)) {
+                if (favoriteKeys.contains(entry.name)) {
                     holder.bookmarkCheckBox.setChecked(true);
                 } else {
                     holder.bookmarkCheckBox.setChecked(false);
