@@ -257,17 +257,17 @@ public class DungeonView extends View
 		clearGrid();
 		rooms = new ArrayList<DungeonView.Room>();
 
-		Random r1 = new Random();
+		Random random = new Random();
 
 		for (int i = 0; i < roomCount; i++)
 			{
 			Room room = new Room();
 			// With gridSize 64 and maxRoomSize 10, x is nextInt(53)+1, giving 1..53. This keeps
 			// column 0 empty and the room inside the grid.
-			room.x = r1.nextInt(Math.max(gridSize - maxRoomSize - 1, 1)) + 1;
-			room.y = r1.nextInt(Math.max(gridSize - maxRoomSize - 1, 1)) + 1;
-			room.width = r1.nextInt(maxRoomSize - minRoomSize) + minRoomSize;
-			room.height = r1.nextInt(maxRoomSize - minRoomSize) + minRoomSize;
+			room.x = random.nextInt(Math.max(gridSize - maxRoomSize - 1, 1)) + 1;
+			room.y = random.nextInt(Math.max(gridSize - maxRoomSize - 1, 1)) + 1;
+			room.width = random.nextInt(maxRoomSize - minRoomSize) + minRoomSize;
+			room.height = random.nextInt(maxRoomSize - minRoomSize) + minRoomSize;
 
 			// Here i always equals rooms.size(), so every stored room is checked.
 			if (collidesWithRoom(room, i))
@@ -310,10 +310,10 @@ public class DungeonView extends View
 				Room roomPointA = new Room();
 				Room roomPointB = new Room();
 
-				roomPointA.x = r1.nextInt(roomNeighbour.width) + roomNeighbour.x;
-				roomPointA.y = r1.nextInt(roomNeighbour.height) + roomNeighbour.y;
-				roomPointB.x = r1.nextInt(roomNeighbourNext.width) + roomNeighbourNext.x;
-				roomPointB.y = r1.nextInt(roomNeighbourNext.height) + roomNeighbourNext.y;
+				roomPointA.x = random.nextInt(roomNeighbour.width) + roomNeighbour.x;
+				roomPointA.y = random.nextInt(roomNeighbour.height) + roomNeighbour.y;
+				roomPointB.x = random.nextInt(roomNeighbourNext.width) + roomNeighbourNext.x;
+				roomPointB.y = random.nextInt(roomNeighbourNext.height) + roomNeighbourNext.y;
 
 				Log.v("Room", "Point A at:" + roomPointA.x + "," + roomPointA.y);
 				Log.v("Room", "Point B at:" + roomPointB.x + "," + roomPointB.y);
