@@ -95,20 +95,20 @@ public class DungeonActivity extends android.support.v7.app.c {
 					try{	
 						// Lives under the app's internal files directory; mkdirs also creates
 						// missing parents.
-						java.io.File file=new java.io.File(DungeonActivity.this.getFilesDir(),"DnD35");
-						if(!file.exists())
+						java.io.File mapDir=new java.io.File(DungeonActivity.this.getFilesDir(),"DnD35");
+						if(!mapDir.exists())
 						{
-						    file.mkdirs();
+						    mapDir.mkdirs();
 						}
-						java.io.File s=new java.io.File(file,"DungeonMap.png");
-						if(!s.exists())
+						java.io.File mapFile=new java.io.File(mapDir,"DungeonMap.png");
+						if(!mapFile.exists())
 						{		
-						    s.createNewFile();  
+						    mapFile.createNewFile();  
 						}
 						
 						// FileOutputStream truncates, so each save overwrites the previous
 						// DungeonMap.png.
-						try (FileOutputStream out = new FileOutputStream(s)) {
+						try (FileOutputStream out = new FileOutputStream(mapFile)) {
 							dungeonView.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						}
 						
@@ -231,7 +231,7 @@ public class DungeonActivity extends android.support.v7.app.c {
 		areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		areaSpinner.setAdapter(areaAdapter);
 		
-		final EditText text2 = (EditText)findViewById(R.id.editGold);
+		final EditText goldEdit = (EditText)findViewById(R.id.editGold);
 		
 		final Button btnencounter = (Button)findViewById(R.id.btnEncounter);
 		btnencounter.setOnClickListener(new android.view.View.OnClickListener() {	
@@ -262,11 +262,11 @@ public class DungeonActivity extends android.support.v7.app.c {
 			public void onClick(View v){
 				// Default limit used when the gold field is empty and no level is chosen.
 				int maxgold = 100000;
-			    if (!text2.getText().toString().equals("")){
+			    if (!goldEdit.getText().toString().equals("")){
 			       // The typed value only survives when "-" is selected; any level overwrites it
 			       // below.
 			       try {
-			          maxgold = Integer.parseInt(text2.getText().toString());
+			          maxgold = Integer.parseInt(goldEdit.getText().toString());
 			       } catch (NumberFormatException ex) {
 			          Toast.makeText(DungeonActivity.this, "Fill in a valid gold value.", Toast.LENGTH_LONG).show();
 			          return;
@@ -339,9 +339,9 @@ public class DungeonActivity extends android.support.v7.app.c {
 			    }
 			    // For example, level 5 loads loot with maxgold 1600, whatever was typed.
 			    repository.loadRandomTreasure(maxgold);
-			    Intent intent2 = new Intent();
-				intent2.setClass(DungeonActivity.this, ItemListActivity.class);
-				startActivity(intent2);
+			    Intent intent = new Intent();
+				intent.setClass(DungeonActivity.this, ItemListActivity.class);
+				startActivity(intent);
 			}
 		});
 		
