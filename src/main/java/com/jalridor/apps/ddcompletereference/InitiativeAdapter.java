@@ -89,9 +89,9 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
         }
     }
 
-    public void addEntry(String name, int base_init, int hp, int init_modifier)
+    public void addEntry(String name, int initiative, int hp, int modifier)
     {
-        add(new InitiativeEntry(name, base_init, hp, init_modifier));
+        add(new InitiativeEntry(name, initiative, hp, modifier));
     }
 
     public void selectPrevious()
@@ -261,10 +261,10 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
                     @Override
                     public void onClick(View v)
                     {
-                        Random rn = new Random();
+                        Random random = new Random();
                         // nextInt(20) gives 0 to 19, so the roll is 1 to 20. Only the field
                         // changes; the entry is updated on OK.
-                        int roll = rn.nextInt(20) + 1;
+                        int roll = random.nextInt(20) + 1;
                         EditText iniEdit = (EditText) d.findViewById(R.id.editTextINI);
                         iniEdit.setText("" + roll);
                     }

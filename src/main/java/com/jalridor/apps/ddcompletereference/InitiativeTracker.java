@@ -105,8 +105,8 @@ public class InitiativeTracker extends android.support.v7.app.c {
         adapter = new InitiativeAdapter(this);
         listView.setAdapter(adapter);
 
-        FloatingActionButton b = (FloatingActionButton) findViewById(R.id.addbtn);
-        b.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton addButton = (FloatingActionButton) findViewById(R.id.addbtn);
+        addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -160,7 +160,7 @@ public class InitiativeTracker extends android.support.v7.app.c {
                     // empty listener is enough and OK reads checked[] directly.
                     final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Add characters to the list").setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
+                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                         }
                     }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -190,12 +190,12 @@ public class InitiativeTracker extends android.support.v7.app.c {
                     dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ListView lw = dialog.getListView();
-                            if(lw != null) {
-                                for (int i = 0; i < lw.getCount(); i++) {
+                            ListView choiceList = dialog.getListView();
+                            if(choiceList != null) {
+                                for (int i = 0; i < choiceList.getCount(); i++) {
                                     // setItemChecked updates only the list view, so checked[i] is
                                     // set too; otherwise OK would not see the selection.
-                                    lw.setItemChecked(i, true);
+                                    choiceList.setItemChecked(i, true);
                                     checked[i] = true;
                                 }
                             }
