@@ -231,31 +231,31 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
             public void onClick(View v)
             {
                 // setup a dialog in which you can edit stuff, including rolling
-                final Dialog d = new Dialog(activity, R.style.PrintDialogTheme);
-                d.setContentView(R.layout.initiativedialog);
+                final Dialog dialog = new Dialog(activity, R.style.PrintDialogTheme);
+                dialog.setContentView(R.layout.initiativedialog);
                 // Only the Cancel or OK button can close the dialog.
-                d.setCancelable(false);
+                dialog.setCancelable(false);
 
-                EditText nameEdit = (EditText) d.findViewById(R.id.editTextName);
+                EditText nameEdit = (EditText) dialog.findViewById(R.id.editTextName);
                 nameEdit.setText(entry.name);
-                EditText iniEdit = (EditText) d.findViewById(R.id.editTextINI);
+                EditText iniEdit = (EditText) dialog.findViewById(R.id.editTextINI);
                 iniEdit.setText("" + entry.initiative);
-                EditText iniModEdit = (EditText) d.findViewById(R.id.editTextINImod);
+                EditText iniModEdit = (EditText) dialog.findViewById(R.id.editTextINImod);
                 iniModEdit.setText("" + entry.modifier);
-                EditText hpEdit = (EditText) d.findViewById(R.id.editTextHP);
+                EditText hpEdit = (EditText) dialog.findViewById(R.id.editTextHP);
                 hpEdit.setText("" + entry.hp);
 
-                View cancelButton = d.findViewById(R.id.ButtonFeedCancel);
+                View cancelButton = dialog.findViewById(R.id.ButtonFeedCancel);
                 cancelButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
-                        d.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 // roll a d20 for the initiative
-                View rollButton = d.findViewById(R.id.buttonRoll);
+                View rollButton = dialog.findViewById(R.id.buttonRoll);
                 rollButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -265,20 +265,20 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
                         // nextInt(20) gives 0 to 19, so the roll is 1 to 20. Only the field
                         // changes; the entry is updated on OK.
                         int roll = random.nextInt(20) + 1;
-                        EditText iniEdit = (EditText) d.findViewById(R.id.editTextINI);
+                        EditText iniEdit = (EditText) dialog.findViewById(R.id.editTextINI);
                         iniEdit.setText("" + roll);
                     }
                 });
 
                 // save the edited values and close the dialog
-                View dialogOkButton = d.findViewById(R.id.ButtonSubmit);
+                View dialogOkButton = dialog.findViewById(R.id.ButtonSubmit);
                 dialogOkButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
                         // process the fields
-                        EditText nameEdit = (EditText) d.findViewById(R.id.editTextName);
+                        EditText nameEdit = (EditText) dialog.findViewById(R.id.editTextName);
                         String newName = nameEdit.getText().toString();
                         int ini = 0;
                         int hp = 0;
@@ -288,11 +288,11 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
                         // number, the dialog stays open and the entry is left unchanged.
                         try
                         {
-                            EditText iniEdit = (EditText) d.findViewById(R.id.editTextINI);
+                            EditText iniEdit = (EditText) dialog.findViewById(R.id.editTextINI);
                             ini = Integer.parseInt(iniEdit.getText().toString());
-                            EditText iniModEdit = (EditText) d.findViewById(R.id.editTextINImod);
+                            EditText iniModEdit = (EditText) dialog.findViewById(R.id.editTextINImod);
                             mod = Integer.parseInt(iniModEdit.getText().toString());
-                            EditText hpEdit = (EditText) d.findViewById(R.id.editTextHP);
+                            EditText hpEdit = (EditText) dialog.findViewById(R.id.editTextHP);
                             hp = Integer.parseInt(hpEdit.getText().toString());
                         }
                         catch (Exception ex)
@@ -310,11 +310,11 @@ public class InitiativeAdapter extends ArrayAdapter<InitiativeEntry>
                         // The total may have changed, so the list is resorted and saved.
                         sortAndSave();
                         notifyDataSetChanged();
-                        d.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
-                d.show();
+                dialog.show();
             }
         });
 
