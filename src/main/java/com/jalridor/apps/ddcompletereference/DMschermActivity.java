@@ -67,8 +67,8 @@ public class DMschermActivity extends android.support.v7.app.c {
 			}
 		});
 		
-		Button ibtn = (Button)findViewById(R.id.btnRoller);
-		ibtn.setOnClickListener(new android.view.View.OnClickListener() {	
+		Button rollerbtn = (Button)findViewById(R.id.btnRoller);
+		rollerbtn.setOnClickListener(new android.view.View.OnClickListener() {	
 			public void onClick(View v){
 				Intent intent = new Intent();
 				intent.setClass(DMschermActivity.this, RollDiceActivity.class);
@@ -76,8 +76,8 @@ public class DMschermActivity extends android.support.v7.app.c {
 			}
 		});
 		
-		Button btn = (Button)findViewById(R.id.btnXP);
-		btn.setOnClickListener(new android.view.View.OnClickListener() {	
+		Button xpbtn = (Button)findViewById(R.id.btnXP);
+		xpbtn.setOnClickListener(new android.view.View.OnClickListener() {	
 			public void onClick(View v){
 				Intent intent = new Intent();
 				intent.setClass(DMschermActivity.this, XPschermActivity.class);
@@ -108,10 +108,10 @@ public class DMschermActivity extends android.support.v7.app.c {
 				// when nothing was loaded.
 				repository.loadLocations();
         		Intent nextScreen = new Intent();
-				Bundle group = new Bundle();
+				Bundle extras = new Bundle();
 				// Only this button sends an extra: "addbtn" set to 0.
-				group.putInt("addbtn", 0);
-				nextScreen.putExtras(group);
+				extras.putInt("addbtn", 0);
+				nextScreen.putExtras(extras);
 				nextScreen.setClass(DMschermActivity.this, ItemListActivity.class);
 				startActivity(nextScreen);
 			}
