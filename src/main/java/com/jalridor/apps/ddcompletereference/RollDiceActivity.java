@@ -46,9 +46,9 @@ public class RollDiceActivity extends android.support.v7.app.c {
 		
 		final Spinner spinnerDice = (Spinner)findViewById(R.id.SpinnerDice);
 		
-		ArrayAdapter<String> adapterCat = new ArrayAdapter<String>(this,  android.R.layout.simple_spinner_item, dieArray);
-		adapterCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerDice.setAdapter(adapterCat);
+		ArrayAdapter<String> dieAdapter = new ArrayAdapter<String>(this,  android.R.layout.simple_spinner_item, dieArray);
+		dieAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerDice.setAdapter(dieAdapter);
 		
 		Button buttonRoll = (Button)findViewById(R.id.btnRoll);
 		buttonRoll.setOnClickListener(new View.OnClickListener() {
