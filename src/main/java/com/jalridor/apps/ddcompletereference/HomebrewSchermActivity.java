@@ -176,10 +176,10 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 		// SDK check for icon in action bar.
 		try{
-			if(Build.VERSION.SDK_INT>=11){
-				android.support.v7.app.a ab = g();
-				ab.d(true);
-				ab.c(true);
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				android.support.v7.app.a actionBar = g();
+				actionBar.d(true);
+				actionBar.c(true);
 			}
 		}
 		catch (Exception e){
@@ -568,7 +568,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 			useTemplate=false;
 
-			editedEntry = database.getEntry(type, id.toString());
+			editedEntry = database.getEntry(type, id);
 			if(editedEntry!=null){
 				nameEdit.setText(editedEntry.title);
 
@@ -708,7 +708,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 
 				//build the text shown in the editor
-				ContentIndex.ContentEntry e = editedEntry;;
+				ContentIndex.ContentEntry e = editedEntry;
 				String text = e.label;
 				// A missing body is treated the same as the stored text "None".
 				if(e.label==null)e.label="None";
