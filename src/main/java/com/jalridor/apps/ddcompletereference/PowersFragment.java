@@ -28,9 +28,9 @@ public class PowersFragment extends i {
 	private DndDatabase spellRepository = null;
 	private String characterID = "-1";
 	private String[] spellNames = null;
-	private String[] spellURLs = null;
+	private String[] powerLevels = null;
 	private boolean[] checked = null;
-	private int[] spellLevels = null;
+	private int[] powerIds = null;
 
 	private void addSpellRow(String spellName, String spellID, int casts,
 			String level, boolean end) {
@@ -153,8 +153,8 @@ public class PowersFragment extends i {
 							for (int ii = 0; ii < spellNames.length; ii++) {
 								if (checked[ii]) {
 									addSpellRow(spellNames[ii], ""
-											+ spellLevels[ii], 0,
-											spellURLs[ii], false);
+											+ powerIds[ii], 0,
+											powerLevels[ii], false);
 								}
 							}
 						}
@@ -331,11 +331,11 @@ public class PowersFragment extends i {
 				String levelNumber=spinnerLevelNumber.getSelectedItem().toString();
 				Object[] spells = spellRepository.searchPowers(
 						spellInput, spellLevel, levelNumber);
-				// The search result is unpacked by position: names, levels, checked flags, URLs.
+				// The search result is unpacked by position: names, ids, checked flags, levels.
 				spellNames = (String[]) spells[0];
 				checked = (boolean[]) spells[2];
-				spellLevels = (int[]) spells[1];
-				spellURLs = (String[]) spells[3];
+				powerIds = (int[]) spells[1];
+				powerLevels = (String[]) spells[3];
 				spellName.setText("");
 				// When nothing matches, the typed text becomes a custom row with ID "-1". The
 				// spinner's "Custom" choice maps to level "-2".
