@@ -45,7 +45,7 @@ public class PowersFragment extends i {
 				// The row root is the button's grandparent, and its parent is the list layout the
 				// row is removed from.
 				final View parent = (View) v.getParent().getParent();
-				final ViewGroup parent2=(ViewGroup)parent.getParent();
+				final ViewGroup list=(ViewGroup)parent.getParent();
 				AlertDialog dialog = new AlertDialog.Builder(l())
 						.setTitle("Delete")
 						.setMessage("Are you sure you want to delete this entry?")
@@ -57,7 +57,7 @@ public class PowersFragment extends i {
 									public void onClick(
 											final DialogInterface dialog,
 											int which) {
-										parent2.removeView(parent);
+										list.removeView(parent);
 										dialog.dismiss();
 									}
 								})
@@ -228,7 +228,7 @@ public class PowersFragment extends i {
 		String sql = "SELECT *  FROM player_powers WHERE character="+character+" AND spellid=-1";
 		Cursor cursor = database.rawQuery(sql, null);
 		int nameIndex = cursor.getColumnIndex("name");
-		int spellID = cursor.getColumnIndex("spellid");
+		int idIndex = cursor.getColumnIndex("spellid");
 		// Custom powers (spellid -1) are loaded first, so their separator and rows sit above the
 		// level groups.
 		if(cursor.moveToFirst()){
@@ -251,7 +251,7 @@ public class PowersFragment extends i {
 					}
 					
 				}
-				addSpellRow(parts[0], cursor.getString(spellID), intVal, "-2",true);
+				addSpellRow(parts[0], cursor.getString(idIndex), intVal, "-2",true);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -261,7 +261,7 @@ public class PowersFragment extends i {
 			sql = "SELECT player_powers.name as spellname, power.level as level, spellid  FROM player_powers,power WHERE character="+character+" AND power.id=player_powers.spellid AND level LIKE '% "+ii+"%'";
 			cursor = database.rawQuery(sql, null);
 			nameIndex = cursor.getColumnIndex("spellname");
-			spellID = cursor.getColumnIndex("spellid");
+			idIndex = cursor.getColumnIndex("spellid");
 			if(cursor.moveToFirst()){
 				addSeparator("Powers level "+ii);
 				do{					
@@ -285,7 +285,7 @@ public class PowersFragment extends i {
 					// level that matches.
 					boolean addCurrent=parts.length<=2 || parts[2].equals(""+ii) || parts[2].equals("-1");
 					if(addCurrent){
-						addSpellRow(parts[0], cursor.getString(spellID), intVal, ""+ii,true);
+						addSpellRow(parts[0], cursor.getString(idIndex), intVal, ""+ii,true);
 					}
 				} while (cursor.moveToNext());
 			}
@@ -327,10 +327,10 @@ public class PowersFragment extends i {
 			@Override
 			public void onClick(View v) {
 				String spellInput = spellName.getText().toString();
-				String spellLevel=spinnerLevel.getSelectedItem().toString();
+				String className=spinnerLevel.getSelectedItem().toString();
 				String levelNumber=spinnerLevelNumber.getSelectedItem().toString();
 				Object[] spells = spellRepository.searchPowers(
-						spellInput, spellLevel, levelNumber);
+						spellInput, className, levelNumber);
 				// The search result is unpacked by position: names, ids, checked flags, levels.
 				spellNames = (String[]) spells[0];
 				checked = (boolean[]) spells[2];
@@ -360,8 +360,7 @@ public class PowersFragment extends i {
 		// The character and its ID are set only when the item_id argument is present; the
 		// repository is set either way.
 		if (h().containsKey("item_id")) {
-			String ic = h().getString("item_id");
-			this.characterID = ic;
+			this.characterID = h().getString("item_id");
 			character = ContentIndex.entriesByName.get(characterID);
 			Log.v("powers", "Loaded character " + character.title);
 		}
