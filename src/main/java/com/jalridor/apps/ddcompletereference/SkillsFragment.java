@@ -73,7 +73,7 @@ public class SkillsFragment extends android.support.v4.app.i {
     private void addSkillRow (String name, String total, String ability, String ranks, String misc, boolean setFocus) {
         skillList = (LinearLayout) rootView.findViewById(R.id.expandablelayout);
 
-        LayoutInflater inflater = (LayoutInflater) l().getLayoutInflater();
+        LayoutInflater inflater = l().getLayoutInflater();
         final View row = inflater.inflate(R.layout.skill, skillList, false);
         Button removeButton = (Button) row.findViewById(R.id.buttonremove);
         removeButton.setOnClickListener(new View.OnClickListener() {
@@ -106,9 +106,9 @@ public class SkillsFragment extends android.support.v4.app.i {
             }
         });
         final AutoCompleteTextView EditName = (AutoCompleteTextView) row.findViewById(R.id.EditName);
-        String[] COUNTRIES = database.getSkillNames();
+        String[] skillNames = database.getSkillNames();
         ArrayAdapter<String> adapter =
-                new ArrayAdapter<String>(l(),android.R.layout.simple_spinner_item, COUNTRIES);
+                new ArrayAdapter<String>(l(),android.R.layout.simple_spinner_item, skillNames);
         // Suggestions from the skill name list appear after one typed character.
         EditName.setThreshold(1);
         EditName.setAdapter(adapter);
@@ -281,7 +281,7 @@ public class SkillsFragment extends android.support.v4.app.i {
         database.deleteSkills(characterId);
         // Now save all skills
         skillList = (LinearLayout) rootView.findViewById(R.id.expandablelayout);
-        for (int i = 0, photoCount = skillList.getChildCount(); i < photoCount; i++) {
+        for (int i = 0, count = skillList.getChildCount(); i < count; i++) {
             // Each child of the list is expected to be a row inflated from the skill layout,
             // holding all the ids looked up below.
             LinearLayout nLayout = (LinearLayout) skillList.getChildAt(i);
@@ -325,10 +325,10 @@ public class SkillsFragment extends android.support.v4.app.i {
                 String ranks = "0";
                 String misc = "0";
                 // ranks and misc are stored in one column, separated by "-sepa-"
-                String[] RM = cursor.getString(columnIndexRanks).split("-sepa-");
-                if (RM.length>1) misc = RM[1];
+                String[] parts = cursor.getString(columnIndexRanks).split("-sepa-");
+                if (parts.length>1) misc = parts[1];
                 try {
-                    ranks = RM[0];
+                    ranks = parts[0];
                 } catch (Exception e) {
 
                 }
