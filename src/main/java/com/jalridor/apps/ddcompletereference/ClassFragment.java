@@ -42,11 +42,11 @@ public class ClassFragment extends i {
 
     /**
      * Parallel arrays from searchClasses that share indices. They are filled by the add button and
-     * read by showSpellPicker.
+     * read by showClassPicker.
      */
-    private String[] spellNames = null;
-    private boolean[] spellSelected = null;
-    private int[] spellIds = null;
+    private String[] classNames = null;
+    private boolean[] classSelected = null;
+    private int[] classIds = null;
 
     /**
      * Appends one class-level row showing name, class id, level and hit points (extra). Each call
@@ -139,12 +139,12 @@ public class ClassFragment extends i {
     /**
      * Adds one level row per checked entry, in list order. Each row takes the next level number.
      */
-    private void showSpellPicker() {
+    private void showClassPicker() {
 
-        AlertDialog spelldialog =
+        AlertDialog classDialog =
                 new AlertDialog.Builder(this.l())
                         .setTitle(a(R.string.pickitem))
-                        .setMultiChoiceItems(spellNames, spellSelected, new DialogInterface.OnMultiChoiceClickListener() {
+                        .setMultiChoiceItems(classNames, classSelected, new DialogInterface.OnMultiChoiceClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i, boolean b) {
 
                             }
@@ -152,14 +152,14 @@ public class ClassFragment extends i {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                if (spellNames != null) {
-                                    for (int i = 0; i < spellNames.length; i++) {
-                                        if (spellSelected[i]) {
+                                if (classNames != null) {
+                                    for (int i = 0; i < classNames.length; i++) {
+                                        if (classSelected[i]) {
 
                                             // Falls back to 4 when the hit-die lookup throws.
                                             int hitDice = 4;
                                             try {
-                                                hitDice = database.getClassHitDie("" + spellIds[i]);
+                                                hitDice = database.getClassHitDie("" + classIds[i]);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -169,11 +169,11 @@ public class ClassFragment extends i {
                                             // for a d8. hitDice must be positive or nextInt
                                             // throws.
                                             if (nextLevel == 1) {
-                                                addClassLevel(spellNames[i], "" + spellIds[i], "" + nextLevel, "" + hitDice);
+                                                addClassLevel(classNames[i], "" + classIds[i], "" + nextLevel, "" + hitDice);
                                             } else {
                                                 Random r = new Random();
                                                 int health = r.nextInt(hitDice) + 1;
-                                                addClassLevel(spellNames[i], "" + spellIds[i], "" + nextLevel, "" + health);
+                                                addClassLevel(classNames[i], "" + classIds[i], "" + nextLevel, "" + health);
                                             }
                                         }
                                     }
@@ -181,7 +181,7 @@ public class ClassFragment extends i {
                             }
                         })
                         .create();
-        spelldialog.show();
+        classDialog.show();
 
     }
 
@@ -272,18 +272,18 @@ public class ClassFragment extends i {
                         // Result layout: [0] names, [1] ids, [2] selected flags.
                         Object[] returnedList = database.searchClasses(filter);
 
-                        spellNames = (String[]) returnedList[0];
-                        spellSelected = (boolean[]) returnedList[2];
-                        spellIds = (int[]) returnedList[1];
+                        classNames = (String[]) returnedList[0];
+                        classSelected = (boolean[]) returnedList[2];
+                        classIds = (int[]) returnedList[1];
 
                         classNameInput.setText("");
 
                         // When nothing matches, the typed text becomes a level with id "-1" and 1
                         // hit point.
-                        if (spellNames.length == 0) {
+                        if (classNames.length == 0) {
                             addClassLevel(filter, "-1", "" + nextLevel, "1");
                         } else {
-                            showSpellPicker();
+                            showClassPicker();
                         }
 
                     }
