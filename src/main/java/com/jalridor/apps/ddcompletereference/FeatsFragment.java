@@ -36,7 +36,7 @@ public class FeatsFragment extends android.support.v4.app.i {
     private String characterId = "-1";
     private ContentIndex.ContentEntry character;
     private LinearLayout root;
-    private LinearLayout spellList;
+    private LinearLayout featList;
 
 
     /**
@@ -44,11 +44,11 @@ public class FeatsFragment extends android.support.v4.app.i {
      * Rows exist only in the view until saveFeats copies them out.
      */
     private void addFeatRow(String name, String desc, String notes) {
-        spellList = (LinearLayout) root
+        featList = (LinearLayout) root
                 .findViewById(R.id.expandablelayout);
-        View spelbox = l().getLayoutInflater().inflate(R.layout.feat, spellList, false);
+        View featRow = l().getLayoutInflater().inflate(R.layout.feat, featList, false);
 
-        Button removeBtn = (Button)spelbox.findViewById(R.id.buttonremove);
+        Button removeBtn = (Button)featRow.findViewById(R.id.buttonremove);
         removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,13 +77,13 @@ public class FeatsFragment extends android.support.v4.app.i {
             }
         });
 
-        TextView desctext = (TextView)spelbox.findViewById(R.id.textViewDesc);
+        TextView desctext = (TextView)featRow.findViewById(R.id.textViewDesc);
         desctext.setText(Html.fromHtml(desc));
 
-        EditText editName = (EditText)spelbox.findViewById(R.id.editName);
+        EditText editName = (EditText)featRow.findViewById(R.id.editName);
         editName.setText(name);
 
-        Button openButton = (Button)spelbox.findViewById(R.id.buttonOpen);
+        Button openButton = (Button)featRow.findViewById(R.id.buttonOpen);
         // The tag holds the name field itself, so the dialog uses the name as currently edited,
         // not the one the row was created with.
         openButton.setTag(editName);
@@ -104,10 +104,10 @@ public class FeatsFragment extends android.support.v4.app.i {
         }
 
 
-        EditText notesText = (EditText)spelbox.findViewById(R.id.textViewNotes);
+        EditText notesText = (EditText)featRow.findViewById(R.id.textViewNotes);
         notesText.setText(notes);
 
-        spellList.addView(spelbox);
+        featList.addView(featRow);
     }
 
     /**
@@ -116,15 +116,15 @@ public class FeatsFragment extends android.support.v4.app.i {
      */
     private void saveFeats(int characterId) {
         db.deleteFeats(characterId);
-        this.spellList = (LinearLayout) root.findViewById(R.id.expandablelayout);
-        int nbSpells = this.spellList.getChildCount();
+        this.featList = (LinearLayout) root.findViewById(R.id.expandablelayout);
+        int featCount = this.featList.getChildCount();
 
-        for (int i = 0; i < nbSpells; i++) {
-            LinearLayout spellbox = (LinearLayout) this.spellList.getChildAt(i);
+        for (int i = 0; i < featCount; i++) {
+            LinearLayout featRow = (LinearLayout) this.featList.getChildAt(i);
 
-            TextView desctext = (TextView) spellbox.findViewById(R.id.textViewDesc);
-            EditText name = (EditText) spellbox.findViewById(R.id.editName);
-            EditText notesEdit = (EditText) spellbox.findViewById(R.id.textViewNotes);
+            TextView desctext = (TextView) featRow.findViewById(R.id.textViewDesc);
+            EditText name = (EditText) featRow.findViewById(R.id.editName);
+            EditText notesEdit = (EditText) featRow.findViewById(R.id.textViewNotes);
             db.insertFeat(characterId,
                     name.getText().toString(),
                     desctext.getText().toString(),
@@ -141,11 +141,11 @@ public class FeatsFragment extends android.support.v4.app.i {
         int name_col = cursor_feats.getColumnIndex("name");
         // This indexes the notes column. Descriptions are not read back; they are looked up again
         // by feat name.
-        int desc_col = cursor_feats.getColumnIndex("notes");
+        int notes_col = cursor_feats.getColumnIndex("notes");
         if (cursor_feats.moveToFirst()) {
             do {
                 String description = db.getFeatText(cursor_feats.getString(name_col));
-                addFeatRow(cursor_feats.getString(name_col), description, cursor_feats.getString(desc_col));
+                addFeatRow(cursor_feats.getString(name_col), description, cursor_feats.getString(notes_col));
             } while (cursor_feats.moveToNext());
         }
         cursor_feats.close();
@@ -163,11 +163,11 @@ public class FeatsFragment extends android.support.v4.app.i {
         loadFeats(Integer.parseInt(characterId));
 
         // Make autocomplete
-        String[] spelNames = this.db.getFeatNames();
+        String[] featNames = this.db.getFeatNames();
         ArrayAdapter<String> featAdapter = new ArrayAdapter<String>(
                 l(),
                 android.R.layout.simple_dropdown_item_1line,
-                spelNames);
+                featNames);
         final AutoCompleteTextView featInput = (AutoCompleteTextView)root.findViewById(
                 R.id.autoCompleteTextView1);
         featInput.setAdapter(featAdapter);
@@ -179,8 +179,8 @@ public class FeatsFragment extends android.support.v4.app.i {
             }
         });
 
-        Button addSpell = (Button)root.findViewById(R.id.buttonAddFeat);
-        addSpell.setOnClickListener(new View.OnClickListener() {
+        Button addFeat = (Button)root.findViewById(R.id.buttonAddFeat);
+        addFeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String gen_desc = db.getFeatText(featInput.getText().toString());
