@@ -46,9 +46,9 @@ public class ItemsFragment extends android.support.v4.app.i {
     private void addItemRow(String item_name, String item_id, String amount) {
         itemList = (LinearLayout) root
                 .findViewById(R.id.expandablelayout);
-        View spelbox = l().getLayoutInflater().inflate(R.layout.item, itemList, false);
+        View itemRow = l().getLayoutInflater().inflate(R.layout.item, itemList, false);
 
-        Button removeBtn = (Button)spelbox.findViewById(R.id.buttonremove);
+        Button removeBtn = (Button)itemRow.findViewById(R.id.buttonremove);
         removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,16 +75,16 @@ public class ItemsFragment extends android.support.v4.app.i {
             }
         });
 
-        TextView editName = (TextView)spelbox.findViewById(R.id.editName2);
+        TextView editName = (TextView)itemRow.findViewById(R.id.editName2);
         editName.setText(item_name);
-        TextView editId = (TextView)spelbox.findViewById(R.id.editID);
+        TextView editId = (TextView)itemRow.findViewById(R.id.editID);
         editId.setText(item_id);
 
-        EditText editAmount = (EditText)spelbox.findViewById(R.id.editNumber);
+        EditText editAmount = (EditText)itemRow.findViewById(R.id.editNumber);
         editAmount.setText(amount);
 
 
-        Button openButton = (Button)spelbox.findViewById(R.id.buttonOpen);
+        Button openButton = (Button)itemRow.findViewById(R.id.buttonOpen);
         // The tag holds the id field, so the detail dialog is opened by item id, not by name.
         openButton.setTag(editId);
         openButton.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class ItemsFragment extends android.support.v4.app.i {
             openButton.setVisibility(View.INVISIBLE);
         }
 
-        itemList.addView(spelbox);
+        itemList.addView(itemRow);
     }
 
     /**
@@ -150,11 +150,11 @@ public class ItemsFragment extends android.support.v4.app.i {
         int nbItems = this.itemList.getChildCount();
 
         for (int i = 0; i < nbItems; i++) {
-            LinearLayout spellbox = (LinearLayout) this.itemList.getChildAt(i);
+            LinearLayout itemRow = (LinearLayout) this.itemList.getChildAt(i);
 
-            TextView name = (TextView) spellbox.findViewById(R.id.editName2);
-            TextView id = (TextView) spellbox.findViewById(R.id.editID);
-            EditText amount = (EditText) spellbox.findViewById(R.id.editNumber);
+            TextView name = (TextView) itemRow.findViewById(R.id.editName2);
+            TextView id = (TextView) itemRow.findViewById(R.id.editID);
+            EditText amount = (EditText) itemRow.findViewById(R.id.editNumber);
             db.insertItem(characterId,
                     name.getText().toString(),
                     id.getText().toString(),
@@ -193,26 +193,26 @@ public class ItemsFragment extends android.support.v4.app.i {
         loadItems(Integer.parseInt(characterId));
 
         // Add item by searching the database
-        final EditText spellNameEdit = (EditText)root.findViewById(R.id.editNameSpell);
+        final EditText itemNameEdit = (EditText)root.findViewById(R.id.editNameSpell);
         final EditText customItemEdit = (EditText)root.findViewById(R.id.editCustomItem);
-        Button addSpell = (Button)root.findViewById(R.id.buttonAddSpell);
-        addSpell.setOnClickListener(new View.OnClickListener() {
+        Button addItem = (Button)root.findViewById(R.id.buttonAddSpell);
+        addItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String item_name = spellNameEdit.getText().toString();
+                String item_name = itemNameEdit.getText().toString();
                 // The result holds names at [0], ids at [1] and initial checked flags at [2], all
                 // of the same length.
                 Object[] info = db.searchItems(item_name);
                 itemNames = (String[])info[0];
                 itemChecked = (boolean[])info[2];
                 itemIds = (int[])info[1];
-                spellNameEdit.setText("");
+                itemNameEdit.setText("");
 
                 // With no match, the search text becomes a custom row with id "-1" instead of an
                 // empty picker.
                 if (itemNames.length == 0) {
                     addItemRow(item_name, "-1", "1");
-                    spellNameEdit.setText("");
+                    itemNameEdit.setText("");
                 } else {
                     showItemPicker();
                 }
@@ -223,9 +223,9 @@ public class ItemsFragment extends android.support.v4.app.i {
         addCustomItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String spell_name = customItemEdit.getText().toString();
+                String custom_name = customItemEdit.getText().toString();
                 // Custom items always get id "-1", even when the name matches a database item.
-                addItemRow(spell_name, "-1", "1");
+                addItemRow(custom_name, "-1", "1");
                 customItemEdit.setText("");
             }
         });
