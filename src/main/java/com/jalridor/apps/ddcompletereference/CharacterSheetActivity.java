@@ -941,7 +941,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 				try {
 					// Ability buttons roll with the modifier derived from the score, not the score
 					// itself. A score of 12 rolls with +1.
-					mod = Integer.parseInt(((EditText) editStrScore).getText().toString());
+					mod = Integer.parseInt(editStrScore.getText().toString());
 					mod = (int) Math.floor(((float) mod - 10f) / 2f);
 				} catch (Exception ex) {
 				}
@@ -952,7 +952,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			public void onClick(View p1) {
 				int mod = 0;
 				try {
-					mod = Integer.parseInt(((EditText) editIntScore).getText().toString());
+					mod = Integer.parseInt(editIntScore.getText().toString());
 					mod = (int) Math.floor(((float) mod - 10f) / 2f);
 				} catch (Exception ex) {
 				}
@@ -963,7 +963,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			public void onClick(View p1) {
 				int mod = 0;
 				try {
-					mod = Integer.parseInt(((EditText) editDexScore).getText().toString());
+					mod = Integer.parseInt(editDexScore.getText().toString());
 					mod = (int) Math.floor(((float) mod - 10f) / 2f);
 				} catch (Exception ex) {
 				}
@@ -974,7 +974,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			public void onClick(View p1) {
 				int mod = 0;
 				try {
-					mod = Integer.parseInt(((EditText) editWisScore).getText().toString());
+					mod = Integer.parseInt(editWisScore.getText().toString());
 					mod = (int) Math.floor(((float) mod - 10f) / 2f);
 				} catch (Exception ex) {
 				}
@@ -985,7 +985,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			public void onClick(View p1) {
 				int mod = 0;
 				try {
-					mod = Integer.parseInt(((EditText) editConScore).getText().toString());
+					mod = Integer.parseInt(editConScore.getText().toString());
 					mod = (int) Math.floor(((float) mod - 10f) / 2f);
 				} catch (Exception ex) {
 				}
@@ -996,7 +996,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			public void onClick(View p1) {
 				int mod = 0;
 				try {
-					mod = Integer.parseInt(((EditText) editChaScore).getText().toString());
+					mod = Integer.parseInt(editChaScore.getText().toString());
 					mod = (int) Math.floor(((float) mod - 10f) / 2f);
 				} catch (Exception ex) {
 				}
