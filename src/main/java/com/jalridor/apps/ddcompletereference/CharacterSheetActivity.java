@@ -157,7 +157,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 	/*
 	 * Compute hit points based on available hit dice and add con modifier
 	 */
-	private int computeHitPoints(int conScore) {
+	private int computeHitPoints(int conModifier) {
 		// The database is reopened here and closed again before returning.
 		database.reopenDatabase();
 		// Read from the database which classes/levels you have in this
@@ -184,7 +184,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		}
 		c.close();
 		database.close();
-		hitPoints = hitPoints + levels * conScore;
+		hitPoints = hitPoints + levels * conModifier;
 		return hitPoints;
 	}
 
@@ -200,7 +200,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			CharacterSheetExporter exporter = new CharacterSheetExporter(this, database, character);
 			// The HP exported is the value currently in the HP field, which may not have been
 			// saved yet.
-			File dm = exporter.exportToFile(characterId,
+			File sheetFile = exporter.exportToFile(characterId,
 					((EditText) findViewById(R.id.editHPscore)).getText().toString());
 
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -215,7 +215,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			try {
 				// The authority string must match the FileProvider declared in the manifest, or no
 				// content URI can be built.
-				uri = FileProvider.a(getApplicationContext(), "com.jalridor.dd35.provider", dm);
+				uri = FileProvider.a(getApplicationContext(), "com.jalridor.dd35.provider", sheetFile);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(sendIntent, "Send by email..."));
 			} catch (Exception e) {
@@ -235,7 +235,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		} else {
 			JSONObject obj = database.exportCharacter(characterId);
 			// The file name is built from the character title as typed and stored.
-			File dm = database.saveCharacterFile("Character_" + character.title, obj);
+			File characterFile = database.saveCharacterFile("Character_" + character.title, obj);
 
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
@@ -247,7 +247,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 
 			Uri uri;
 			try {
-				uri = FileProvider.a(getApplicationContext(), "com.jalridor.dd35.provider", dm);
+				uri = FileProvider.a(getApplicationContext(), "com.jalridor.dd35.provider", characterFile);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(sendIntent, "Send by email..."));
 			} catch (Exception e) {
@@ -331,8 +331,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 						firstClass = c.getString(c_idx);
 					}
 					if (c.moveToLast()) {
-						String c1 = c.getString(c_idx);
-						if (!firstClass.equals(c1))
+						String lastClass = c.getString(c_idx);
+						if (!firstClass.equals(lastClass))
 							classStr = "Multiclass";
 						else
 							classStr = firstClass;
@@ -374,10 +374,10 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				String o = adapter.getItem(position).toString();
-				character.attributes.put("avatar", o);
+				String avatarName = adapter.getItem(position).toString();
+				character.attributes.put("avatar", avatarName);
 				try {
-					Drawable d = Drawable.createFromStream(getAssets().open("characters/" + o), null);
+					Drawable d = Drawable.createFromStream(getAssets().open("characters/" + avatarName), null);
 					avatarButton.setImageDrawable(d);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -462,7 +462,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			String acScore = ((EditText) findViewById(R.id.editACscore)).getText().toString();
 			String tac = ((EditText) findViewById(R.id.editACtouch)).getText().toString();
 			String ffac = ((EditText) findViewById(R.id.editACff)).getText().toString();
-			String whtpos = ((EditText) findViewById(R.id.editIscore)).getText().toString();
+			String initiative = ((EditText) findViewById(R.id.editIscore)).getText().toString();
 			String fmod = ((EditText) findViewById(R.id.editFORTmod)).getText().toString();
 			String rmod = ((EditText) findViewById(R.id.editREFmod)).getText().toString();
 			String wmod = ((EditText) findViewById(R.id.editWILLmod)).getText().toString();
@@ -476,7 +476,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			// Attack, spell, power and avatar values are not form fields. They come from the
 			// in-memory attributes, which is why setAvatar and the picker write there.
 			database.saveCharacter(characterId, charname, playername, cls, race, allignment, hpScore, curHpScore,
-					acScore, tac, ffac, whtpos, editStrScore.getText()
+					acScore, tac, ffac, initiative, editStrScore.getText()
 							.toString(), editDexScore.getText().toString(), editConScore.getText()
 							.toString(), editIntScore.getText().toString(), editWisScore.getText()
 							.toString(), editChaScore.getText().toString(), fmod, rmod, wmod,
