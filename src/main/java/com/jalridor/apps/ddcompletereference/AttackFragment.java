@@ -49,9 +49,9 @@ public class AttackFragment extends i {
         LayoutInflater inflater = this.l().getLayoutInflater();
         // Inflated without attaching, so the row joins the list only at the end, once all its
         // fields are filled.
-        final View spellView = inflater.inflate(R.layout.weapon, attackList, false);
+        final View weaponView = inflater.inflate(R.layout.weapon, attackList, false);
 
-        Button button = (Button) spellView.findViewById(R.id.buttonremove);
+        Button button = (Button) weaponView.findViewById(R.id.buttonremove);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The remove button sits two levels below the row root. Going up twice reaches the
@@ -63,16 +63,16 @@ public class AttackFragment extends i {
             }
         });
 
-        final AutoCompleteTextView input1 = (AutoCompleteTextView) spellView.findViewById(R.id.nameweapon);
+        final AutoCompleteTextView input1 = (AutoCompleteTextView) weaponView.findViewById(R.id.nameweapon);
         String[] items   = this.database.getWeaponNames();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.l(), android.R.layout.simple_spinner_item, items);
         // Suggestions appear after the first typed character.
         input1.setThreshold(1);
         input1.setAdapter(adapter);
-        final EditText attackbonus = (EditText) spellView.findViewById(R.id.Editattackbonus);
-        final EditText weapondmg = (EditText) spellView.findViewById(R.id.Editdamage);
-        final EditText weaponcritical = (EditText) spellView.findViewById(R.id.Editcritical);
-        final EditText weaponnotes = (EditText) spellView.findViewById(R.id.EditNotes);
+        final EditText attackbonus = (EditText) weaponView.findViewById(R.id.Editattackbonus);
+        final EditText weapondmg = (EditText) weaponView.findViewById(R.id.Editdamage);
+        final EditText weaponcritical = (EditText) weaponView.findViewById(R.id.Editcritical);
+        final EditText weaponnotes = (EditText) weaponView.findViewById(R.id.EditNotes);
         attackbonus.setText(attack);
         weapondmg.setText(damage);
         weaponcritical.setText(critical);
@@ -104,7 +104,7 @@ public class AttackFragment extends i {
             }
         });
 
-        final AutoCompleteTextView input2 = (AutoCompleteTextView) spellView.findViewById(R.id.weapontype);
+        final AutoCompleteTextView input2 = (AutoCompleteTextView) weaponView.findViewById(R.id.weapontype);
         String[] items2   = this.database.getWeaponTypes();
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.l(), android.R.layout.simple_spinner_item, items2);
         input2.setThreshold(1);
@@ -118,7 +118,7 @@ public class AttackFragment extends i {
         //then focus the weapon name
         input1.requestFocus();
 
-        attackList.addView(spellView);
+        attackList.addView(weaponView);
 
     }
 
@@ -353,8 +353,8 @@ public class AttackFragment extends i {
         // characterId must parse as an int. Without an "item_id" argument it stays "-1".
         loadAttacks(Integer.parseInt(characterId));
 
-        Button button2 = (Button) rootView.findViewById(R.id.buttonAddWeapon);
-        button2.setOnClickListener(
+        Button addWeaponButton = (Button) rootView.findViewById(R.id.buttonAddWeapon);
+        addWeaponButton.setOnClickListener(
                 new View.OnClickListener() {
 
                     public void onClick(View v) {
@@ -366,8 +366,8 @@ public class AttackFragment extends i {
                 }
         );
 
-        Button button3 = (Button) rootView.findViewById(R.id.buttonAddArmour);
-        button3.setOnClickListener(
+        Button addArmourButton = (Button) rootView.findViewById(R.id.buttonAddArmour);
+        addArmourButton.setOnClickListener(
                 new View.OnClickListener() {
 
                     public void onClick(View v) {
