@@ -209,7 +209,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
         // overridden only after show().
         spellPicker.show();
         // replace the neutral button's handler so the dialog stays open
-        spellPicker.getButton(-3).setOnClickListener(new View.OnClickListener()
+        spellPicker.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
