@@ -291,24 +291,24 @@ public class SpellSheetFragment extends android.support.v4.app.i
             do
             {
                 // stored name is "name-sepa-amount", optionally followed by "-sepa-level"
-                String weim = cSpells.getString(spellname_ci);
+                String stored = cSpells.getString(spellname_ci);
                 // Only index 0, the name, is always present after the split.
-                String[] weims = weim.split("-sepa-");
-                int checked = 0;
+                String[] parts = stored.split("-sepa-");
+                int amount = 0;
                 // The second field is the amount. "true" or "1" give 1, another integer is used as
                 // is, and anything unparsable leaves 0.
-                if (weims.length > 1)
+                if (parts.length > 1)
                 {
-                    if(weims[1].equals("true") || weims[1].equals("1"))
+                    if(parts[1].equals("true") || parts[1].equals("1"))
                     {
-                        checked = 1;
+                        amount = 1;
                     }
                     else
                     {
                         try
                         {
 
-                            checked = Integer.parseInt(weims[1]);
+                            amount = Integer.parseInt(parts[1]);
                         }
                         catch (Exception ex)
                         {
@@ -319,7 +319,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
 
 
                 // need to make up a set of childs..
-                addSpellRow(weims[0], cSpells.getString(sid_ci), checked, "-2", true);
+                addSpellRow(parts[0], cSpells.getString(sid_ci), amount, "-2", true);
 
 
             } while (cSpells.moveToNext());
@@ -347,20 +347,20 @@ public class SpellSheetFragment extends android.support.v4.app.i
                 addSeparator(header);
                 do
                 {
-                    String weim = cSpells.getString(spellname_ci);
-                    String[] weims = weim.split("-sepa-");
-                    int checked = 0;
-                    if (weims.length > 1)
+                    String stored = cSpells.getString(spellname_ci);
+                    String[] parts = stored.split("-sepa-");
+                    int amount = 0;
+                    if (parts.length > 1)
                     {
-                        if(weims[1].equals("true") || weims[1].equals("1"))
+                        if(parts[1].equals("true") || parts[1].equals("1"))
                         {
-                            checked = 1;
+                            amount = 1;
                         }
                         else
                         {
                             try
                             {
-                                checked = Integer.parseInt(weims[1]);
+                                amount = Integer.parseInt(parts[1]);
                             }
                             catch (Exception ex)
                             {
@@ -371,9 +371,9 @@ public class SpellSheetFragment extends android.support.v4.app.i
 
                     boolean put = false;
                     // does the stored level match this section?
-                    if (weims.length > 2)
+                    if (parts.length > 2)
                     {
-                        if (weims[2].equals(i + "") || weims[2].equals("-1"))
+                        if (parts[2].equals(i + "") || parts[2].equals("-1"))
                         {
                             put = true;
                         }
@@ -386,7 +386,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
                     if (put)
                     {
                         // need to make up a set of childs..
-                        addSpellRow(weims[0], cSpells.getString(sid_ci), checked, i + "", true);
+                        addSpellRow(parts[0], cSpells.getString(sid_ci), amount, i + "", true);
                     }
 
                 } while (cSpells.moveToNext());
