@@ -13,11 +13,11 @@ import java.io.OutputStreamWriter;
 public class CharacterSheetExporter {
     private final Context context;
     private ContentIndex.ContentEntry character;
-    private DndDatabase attributes;
+    private DndDatabase database;
 
 
-    public CharacterSheetExporter(Context context, DndDatabase attributes, ContentIndex.ContentEntry character) {
-        this.attributes = attributes;
+    public CharacterSheetExporter(Context context, DndDatabase database, ContentIndex.ContentEntry character) {
+        this.database = database;
         this.context = context;
         this.character = character;
     }
@@ -206,8 +206,8 @@ public class CharacterSheetExporter {
         String weight = "";
         if(!itemid.equals("-1")) {
             itemid = DatabaseUtils.sqlEscapeString(itemid.trim());
-            attributes.reopenDatabase();
-            Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM item WHERE id = "+itemid+" LIMIT 1", null);
+            database.reopenDatabase();
+            Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM item WHERE id = "+itemid+" LIMIT 1", null);
             int weightIndex = cursor.getColumnIndex("weight");
             int costIndex = cursor.getColumnIndex("cost");
 
@@ -216,7 +216,7 @@ public class CharacterSheetExporter {
                 price = cursor.getString(costIndex);
             }
             cursor.close();
-            attributes.close();
+            database.close();
         }
 
         row += "            <td align=\"right\" style=\"border-bottom: 1px solid black; border-left: 1px solid black\">\n";
@@ -243,8 +243,8 @@ public class CharacterSheetExporter {
         String discipline_ = "";
         String desc = "";
         if(!discipline.equals("-1")) {
-            attributes.reopenDatabase();
-            Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM power WHERE id="+discipline, null);
+            database.reopenDatabase();
+            Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM power WHERE id="+discipline, null);
             int power_pointsIndex = cursor.getColumnIndex("power_points");
             int savingthrowIndex = cursor.getColumnIndex("saving_throw");
             int cast_timeIndex = cursor.getColumnIndex("manifesting_time");
@@ -274,7 +274,7 @@ public class CharacterSheetExporter {
                 cast_time = "";
                 duration = "";
             }
-            attributes.close();
+            database.close();
         }
 
         String table = "";
@@ -467,8 +467,8 @@ public class CharacterSheetExporter {
 
         String classes = "";
         int level = 0;
-        attributes.reopenDatabase();
-        Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM player_classes WHERE character="+characterId+" ORDER BY name", null);
+        database.reopenDatabase();
+        Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM player_classes WHERE character="+characterId+" ORDER BY name", null);
         int nameIndex = cursor.getColumnIndex("name");
         int hpIndex = cursor.getColumnIndex("hp");
 
@@ -493,7 +493,7 @@ public class CharacterSheetExporter {
             classes += count + " ";
         }
         cursor.close();
-        attributes.close();
+        database.close();
 
         html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + classes + "</font>";
 
@@ -1293,8 +1293,8 @@ public class CharacterSheetExporter {
         String school = "";
         String description = "";
         if(!spellId.equals("-1")) {
-            attributes.reopenDatabase();
-            Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM spell WHERE id="+spellId, null);
+            database.reopenDatabase();
+            Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM spell WHERE id="+spellId, null);
             int spellCraftDCIndex = cursor.getColumnIndex("spellcraft_dc");
             int savingThrowIndex = cursor.getColumnIndex("saving_throw");
             int castTimeIndex = cursor.getColumnIndex("casting_time");
@@ -1324,7 +1324,7 @@ public class CharacterSheetExporter {
                 castTime = "";
                 duration = "";
             }
-            attributes.close();
+            database.close();
         }
         String table = "";
         table += "        <tr>\n";
@@ -1635,8 +1635,8 @@ public class CharacterSheetExporter {
     }
 
     private String buildEquipment(int characterId) {
-        attributes.reopenDatabase();
-        Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM player_equip WHERE character="+characterId+" ORDER BY equiptype", null);
+        database.reopenDatabase();
+        Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM player_equip WHERE character="+characterId+" ORDER BY equiptype", null);
         String html= "";
         int nameIndex = cursor.getColumnIndex("name");
         int typeIndex = cursor.getColumnIndex("type");
@@ -1656,7 +1656,7 @@ public class CharacterSheetExporter {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        attributes.close();
+        database.close();
         return html;
     }
 
@@ -1705,8 +1705,8 @@ public class CharacterSheetExporter {
         html += "        </tr>";
 
 
-        attributes.reopenDatabase();
-        Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM player_items WHERE character="+characterId, null);
+        database.reopenDatabase();
+        Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM player_items WHERE character="+characterId, null);
         int nameIndex = cursor.getColumnIndex("name");
         int itemidIndex = cursor.getColumnIndex("itemid");
         int qtyIndex = cursor.getColumnIndex("amount");
@@ -1719,7 +1719,7 @@ public class CharacterSheetExporter {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        attributes.close();
+        database.close();
         return html;
     }
 
@@ -1752,8 +1752,8 @@ public class CharacterSheetExporter {
         html += "                        </td>\n";
         html += "                    </tr>\n";
 
-        attributes.reopenDatabase();
-        Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM player_feats WHERE character="+characterId, null);
+        database.reopenDatabase();
+        Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM player_feats WHERE character="+characterId, null);
         int nameIndex = cursor.getColumnIndex("name");
         if(cursor.moveToFirst()) {
             do {
@@ -1765,7 +1765,7 @@ public class CharacterSheetExporter {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        attributes.close();
+        database.close();
 
         html += "                    <tr>\n";
         html += "                        <td style=\" border-top: 1px solid black\" class=\"v8\">\n";
@@ -1783,12 +1783,12 @@ public class CharacterSheetExporter {
     }
 
     private String buildPowers(int characterId) {
-        attributes.reopenDatabase();
-        SQLiteDatabase db = attributes.getDatabase();
+        database.reopenDatabase();
+        SQLiteDatabase db = database.getDatabase();
         Cursor cursor = db.rawQuery("SELECT *  FROM player_powers WHERE character="+characterId, null);
         if(cursor.getCount()==0) {
             cursor.close();
-            attributes.close();
+            database.close();
             return "";
         }
         cursor.close();
@@ -1821,9 +1821,9 @@ public class CharacterSheetExporter {
         html += "        </tr>\n";
 
         html += sectionHeader("PSIONIC POWERS");
-        if(!attributes.isOpen()) {
-            attributes.reopenDatabase();
-            db = attributes.getDatabase();
+        if(!database.isOpen()) {
+            database.reopenDatabase();
+            db = database.getDatabase();
         }
         Cursor customCursor = db.rawQuery("SELECT *  FROM player_powers WHERE character="+characterId+" AND spellid=-1", null);
         int nameIndex = customCursor.getColumnIndex("name");
@@ -1839,9 +1839,9 @@ public class CharacterSheetExporter {
         customCursor.close();
 
         for(int level = 0; level<10; level++) {
-            if(!attributes.isOpen()) {
-                attributes.reopenDatabase();
-                db = attributes.getDatabase();
+            if(!database.isOpen()) {
+                database.reopenDatabase();
+                db = database.getDatabase();
             }
             Cursor levelCursor = db.rawQuery("SELECT player_powers.name as spellname, power.level as level, spellid  FROM player_powers,power WHERE character=" + characterId + " AND power.id=player_powers.spellid AND level LIKE " + "'% " + level + "%'", null);
             int name_index = levelCursor.getColumnIndex("spellname");
@@ -1861,7 +1861,7 @@ public class CharacterSheetExporter {
             levelCursor.close();
         }
 
-        attributes.close();
+        database.close();
 
         html += "\t</table>\n";
         html += "    <br style=\"page-break-after: always\">\n";
@@ -1870,12 +1870,12 @@ public class CharacterSheetExporter {
     }
 
     private String buildSpells(int characterId) {
-        attributes.reopenDatabase();
-        SQLiteDatabase db = attributes.getDatabase();
+        database.reopenDatabase();
+        SQLiteDatabase db = database.getDatabase();
         Cursor cursor = db.rawQuery("SELECT *  FROM player_spells WHERE character="+characterId, null);
         if(cursor.getCount()==0) {
             cursor.close();
-            attributes.close();
+            database.close();
             return "";
         }
         cursor.close();
@@ -1914,9 +1914,9 @@ public class CharacterSheetExporter {
         html += "        </tr>\n";
 
         html += sectionHeader("MAGIC SPELLS");
-        if(!attributes.isOpen()) {
-            attributes.reopenDatabase();
-            db = attributes.getDatabase();
+        if(!database.isOpen()) {
+            database.reopenDatabase();
+            db = database.getDatabase();
         }
         Cursor customCursor = db.rawQuery("SELECT *  FROM player_spells WHERE character=" + characterId + " AND spellid=-1", null);
         int nameIndex = customCursor.getColumnIndex("name");
@@ -1932,9 +1932,9 @@ public class CharacterSheetExporter {
         customCursor.close();
 
         for(int level = 0; level<10; level++) {
-            if(!attributes.isOpen()) {
-                attributes.reopenDatabase();
-                db = attributes.getDatabase();
+            if(!database.isOpen()) {
+                database.reopenDatabase();
+                db = database.getDatabase();
             }
             Cursor levelCursor = db.rawQuery("SELECT player_spells.name as spellname, spell.level as level, spellid  FROM player_spells,spell WHERE character=" + characterId + " AND spell.id=player_spells.spellid AND level LIKE " + "'% " + level + "%'", null);
             int name_index = levelCursor.getColumnIndex("spellname");
@@ -1954,7 +1954,7 @@ public class CharacterSheetExporter {
             levelCursor.close();
         }
 
-        attributes.close();
+        database.close();
 
         html += "\t</table>\n";
         html += "    <br style=\"page-break-after: always\">\n";
@@ -2153,8 +2153,8 @@ public class CharacterSheetExporter {
         html += "                    </tr>\n";
 
 
-        attributes.reopenDatabase();
-        Cursor cursor = attributes.getDatabase().rawQuery("SELECT * FROM player_skills WHERE character="+characterId, null);
+        database.reopenDatabase();
+        Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM player_skills WHERE character="+characterId, null);
         int nameIndex = cursor.getColumnIndex("name");
         int totalindex = cursor.getColumnIndex("total");
         int abilityindex = cursor.getColumnIndex("ability");
@@ -2173,7 +2173,7 @@ public class CharacterSheetExporter {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        attributes.close();
+        database.close();
 
         html += "\t\t\t\t</tr>\n";
 
