@@ -232,7 +232,7 @@ public class CharacterSheetExporter {
         return row;
     }
 
-    private String powerRow(String name, String discipline, boolean grey, String level) {
+    private String powerRow(String name, String powerId, boolean grey, String level) {
         String power_points = "";
         String savingthrow = "";
         String cast_time = "";
@@ -240,11 +240,11 @@ public class CharacterSheetExporter {
         String range = "";
         String power_resistance = "";
         String display = "";
-        String discipline_ = "";
+        String discipline = "";
         String desc = "";
-        if(!discipline.equals("-1")) {
+        if(!powerId.equals("-1")) {
             database.reopenDatabase();
-            Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM power WHERE id="+discipline, null);
+            Cursor cursor = database.getDatabase().rawQuery("SELECT * FROM power WHERE id="+powerId, null);
             int power_pointsIndex = cursor.getColumnIndex("power_points");
             int savingthrowIndex = cursor.getColumnIndex("saving_throw");
             int cast_timeIndex = cursor.getColumnIndex("manifesting_time");
@@ -264,7 +264,7 @@ public class CharacterSheetExporter {
                     desc = cursor.getString(descIndex);
                     power_resistance = cursor.getString(pr_index);
                     display = cursor.getString(d_index);
-                    discipline_ = cursor.getString(di_index);
+                    discipline = cursor.getString(di_index);
                 } while (cursor.moveToNext());
                 cursor.close();
 
@@ -330,7 +330,7 @@ public class CharacterSheetExporter {
         table += "                </font>\n";
         table += "            </td>\n";
         table += "            <td colspan=\"2\">\n";
-        table += "                <font face=\"Verdana\" style=\"font-size:8pt\" color=\"black\"><i>Discipline:</i>"+discipline_+"\n";
+        table += "                <font face=\"Verdana\" style=\"font-size:8pt\" color=\"black\"><i>Discipline:</i>"+discipline+"\n";
         table += "                    <br>\n";
         table += "                </font>\n";
         table += "            </td>\n";
