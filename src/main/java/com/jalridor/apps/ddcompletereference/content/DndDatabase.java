@@ -1927,7 +1927,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 			database.beginTransaction();
 			SQLiteStatement statement = null;
-			String into1 = "";
+			String insertSql = "";
 			int count = 0;
 
 			try {
@@ -1935,7 +1935,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				for (int i = 0; i < tableList.length(); i++) {
 
 					if (i == 0) {
-						into1 = "INSERT or REPLACE into " + "deity" + "(";
+						insertSql = "INSERT or REPLACE into " + "deity" + "(";
 					}
 
 					String reference = "";
@@ -1963,14 +1963,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 							if (i == 0
 									&& (!key.equals("id")
 											|| reference.equals("Usergen") || includeIds)) {
-								into1 = into1 + quoteIdentifier(key) + ",";
+								insertSql = insertSql + quoteIdentifier(key) + ",";
 							}
 
 						} else {
 							if (i == 0
 									&& (!key.equals("id")
 											|| reference.equals("Usergen") || includeIds)) {
-								into1 = into1 + quoteIdentifier(key) + ") VALUES (";
+								insertSql = insertSql + quoteIdentifier(key) + ") VALUES (";
 							}
 
 						}
@@ -1992,15 +1992,15 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 							if (j == count - 1) {
 
-								into1 = into1 + "?)";
+								insertSql = insertSql + "?)";
 
 							} else {
 
-								into1 = into1 + "?,";
+								insertSql = insertSql + "?,";
 							}
 
 						}
-						statement = database.compileStatement(into1);
+						statement = database.compileStatement(insertSql);
 
 					}
 
@@ -2471,7 +2471,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					"player_classes", "player_powers" };
 
 			for (int z = 0; z < tables.length; z++) {
-				String into1 = "";
+				String insertSql = "";
 
 				JSONArray array = null;
 
@@ -2490,7 +2490,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 						for (int i = 0; i < array.length(); i++) {
 
 							if (i == 0) {
-								into1 = "INSERT or REPLACE into " + tables[z]
+								insertSql = "INSERT or REPLACE into " + tables[z]
 										+ "(";
 							}
 
@@ -2512,12 +2512,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 									// imported child rows get fresh ids instead of replacing rows
 									// of another character.
 									if (i == 0 && !key.equals("id")) {
-										into1 = into1 + quoteIdentifier(key) + ",";
+										insertSql = insertSql + quoteIdentifier(key) + ",";
 									}
 
 								} else {
 									if (i == 0 && !key.equals("id")) {
-										into1 = into1 + quoteIdentifier(key) + ") VALUES (";
+										insertSql = insertSql + quoteIdentifier(key) + ") VALUES (";
 									}
 
 								}
@@ -2542,15 +2542,15 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 									if (j == count - 1) {
 
-										into1 = into1 + "?)";
+										insertSql = insertSql + "?)";
 
 									} else {
 
-										into1 = into1 + "?,";
+										insertSql = insertSql + "?,";
 									}
 
 								}
-								statement = database.compileStatement(into1);
+								statement = database.compileStatement(insertSql);
 
 							}
 
@@ -2789,7 +2789,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 		JSONArray tableList = null;
-		String into1 = "";
+		String insertSql = "";
 
 		DataImporter importer = new DataImporter(this);
 
@@ -2851,7 +2851,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 						if (i == 0) {
 							// With "INSERT or REPLACE", a kept id that already exists replaces
 							// that row instead of adding a copy.
-							into1 = "INSERT or REPLACE into " + tableNames[z]
+							insertSql = "INSERT or REPLACE into " + tableNames[z]
 									+ "(";
 						}
 
@@ -2877,14 +2877,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 								if (i == 0
 										&& (!key.equals("id")
 												|| reference.equals("Usergen") || includeIds)) {
-									into1 = into1 + quoteIdentifier(key) + ",";
+									insertSql = insertSql + quoteIdentifier(key) + ",";
 								}
 
 							} else {
 								if (i == 0
 										&& (!key.equals("id")
 												|| reference.equals("Usergen") || includeIds)) {
-									into1 = into1 + quoteIdentifier(key) + ") VALUES (";
+									insertSql = insertSql + quoteIdentifier(key) + ") VALUES (";
 								}
 
 							}
@@ -2912,16 +2912,16 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 								if (j == count - 1) {
 
-									into1 = into1 + "?)";
+									insertSql = insertSql + "?)";
 
 								} else {
 
-									into1 = into1 + "?,";
+									insertSql = insertSql + "?,";
 								}
 
 							}
 
-							statement = database.compileStatement(into1);
+							statement = database.compileStatement(insertSql);
 						}
 						String[] array = l.toArray(new String[l.size()]);
 
