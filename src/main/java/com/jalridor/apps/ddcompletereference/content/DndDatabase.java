@@ -1169,32 +1169,32 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		for (int i = 0; i < tables.length; i++) {
 
-			String query2 = "SELECT * FROM " + tables[i]
+			String childQuery = "SELECT * FROM " + tables[i]
 					+ " WHERE character = " + characterId;
 
-			Cursor cursor2 = database.rawQuery(query2, null);
+			Cursor childCursor = database.rawQuery(childQuery, null);
 
 			JSONArray records = new JSONArray();
 
-			cursor2.moveToFirst();
+			childCursor.moveToFirst();
 
-			while (cursor2.isAfterLast() == false) {
-				int count = cursor2.getColumnCount();
+			while (childCursor.isAfterLast() == false) {
+				int count = childCursor.getColumnCount();
 
 				JSONObject element = new JSONObject();
 
 				for (int j = 0; j < count; j++) {
 
-					if (cursor2.getColumnName(j) != null) {
+					if (childCursor.getColumnName(j) != null) {
 						try {
 
-							if (cursor2.getString(j) != null) {
+							if (childCursor.getString(j) != null) {
 
-								Log.d("export", cursor2.getString(j));
-								element.put(cursor2.getColumnName(j),
-										cursor2.getString(j));
+								Log.d("export", childCursor.getString(j));
+								element.put(childCursor.getColumnName(j),
+										childCursor.getString(j));
 							} else {
-								element.put(cursor2.getColumnName(j), "");
+								element.put(childCursor.getColumnName(j), "");
 							}
 						} catch (Exception e) {
 							Log.d("export", e.getMessage());
@@ -1204,7 +1204,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 
 				records.put(element);
-				cursor2.moveToNext();
+				childCursor.moveToNext();
 			}
 
 			try {
@@ -1213,7 +1213,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 
-			cursor2.close();
+			childCursor.close();
 		}
 		cursor.close();
 		database.close();
@@ -2084,10 +2084,10 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		String query = "SELECT * FROM item ORDER BY RANDOM()";
 
-		String query2 = "SELECT * FROM  equipment WHERE category <> 'Service' AND cost <> '-' ORDER BY RANDOM()";
+		String equipmentQuery = "SELECT * FROM  equipment WHERE category <> 'Service' AND cost <> '-' ORDER BY RANDOM()";
 
 		Cursor cursor = database.rawQuery(query, null);
-		Cursor cursor2 = database.rawQuery(query2, null);
+		Cursor equipmentCursor = database.rawQuery(equipmentQuery, null);
 
 		// Splitting the query result by columns.
 
@@ -2102,7 +2102,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 		// Value of everything picked so far, shared by equipment and items.
 		int totalCost = 0;
 
-		if (cursor2.moveToFirst()) {
+		if (equipmentCursor.moveToFirst()) {
 
 			int picked = 0;
 
@@ -2110,20 +2110,20 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 				attrS.clear();
 
-				int n = cursor2.getColumnIndex("name");
-				int f = cursor2.getColumnIndex("full_text");
-				String pricemagic = cursor2.getString(cursor2
+				int n = equipmentCursor.getColumnIndex("name");
+				int f = equipmentCursor.getColumnIndex("full_text");
+				String pricemagic = equipmentCursor.getString(equipmentCursor
 						.getColumnIndex("cost"));
-				int i = cursor2.getColumnIndex("id");
+				int i = equipmentCursor.getColumnIndex("id");
 
 				// Only the digits of the cost survive, so "1,500 gp" becomes "1500". A digit run
 				// beyond int range makes parseInt throw.
-				String pricemagic2 = pricemagic.replaceAll("[\\D]", "");
+				String costDigits = pricemagic.replaceAll("[\\D]", "");
 
 				int costMagic;
-				if (!pricemagic2.equals("")) {
+				if (!costDigits.equals("")) {
 					costMagic = totalCost
-							+ Integer.parseInt(pricemagic2);
+							+ Integer.parseInt(costDigits);
 				} else {
 
 					// A cost with no digits counts as 1,000,000, so such a row is picked only when
@@ -2132,18 +2132,18 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 
 				if (costMagic < cr) {
-					for (int col = 0; col < cursor2.getColumnCount(); col++) {
+					for (int col = 0; col < equipmentCursor.getColumnCount(); col++) {
 						if (col == n) {
-							name = cursor2.getString(col);
+							name = equipmentCursor.getString(col);
 						} else if (col == f) {
-							full_text = cursor2.getString(col);
+							full_text = equipmentCursor.getString(col);
 						} else if (col == i) {
-							id = cursor2.getInt(col);
+							id = equipmentCursor.getInt(col);
 						} else {
-							String attr = cursor2.getString(col);
+							String attr = equipmentCursor.getString(col);
 							if (attr == null || attr.equals("None")) {
 							} else {
-								attrS.put(cursor2.getColumnName(col), attr);
+								attrS.put(equipmentCursor.getColumnName(col), attr);
 							}
 						}
 					}
@@ -2157,12 +2157,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 				// A skipped row does not end the loop; only three picks or the end of the cursor
 				// do.
-				if (!cursor2.moveToNext() || picked >= 3) {
+				if (!equipmentCursor.moveToNext() || picked >= 3) {
 
 					break;
 				}
 			} while (true);
-			cursor2.close();
+			equipmentCursor.close();
 		}
 
 		if (cursor.moveToFirst()) {
