@@ -3294,16 +3294,16 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columIndex2 = cursor.getColumnIndex("category");
+				int nameColumn = cursor.getColumnIndex("name");
+				int categoryColumn = cursor.getColumnIndex("category");
 
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
-				String cat = cursor.getString(columIndex2);
+				String itemName = cursor.getString(nameColumn);
+				String cat = cursor.getString(categoryColumn);
 
-				res[i] = name2 + ", " + cat;
-				ids[i] = cursor.getInt(columnIndex3);
+				res[i] = itemName + ", " + cat;
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -3655,7 +3655,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 	public void loadClasses(String name, String category, String type) {
 		ContentIndex.clear();
-		String name2 = null;
+		String entryName = null;
 		String full_text = null;
 		int id = 0;
 
@@ -3686,7 +3686,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 				for (int col = 0; col < cursor.getColumnCount(); col++) {
 					if (col == n) {
-						name2 = cursor.getString(col);
+						entryName = cursor.getString(col);
 					} else if (col == f) {
 						full_text = cursor.getString(col);
 					} else if (col == i) {
@@ -3701,7 +3701,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				ContentIndex.add(new ContentEntry("" + id, name2, full_text,
+				ContentIndex.add(new ContentEntry("" + id, entryName, full_text,
 						spellAttributes, "Class"));
 
 			} while (cursor.moveToNext());
@@ -3958,18 +3958,18 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int nameColumn = cursor.getColumnIndex("name");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
+				String spellName = cursor.getString(nameColumn);
 
-				res[i] = name2;
+				res[i] = spellName;
 				levels[i] = level;
 				if (level.equals("")) {
 					// -2 in levels marks "no level chosen" for the caller.
 					levels[i] = "-2";
 				}
-				ids[i] = cursor.getInt(columnIndex3);
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -4157,17 +4157,17 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int nameColumn = cursor.getColumnIndex("name");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
+				String powerName = cursor.getString(nameColumn);
 
-				res[i] = name2;
+				res[i] = powerName;
 				levels[i] = level;
 				if (level.equals("")) {
 					levels[i] = "-2";
 				}
-				ids[i] = cursor.getInt(columnIndex3);
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -4292,12 +4292,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 						}
 					}
 
-					String name2 = table[i];
-					name2 = (name2.substring(0, 1) + name2.substring(1));
-					name2 = name2.replace("_", " ");
+					String label = table[i];
+					label = (label.substring(0, 1) + label.substring(1));
+					label = label.replace("_", " ");
 
 					ContentIndex.add(new ContentEntry("" + id, name, full_text,
-							spellAttributes, name2));
+							spellAttributes, label));
 
 				} while (cursor.moveToNext());
 				cursor.close();
@@ -4469,7 +4469,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 	public void loadSpellsBySchool(String name) {
 		ContentIndex.clear();
 
-		String name2 = null;
+		String entryName = null;
 		String full_text = null;
 		int id = 0;
 
@@ -4499,7 +4499,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 				for (int col = 0; col < cursor.getColumnCount(); col++) {
 					if (col == n) {
-						name2 = cursor.getString(col);
+						entryName = cursor.getString(col);
 					} else if (col == f) {
 						full_text = cursor.getString(col);
 					} else if (col == i) {
@@ -4514,7 +4514,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				ContentIndex.add(new ContentEntry("" + id, name2, full_text,
+				ContentIndex.add(new ContentEntry("" + id, entryName, full_text,
 						spellAttributes, "Spell"));
 
 			} while (cursor.moveToNext());
@@ -4777,13 +4777,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int nameColumn = cursor.getColumnIndex("name");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
+				String className = cursor.getString(nameColumn);
 
-				res[i] = name2;
-				ids[i] = cursor.getInt(columnIndex3);
+				res[i] = className;
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -4873,21 +4873,21 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
+				int nameColumn = cursor.getColumnIndex("name");
 
-				int columnIndex3 = cursor.getColumnIndex("id");
-				int columnIndex4 = cursor.getColumnIndex("initiative");
-				int columnIndex5 = cursor.getColumnIndex("hp");
+				int idColumn = cursor.getColumnIndex("id");
+				int initiativeColumn = cursor.getColumnIndex("initiative");
+				int hpColumn = cursor.getColumnIndex("hp");
 
-				String name2 = cursor.getString(columIndex);
+				String characterName = cursor.getString(nameColumn);
 
-				names[i] = name2;
+				names[i] = characterName;
 				// hp and initiative are text columns read with getInt. SQLite converts a leading
 				// number, so "+3" reads as 3 and non-numeric text as 0.
-				hps[i] = cursor.getInt(columnIndex5);
-				ini[i] = cursor.getInt(columnIndex4);
+				hps[i] = cursor.getInt(hpColumn);
+				ini[i] = cursor.getInt(initiativeColumn);
 
-				ids[i] = cursor.getInt(columnIndex3);
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
