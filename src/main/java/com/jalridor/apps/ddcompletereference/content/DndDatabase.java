@@ -1070,7 +1070,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		for (int i = 0; i < tables.length; i++) {
 
-			JSONArray result2 = new JSONArray();
+			JSONArray rows = new JSONArray();
 
 			if (tables[i].equals(t)) {
 
@@ -1111,11 +1111,11 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				result2.put(jsonObj);
+				rows.put(jsonObj);
 
 				cursor.close();
 			}
-			result.put(result2);
+			result.put(rows);
 		}
 		database.close();
 
@@ -1378,18 +1378,18 @@ public class DndDatabase extends SQLiteOpenHelper {
 				long res = database.insert("player_characters", null, cv);
 
 				// Rows added before the character existed point to -1; attach them to the new id.
-				ContentValues cv2 = new ContentValues();
+				ContentValues childValues = new ContentValues();
 				// If the insert failed, res is -1 and these updates leave the child rows under -1.
 				// The id is stored as text; the integer affinity of the character column turns it
 				// back into a number.
-				cv2.put("character", "" + res);
-				database.update("player_equip", cv2, "character=-1", null);
-				database.update("player_skills", cv2, "character=-1", null);
-				database.update("player_feats", cv2, "character=-1", null);
-				database.update("player_spells", cv2, "character=-1", null);
-				database.update("player_items", cv2, "character=-1", null);
-				database.update("player_classes", cv2, "character=-1", null);
-				database.update("player_powers", cv2, "character=-1", null);
+				childValues.put("character", "" + res);
+				database.update("player_equip", childValues, "character=-1", null);
+				database.update("player_skills", childValues, "character=-1", null);
+				database.update("player_feats", childValues, "character=-1", null);
+				database.update("player_spells", childValues, "character=-1", null);
+				database.update("player_items", childValues, "character=-1", null);
+				database.update("player_classes", childValues, "character=-1", null);
+				database.update("player_powers", childValues, "character=-1", null);
 			}
 
 			database.close();
@@ -2554,7 +2554,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 							}
 
-							String[] array2 = l.toArray(new String[l.size()]);
+							String[] values = l.toArray(new String[l.size()]);
 
 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								throw new Exception(
@@ -2562,7 +2562,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 							}
 
-							statement.bindAllArgsAsStrings(array2);
+							statement.bindAllArgsAsStrings(values);
 
 							// rows without a name abort the import
 							row.getString("name");
@@ -3005,13 +3005,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 			table = (table.substring(0, 1).toUpperCase() + table.substring(1));
 			table = table.replace("_", " ");
 
-			ContentEntry res2 = new ContentEntry(i + "", c_name, full_text,
+			ContentEntry entry = new ContentEntry(i + "", c_name, full_text,
 					attrS, table);
 
 			cursor.close();
 			database.close();
 
-			return res2;
+			return entry;
 
 		}
 		cursor.close();
@@ -3638,12 +3638,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				float challenge2 = maxChallenge + challenge;
+				float newTotal = maxChallenge + challenge;
 
-				if (challenge2 < maxcr) {
+				if (newTotal < maxcr) {
 					ContentIndex.add(new ContentEntry("" + id, name, full_text,
 							attrS, "Monster"));
-					maxChallenge = challenge2;
+					maxChallenge = newTotal;
 				}
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -3832,14 +3832,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
-					int id2 = cursor.getColumnIndex("id");
+					int idColumn = cursor.getColumnIndex("id");
 
 					for (int col = 0; col < cursor.getColumnCount(); col++) {
 						if (col == n) {
 							name = cursor.getString(col);
 						} else if (col == f) {
 							full_text = cursor.getString(col);
-						} else if (col == id2) {
+						} else if (col == idColumn) {
 							id = cursor.getInt(col);
 						} else {
 							String attr = cursor.getString(col);
@@ -3885,14 +3885,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
-					int id2 = cursor.getColumnIndex("id");
+					int idColumn = cursor.getColumnIndex("id");
 
 					for (int col = 0; col < cursor.getColumnCount(); col++) {
 						if (col == n) {
 							name = cursor.getString(col);
 						} else if (col == f) {
 							full_text = cursor.getString(col);
-						} else if (col == id2) {
+						} else if (col == idColumn) {
 							id = cursor.getInt(col);
 						} else {
 							String attr = cursor.getString(col);
@@ -4010,7 +4010,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 			Cursor cursor = database.rawQuery(query, null);
 
-			JSONArray result2 = new JSONArray();
+			JSONArray rows = new JSONArray();
 
 			cursor.moveToFirst();
 
@@ -4038,11 +4038,11 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				result2.put(jsonObj);
+				rows.put(jsonObj);
 				cursor.moveToNext();
 			}
 
-			result.put(result2);
+			result.put(rows);
 			cursor.close();
 		}
 		// Logs the whole export as a single line.
@@ -4195,7 +4195,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		Map<String, String> attrS = new HashMap<String, String>();
 
-		ContentEntry res2 = null;
+		ContentEntry entry = null;
 
 		if (cursor.moveToFirst()) {
 
@@ -4224,7 +4224,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 			}
 
-			res2 = new ContentEntry(ide + "", c_name, full_text,
+			entry = new ContentEntry(ide + "", c_name, full_text,
 					attrS, "Equipment");
 
 			cursor.close();
@@ -4233,7 +4233,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		database.close();
 
-		return res2;
+		return entry;
 
 	}
 
@@ -4273,14 +4273,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
-					int id2 = cursor.getColumnIndex("id");
+					int idColumn = cursor.getColumnIndex("id");
 
 					for (int col = 0; col < cursor.getColumnCount(); col++) {
 						if (col == n) {
 							name = cursor.getString(col);
 						} else if (col == f) {
 							full_text = cursor.getString(col);
-						} else if (col == id2) {
+						} else if (col == idColumn) {
 							id = cursor.getInt(col);
 						} else {
 							String attr = cursor.getString(col);
@@ -4334,13 +4334,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 				+ DatabaseUtils.sqlEscapeString(id);
 
 		Cursor cursor = database.rawQuery(query, null);
-		int id2 = cursor.getColumnIndex("hit_die");
+		int hitDieColumn = cursor.getColumnIndex("hit_die");
 
 		int res = 1;
 
 		/** Moving Cursor to First Position **/
 		if (cursor.moveToFirst()) {
-			String hp = cursor.getString(id2);
+			String hp = cursor.getString(hitDieColumn);
 			try {
 				// Strips every 'd', so "d8" gives 8. Text that is still not numeric, such as
 				// "d4+1", and a missing row both give 1.
