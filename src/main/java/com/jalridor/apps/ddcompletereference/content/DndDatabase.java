@@ -1267,13 +1267,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 	}
 
 	public void insertSkill(int character, String name, String total,
-			String ability, String class1, String class2) {
+			String ability, String ranks, String misc) {
 		skillValues.put("character", character);
 		skillValues.put("name", name);
 		skillValues.put("total", total);
 		skillValues.put("ability", ability);
 		// For example, ranks "4" and "0" are stored as "4-sepa-0".
-		skillValues.put("ranks", class1 + "-sepa-" + class2);
+		skillValues.put("ranks", ranks + "-sepa-" + misc);
 
 		try {
 
