@@ -36,7 +36,7 @@ public class DataImporter {
 	public void importXml(String data) throws Exception {
 		List<String> tables = Arrays.asList(database.getTableNames());
 		JSONArray tableList = new JSONArray();
-		for (int z = 0; z < tables.size(); z++) {
+		for (int i = 0; i < tables.size(); i++) {
 			tableList.put(new JSONArray());
 		}
 
