@@ -2371,9 +2371,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		titletv.setText(title);
 
-		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
-
-		final WebView view = webView;
+		WebView view = (WebView) dialog.findViewById(R.id.webView1);
 
 		WebSettings webViewSettings = view.getSettings();
 
@@ -3153,13 +3151,11 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		titletv.setText(title);
 
-		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
+		final WebView view = (WebView) dialog.findViewById(R.id.webView1);
 
 		final String html = "<html><body>"
 				+ result
 				+ "</body></html>";
-
-		final WebView view = webView;
 
 		Button ok = (Button) dialog.findViewById(R.id.ButtonCancel);
 
