@@ -3604,7 +3604,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		Map<String, String> attrS = new HashMap<String, String>();
 
-		float maxChallenge = 0;
+		float totalChallenge = 0;
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -3634,12 +3634,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				float newTotal = maxChallenge + challenge;
+				float newTotal = totalChallenge + challenge;
 
 				if (newTotal < maxcr) {
 					ContentIndex.add(new ContentEntry("" + id, name, full_text,
 							attrS, "Monster"));
-					maxChallenge = newTotal;
+					totalChallenge = newTotal;
 				}
 			} while (cursor.moveToNext());
 			cursor.close();
