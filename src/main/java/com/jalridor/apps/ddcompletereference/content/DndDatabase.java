@@ -1070,7 +1070,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		for (int i = 0; i < tables.length; i++) {
 
-			JSONArray result2 = new JSONArray();
+			JSONArray rows = new JSONArray();
 
 			if (tables[i].equals(t)) {
 
@@ -1111,11 +1111,11 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				result2.put(jsonObj);
+				rows.put(jsonObj);
 
 				cursor.close();
 			}
-			result.put(result2);
+			result.put(rows);
 		}
 		database.close();
 
@@ -1169,32 +1169,32 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		for (int i = 0; i < tables.length; i++) {
 
-			String query2 = "SELECT * FROM " + tables[i]
+			String childQuery = "SELECT * FROM " + tables[i]
 					+ " WHERE character = " + characterId;
 
-			Cursor cursor2 = database.rawQuery(query2, null);
+			Cursor childCursor = database.rawQuery(childQuery, null);
 
 			JSONArray records = new JSONArray();
 
-			cursor2.moveToFirst();
+			childCursor.moveToFirst();
 
-			while (cursor2.isAfterLast() == false) {
-				int count = cursor2.getColumnCount();
+			while (childCursor.isAfterLast() == false) {
+				int count = childCursor.getColumnCount();
 
 				JSONObject element = new JSONObject();
 
 				for (int j = 0; j < count; j++) {
 
-					if (cursor2.getColumnName(j) != null) {
+					if (childCursor.getColumnName(j) != null) {
 						try {
 
-							if (cursor2.getString(j) != null) {
+							if (childCursor.getString(j) != null) {
 
-								Log.d("export", cursor2.getString(j));
-								element.put(cursor2.getColumnName(j),
-										cursor2.getString(j));
+								Log.d("export", childCursor.getString(j));
+								element.put(childCursor.getColumnName(j),
+										childCursor.getString(j));
 							} else {
-								element.put(cursor2.getColumnName(j), "");
+								element.put(childCursor.getColumnName(j), "");
 							}
 						} catch (Exception e) {
 							Log.d("export", e.getMessage());
@@ -1204,7 +1204,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 
 				records.put(element);
-				cursor2.moveToNext();
+				childCursor.moveToNext();
 			}
 
 			try {
@@ -1213,7 +1213,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 
-			cursor2.close();
+			childCursor.close();
 		}
 		cursor.close();
 		database.close();
@@ -1267,13 +1267,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 	}
 
 	public void insertSkill(int character, String name, String total,
-			String ability, String class1, String class2) {
+			String ability, String ranks, String misc) {
 		skillValues.put("character", character);
 		skillValues.put("name", name);
 		skillValues.put("total", total);
 		skillValues.put("ability", ability);
 		// For example, ranks "4" and "0" are stored as "4-sepa-0".
-		skillValues.put("ranks", class1 + "-sepa-" + class2);
+		skillValues.put("ranks", ranks + "-sepa-" + misc);
 
 		try {
 
@@ -1378,18 +1378,18 @@ public class DndDatabase extends SQLiteOpenHelper {
 				long res = database.insert("player_characters", null, cv);
 
 				// Rows added before the character existed point to -1; attach them to the new id.
-				ContentValues cv2 = new ContentValues();
+				ContentValues childValues = new ContentValues();
 				// If the insert failed, res is -1 and these updates leave the child rows under -1.
 				// The id is stored as text; the integer affinity of the character column turns it
 				// back into a number.
-				cv2.put("character", "" + res);
-				database.update("player_equip", cv2, "character=-1", null);
-				database.update("player_skills", cv2, "character=-1", null);
-				database.update("player_feats", cv2, "character=-1", null);
-				database.update("player_spells", cv2, "character=-1", null);
-				database.update("player_items", cv2, "character=-1", null);
-				database.update("player_classes", cv2, "character=-1", null);
-				database.update("player_powers", cv2, "character=-1", null);
+				childValues.put("character", "" + res);
+				database.update("player_equip", childValues, "character=-1", null);
+				database.update("player_skills", childValues, "character=-1", null);
+				database.update("player_feats", childValues, "character=-1", null);
+				database.update("player_spells", childValues, "character=-1", null);
+				database.update("player_items", childValues, "character=-1", null);
+				database.update("player_classes", childValues, "character=-1", null);
+				database.update("player_powers", childValues, "character=-1", null);
 			}
 
 			database.close();
@@ -1927,7 +1927,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 			database.beginTransaction();
 			SQLiteStatement statement = null;
-			String into1 = "";
+			String insertSql = "";
 			int count = 0;
 
 			try {
@@ -1935,7 +1935,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				for (int i = 0; i < tableList.length(); i++) {
 
 					if (i == 0) {
-						into1 = "INSERT or REPLACE into " + "deity" + "(";
+						insertSql = "INSERT or REPLACE into " + "deity" + "(";
 					}
 
 					String reference = "";
@@ -1963,14 +1963,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 							if (i == 0
 									&& (!key.equals("id")
 											|| reference.equals("Usergen") || includeIds)) {
-								into1 = into1 + quoteIdentifier(key) + ",";
+								insertSql = insertSql + quoteIdentifier(key) + ",";
 							}
 
 						} else {
 							if (i == 0
 									&& (!key.equals("id")
 											|| reference.equals("Usergen") || includeIds)) {
-								into1 = into1 + quoteIdentifier(key) + ") VALUES (";
+								insertSql = insertSql + quoteIdentifier(key) + ") VALUES (";
 							}
 
 						}
@@ -1992,15 +1992,15 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 							if (j == count - 1) {
 
-								into1 = into1 + "?)";
+								insertSql = insertSql + "?)";
 
 							} else {
 
-								into1 = into1 + "?,";
+								insertSql = insertSql + "?,";
 							}
 
 						}
-						statement = database.compileStatement(into1);
+						statement = database.compileStatement(insertSql);
 
 					}
 
@@ -2084,10 +2084,10 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		String query = "SELECT * FROM item ORDER BY RANDOM()";
 
-		String query2 = "SELECT * FROM  equipment WHERE category <> 'Service' AND cost <> '-' ORDER BY RANDOM()";
+		String equipmentQuery = "SELECT * FROM  equipment WHERE category <> 'Service' AND cost <> '-' ORDER BY RANDOM()";
 
 		Cursor cursor = database.rawQuery(query, null);
-		Cursor cursor2 = database.rawQuery(query2, null);
+		Cursor equipmentCursor = database.rawQuery(equipmentQuery, null);
 
 		// Splitting the query result by columns.
 
@@ -2102,7 +2102,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 		// Value of everything picked so far, shared by equipment and items.
 		int totalCost = 0;
 
-		if (cursor2.moveToFirst()) {
+		if (equipmentCursor.moveToFirst()) {
 
 			int picked = 0;
 
@@ -2110,20 +2110,20 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 				attrS.clear();
 
-				int n = cursor2.getColumnIndex("name");
-				int f = cursor2.getColumnIndex("full_text");
-				String pricemagic = cursor2.getString(cursor2
+				int n = equipmentCursor.getColumnIndex("name");
+				int f = equipmentCursor.getColumnIndex("full_text");
+				String pricemagic = equipmentCursor.getString(equipmentCursor
 						.getColumnIndex("cost"));
-				int i = cursor2.getColumnIndex("id");
+				int i = equipmentCursor.getColumnIndex("id");
 
 				// Only the digits of the cost survive, so "1,500 gp" becomes "1500". A digit run
 				// beyond int range makes parseInt throw.
-				String pricemagic2 = pricemagic.replaceAll("[\\D]", "");
+				String costDigits = pricemagic.replaceAll("[\\D]", "");
 
 				int costMagic;
-				if (!pricemagic2.equals("")) {
+				if (!costDigits.equals("")) {
 					costMagic = totalCost
-							+ Integer.parseInt(pricemagic2);
+							+ Integer.parseInt(costDigits);
 				} else {
 
 					// A cost with no digits counts as 1,000,000, so such a row is picked only when
@@ -2132,18 +2132,18 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 
 				if (costMagic < cr) {
-					for (int col = 0; col < cursor2.getColumnCount(); col++) {
+					for (int col = 0; col < equipmentCursor.getColumnCount(); col++) {
 						if (col == n) {
-							name = cursor2.getString(col);
+							name = equipmentCursor.getString(col);
 						} else if (col == f) {
-							full_text = cursor2.getString(col);
+							full_text = equipmentCursor.getString(col);
 						} else if (col == i) {
-							id = cursor2.getInt(col);
+							id = equipmentCursor.getInt(col);
 						} else {
-							String attr = cursor2.getString(col);
+							String attr = equipmentCursor.getString(col);
 							if (attr == null || attr.equals("None")) {
 							} else {
-								attrS.put(cursor2.getColumnName(col), attr);
+								attrS.put(equipmentCursor.getColumnName(col), attr);
 							}
 						}
 					}
@@ -2157,12 +2157,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 				// A skipped row does not end the loop; only three picks or the end of the cursor
 				// do.
-				if (!cursor2.moveToNext() || picked >= 3) {
+				if (!equipmentCursor.moveToNext() || picked >= 3) {
 
 					break;
 				}
 			} while (true);
-			cursor2.close();
+			equipmentCursor.close();
 		}
 
 		if (cursor.moveToFirst()) {
@@ -2371,9 +2371,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		titletv.setText(title);
 
-		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
-
-		final WebView view = webView;
+		WebView view = (WebView) dialog.findViewById(R.id.webView1);
 
 		WebSettings webViewSettings = view.getSettings();
 
@@ -2471,7 +2469,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					"player_classes", "player_powers" };
 
 			for (int z = 0; z < tables.length; z++) {
-				String into1 = "";
+				String insertSql = "";
 
 				JSONArray array = null;
 
@@ -2490,7 +2488,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 						for (int i = 0; i < array.length(); i++) {
 
 							if (i == 0) {
-								into1 = "INSERT or REPLACE into " + tables[z]
+								insertSql = "INSERT or REPLACE into " + tables[z]
 										+ "(";
 							}
 
@@ -2512,12 +2510,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 									// imported child rows get fresh ids instead of replacing rows
 									// of another character.
 									if (i == 0 && !key.equals("id")) {
-										into1 = into1 + quoteIdentifier(key) + ",";
+										insertSql = insertSql + quoteIdentifier(key) + ",";
 									}
 
 								} else {
 									if (i == 0 && !key.equals("id")) {
-										into1 = into1 + quoteIdentifier(key) + ") VALUES (";
+										insertSql = insertSql + quoteIdentifier(key) + ") VALUES (";
 									}
 
 								}
@@ -2542,19 +2540,19 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 									if (j == count - 1) {
 
-										into1 = into1 + "?)";
+										insertSql = insertSql + "?)";
 
 									} else {
 
-										into1 = into1 + "?,";
+										insertSql = insertSql + "?,";
 									}
 
 								}
-								statement = database.compileStatement(into1);
+								statement = database.compileStatement(insertSql);
 
 							}
 
-							String[] array2 = l.toArray(new String[l.size()]);
+							String[] values = l.toArray(new String[l.size()]);
 
 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								throw new Exception(
@@ -2562,7 +2560,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 							}
 
-							statement.bindAllArgsAsStrings(array2);
+							statement.bindAllArgsAsStrings(values);
 
 							// rows without a name abort the import
 							row.getString("name");
@@ -2789,7 +2787,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 		JSONArray tableList = null;
-		String into1 = "";
+		String insertSql = "";
 
 		DataImporter importer = new DataImporter(this);
 
@@ -2851,7 +2849,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 						if (i == 0) {
 							// With "INSERT or REPLACE", a kept id that already exists replaces
 							// that row instead of adding a copy.
-							into1 = "INSERT or REPLACE into " + tableNames[z]
+							insertSql = "INSERT or REPLACE into " + tableNames[z]
 									+ "(";
 						}
 
@@ -2877,14 +2875,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 								if (i == 0
 										&& (!key.equals("id")
 												|| reference.equals("Usergen") || includeIds)) {
-									into1 = into1 + quoteIdentifier(key) + ",";
+									insertSql = insertSql + quoteIdentifier(key) + ",";
 								}
 
 							} else {
 								if (i == 0
 										&& (!key.equals("id")
 												|| reference.equals("Usergen") || includeIds)) {
-									into1 = into1 + quoteIdentifier(key) + ") VALUES (";
+									insertSql = insertSql + quoteIdentifier(key) + ") VALUES (";
 								}
 
 							}
@@ -2912,16 +2910,16 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 								if (j == count - 1) {
 
-									into1 = into1 + "?)";
+									insertSql = insertSql + "?)";
 
 								} else {
 
-									into1 = into1 + "?,";
+									insertSql = insertSql + "?,";
 								}
 
 							}
 
-							statement = database.compileStatement(into1);
+							statement = database.compileStatement(insertSql);
 						}
 						String[] array = l.toArray(new String[l.size()]);
 
@@ -3005,13 +3003,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 			table = (table.substring(0, 1).toUpperCase() + table.substring(1));
 			table = table.replace("_", " ");
 
-			ContentEntry res2 = new ContentEntry(i + "", c_name, full_text,
+			ContentEntry entry = new ContentEntry(i + "", c_name, full_text,
 					attrS, table);
 
 			cursor.close();
 			database.close();
 
-			return res2;
+			return entry;
 
 		}
 		cursor.close();
@@ -3153,13 +3151,11 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		titletv.setText(title);
 
-		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
+		final WebView view = (WebView) dialog.findViewById(R.id.webView1);
 
 		final String html = "<html><body>"
 				+ result
 				+ "</body></html>";
-
-		final WebView view = webView;
 
 		Button ok = (Button) dialog.findViewById(R.id.ButtonCancel);
 
@@ -3294,16 +3290,16 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columIndex2 = cursor.getColumnIndex("category");
+				int nameColumn = cursor.getColumnIndex("name");
+				int categoryColumn = cursor.getColumnIndex("category");
 
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
-				String cat = cursor.getString(columIndex2);
+				String itemName = cursor.getString(nameColumn);
+				String cat = cursor.getString(categoryColumn);
 
-				res[i] = name2 + ", " + cat;
-				ids[i] = cursor.getInt(columnIndex3);
+				res[i] = itemName + ", " + cat;
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -3608,7 +3604,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		Map<String, String> attrS = new HashMap<String, String>();
 
-		float maxChallenge = 0;
+		float totalChallenge = 0;
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -3638,12 +3634,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				float challenge2 = maxChallenge + challenge;
+				float newTotal = totalChallenge + challenge;
 
-				if (challenge2 < maxcr) {
+				if (newTotal < maxcr) {
 					ContentIndex.add(new ContentEntry("" + id, name, full_text,
 							attrS, "Monster"));
-					maxChallenge = challenge2;
+					totalChallenge = newTotal;
 				}
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -3655,7 +3651,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 	public void loadClasses(String name, String category, String type) {
 		ContentIndex.clear();
-		String name2 = null;
+		String entryName = null;
 		String full_text = null;
 		int id = 0;
 
@@ -3686,7 +3682,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 				for (int col = 0; col < cursor.getColumnCount(); col++) {
 					if (col == n) {
-						name2 = cursor.getString(col);
+						entryName = cursor.getString(col);
 					} else if (col == f) {
 						full_text = cursor.getString(col);
 					} else if (col == i) {
@@ -3701,7 +3697,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				ContentIndex.add(new ContentEntry("" + id, name2, full_text,
+				ContentIndex.add(new ContentEntry("" + id, entryName, full_text,
 						spellAttributes, "Class"));
 
 			} while (cursor.moveToNext());
@@ -3832,14 +3828,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
-					int id2 = cursor.getColumnIndex("id");
+					int idColumn = cursor.getColumnIndex("id");
 
 					for (int col = 0; col < cursor.getColumnCount(); col++) {
 						if (col == n) {
 							name = cursor.getString(col);
 						} else if (col == f) {
 							full_text = cursor.getString(col);
-						} else if (col == id2) {
+						} else if (col == idColumn) {
 							id = cursor.getInt(col);
 						} else {
 							String attr = cursor.getString(col);
@@ -3885,14 +3881,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
-					int id2 = cursor.getColumnIndex("id");
+					int idColumn = cursor.getColumnIndex("id");
 
 					for (int col = 0; col < cursor.getColumnCount(); col++) {
 						if (col == n) {
 							name = cursor.getString(col);
 						} else if (col == f) {
 							full_text = cursor.getString(col);
-						} else if (col == id2) {
+						} else if (col == idColumn) {
 							id = cursor.getInt(col);
 						} else {
 							String attr = cursor.getString(col);
@@ -3958,18 +3954,18 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int nameColumn = cursor.getColumnIndex("name");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
+				String spellName = cursor.getString(nameColumn);
 
-				res[i] = name2;
+				res[i] = spellName;
 				levels[i] = level;
 				if (level.equals("")) {
 					// -2 in levels marks "no level chosen" for the caller.
 					levels[i] = "-2";
 				}
-				ids[i] = cursor.getInt(columnIndex3);
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -4010,7 +4006,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 			Cursor cursor = database.rawQuery(query, null);
 
-			JSONArray result2 = new JSONArray();
+			JSONArray rows = new JSONArray();
 
 			cursor.moveToFirst();
 
@@ -4038,11 +4034,11 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				result2.put(jsonObj);
+				rows.put(jsonObj);
 				cursor.moveToNext();
 			}
 
-			result.put(result2);
+			result.put(rows);
 			cursor.close();
 		}
 		// Logs the whole export as a single line.
@@ -4157,17 +4153,17 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int nameColumn = cursor.getColumnIndex("name");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
+				String powerName = cursor.getString(nameColumn);
 
-				res[i] = name2;
+				res[i] = powerName;
 				levels[i] = level;
 				if (level.equals("")) {
 					levels[i] = "-2";
 				}
-				ids[i] = cursor.getInt(columnIndex3);
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -4195,7 +4191,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		Map<String, String> attrS = new HashMap<String, String>();
 
-		ContentEntry res2 = null;
+		ContentEntry entry = null;
 
 		if (cursor.moveToFirst()) {
 
@@ -4224,7 +4220,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 				}
 			}
 
-			res2 = new ContentEntry(ide + "", c_name, full_text,
+			entry = new ContentEntry(ide + "", c_name, full_text,
 					attrS, "Equipment");
 
 			cursor.close();
@@ -4233,7 +4229,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		database.close();
 
-		return res2;
+		return entry;
 
 	}
 
@@ -4273,14 +4269,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
-					int id2 = cursor.getColumnIndex("id");
+					int idColumn = cursor.getColumnIndex("id");
 
 					for (int col = 0; col < cursor.getColumnCount(); col++) {
 						if (col == n) {
 							name = cursor.getString(col);
 						} else if (col == f) {
 							full_text = cursor.getString(col);
-						} else if (col == id2) {
+						} else if (col == idColumn) {
 							id = cursor.getInt(col);
 						} else {
 							String attr = cursor.getString(col);
@@ -4292,12 +4288,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 						}
 					}
 
-					String name2 = table[i];
-					name2 = (name2.substring(0, 1) + name2.substring(1));
-					name2 = name2.replace("_", " ");
+					String label = table[i];
+					label = (label.substring(0, 1) + label.substring(1));
+					label = label.replace("_", " ");
 
 					ContentIndex.add(new ContentEntry("" + id, name, full_text,
-							spellAttributes, name2));
+							spellAttributes, label));
 
 				} while (cursor.moveToNext());
 				cursor.close();
@@ -4334,13 +4330,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 				+ DatabaseUtils.sqlEscapeString(id);
 
 		Cursor cursor = database.rawQuery(query, null);
-		int id2 = cursor.getColumnIndex("hit_die");
+		int hitDieColumn = cursor.getColumnIndex("hit_die");
 
 		int res = 1;
 
 		/** Moving Cursor to First Position **/
 		if (cursor.moveToFirst()) {
-			String hp = cursor.getString(id2);
+			String hp = cursor.getString(hitDieColumn);
 			try {
 				// Strips every 'd', so "d8" gives 8. Text that is still not numeric, such as
 				// "d4+1", and a missing row both give 1.
@@ -4469,7 +4465,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 	public void loadSpellsBySchool(String name) {
 		ContentIndex.clear();
 
-		String name2 = null;
+		String entryName = null;
 		String full_text = null;
 		int id = 0;
 
@@ -4499,7 +4495,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 				for (int col = 0; col < cursor.getColumnCount(); col++) {
 					if (col == n) {
-						name2 = cursor.getString(col);
+						entryName = cursor.getString(col);
 					} else if (col == f) {
 						full_text = cursor.getString(col);
 					} else if (col == i) {
@@ -4514,7 +4510,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				ContentIndex.add(new ContentEntry("" + id, name2, full_text,
+				ContentIndex.add(new ContentEntry("" + id, entryName, full_text,
 						spellAttributes, "Spell"));
 
 			} while (cursor.moveToNext());
@@ -4777,13 +4773,13 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
-				int columnIndex3 = cursor.getColumnIndex("id");
+				int nameColumn = cursor.getColumnIndex("name");
+				int idColumn = cursor.getColumnIndex("id");
 
-				String name2 = cursor.getString(columIndex);
+				String className = cursor.getString(nameColumn);
 
-				res[i] = name2;
-				ids[i] = cursor.getInt(columnIndex3);
+				res[i] = className;
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
@@ -4873,21 +4869,21 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			do {
-				int columIndex = cursor.getColumnIndex("name");
+				int nameColumn = cursor.getColumnIndex("name");
 
-				int columnIndex3 = cursor.getColumnIndex("id");
-				int columnIndex4 = cursor.getColumnIndex("initiative");
-				int columnIndex5 = cursor.getColumnIndex("hp");
+				int idColumn = cursor.getColumnIndex("id");
+				int initiativeColumn = cursor.getColumnIndex("initiative");
+				int hpColumn = cursor.getColumnIndex("hp");
 
-				String name2 = cursor.getString(columIndex);
+				String characterName = cursor.getString(nameColumn);
 
-				names[i] = name2;
+				names[i] = characterName;
 				// hp and initiative are text columns read with getInt. SQLite converts a leading
 				// number, so "+3" reads as 3 and non-numeric text as 0.
-				hps[i] = cursor.getInt(columnIndex5);
-				ini[i] = cursor.getInt(columnIndex4);
+				hps[i] = cursor.getInt(hpColumn);
+				ini[i] = cursor.getInt(initiativeColumn);
 
-				ids[i] = cursor.getInt(columnIndex3);
+				ids[i] = cursor.getInt(idColumn);
 
 				i++;
 			} while (cursor.moveToNext());
