@@ -70,86 +70,72 @@ public class RichEditor extends WebView
         command("formatBlock", "'<h" + level + ">'");
     }
 
-    /** undo */
-    public void b()
+    public void undo()
     {
         command("undo", "null");
     }
 
-    /** redo */
-    public void c()
+    public void redo()
     {
         command("redo", "null");
     }
 
-    /** setBold */
-    public void d()
+    public void setBold()
     {
         command("bold", "null");
     }
 
-    /** setItalic */
-    public void e()
+    public void setItalic()
     {
         command("italic", "null");
     }
 
-    /** setSubscript */
-    public void f()
+    public void setSubscript()
     {
         command("subscript", "null");
     }
 
-    /** setSuperscript */
-    public void g()
+    public void setSuperscript()
     {
         command("superscript", "null");
     }
 
-    /** setStrikeThrough */
-    public void h()
+    public void setStrikeThrough()
     {
         command("strikeThrough", "null");
     }
 
-    /** setUnderline */
-    public void i()
+    public void setUnderline()
     {
         command("underline", "null");
     }
 
-    /** setIndent */
-    public void j()
+    public void setIndent()
     {
         command("indent", "null");
     }
 
-    /** setOutdent */
-    public void k()
+    public void setOutdent()
     {
         command("outdent", "null");
     }
 
-    /** setAlignLeft */
-    public void l()
+    public void setAlignLeft()
     {
         command("justifyLeft", "null");
     }
 
-    /** setAlignCenter */
-    public void m()
+    public void setAlignCenter()
     {
         command("justifyCenter", "null");
     }
 
-    /** setAlignRight */
-    public void n()
+    public void setAlignRight()
     {
         command("justifyRight", "null");
     }
 
-    /** setBlockquote */
-    public void o()
+    public void setBlockquote()
     {
         command("formatBlock", "'<blockquote>'");
     }

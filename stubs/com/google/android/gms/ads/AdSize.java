@@ -3,6 +3,5 @@ package com.google.android.gms.ads;
 /** Stand-in for Google Mobile Ads' AdSize. */
 public final class AdSize
 {
-    /** SMART_BANNER */
-    public static final AdSize g = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

@@ -5,8 +5,7 @@ import android.content.Context;
 /** Stand-in for Google Mobile Ads' MobileAds: there is no ad service, so nothing starts. */
 public class MobileAds
 {
-    /** initialize */
-    public static void a(Context context, String appId)
+    public static void initialize(Context context, String appId)
     {
     }
 }

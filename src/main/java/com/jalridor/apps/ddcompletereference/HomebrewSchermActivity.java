@@ -206,49 +206,49 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 		findViewById(R.id.action_undo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.b();
+				fullTextEditor.undo();
 			}
 		});
 		findViewById(R.id.action_redo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.c();
+				fullTextEditor.redo();
 			}
 		});
 		findViewById(R.id.action_bold).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.d();
+				fullTextEditor.setBold();
 			}
 		});
 		findViewById(R.id.action_italic).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.e();
+				fullTextEditor.setItalic();
 			}
 		});
 		findViewById(R.id.action_subscript).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.f();
+				fullTextEditor.setSubscript();
 			}
 		});
 		findViewById(R.id.action_superscript).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.g();
+				fullTextEditor.setSuperscript();
 			}
 		});
 		findViewById(R.id.action_strikethrough).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.h();
+				fullTextEditor.setStrikeThrough();
 			}
 		});
 		findViewById(R.id.action_underline).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.i();
+				fullTextEditor.setUnderline();
 			}
 		});
 		findViewById(R.id.action_heading1).setOnClickListener(new View.OnClickListener() {
@@ -290,37 +290,37 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 		findViewById(R.id.action_indent).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.j();
+				fullTextEditor.setIndent();
 			}
 		});
 		findViewById(R.id.action_outdent).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.k();
+				fullTextEditor.setOutdent();
 			}
 		});
 		findViewById(R.id.action_align_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.l();
+				fullTextEditor.setAlignLeft();
 			}
 		});
 		findViewById(R.id.action_align_center).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.m();
+				fullTextEditor.setAlignCenter();
 			}
 		});
 		findViewById(R.id.action_align_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.n();
+				fullTextEditor.setAlignRight();
 			}
 		});
 		findViewById(R.id.action_blockquote).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullTextEditor.o();
+				fullTextEditor.setBlockquote();
 			}
 		});
 		findViewById(R.id.action_insert_link).setVisibility(View.GONE);

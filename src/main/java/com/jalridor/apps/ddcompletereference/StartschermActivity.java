@@ -366,7 +366,7 @@ public class StartschermActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startscherm);
 
-        MobileAds.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         database = new DndDatabase( this );
 
@@ -424,16 +424,16 @@ public class StartschermActivity extends AppCompatActivity
 
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.linearlayout);
         layout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("A7F4B99FC38EBD583E5A4B5046BBD5C0")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("A7F4B99FC38EBD583E5A4B5046BBD5C0")
+                .build();
         adView.loadAd(adRequest);
         if (Build.VERSION.SDK_INT >= 11) {
             try {
