@@ -2,11 +2,11 @@ package android.support.v4.app;
 
 import android.app.Activity;
 
-/** Stand-in for the support library's ActivityCompat under its plain name (see a). */
+/** Stand-in for the support library's ActivityCompat. */
 public class ActivityCompat
 {
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode)
     {
-        a.a(activity, permissions, requestCode);
+        activity.requestPermissions(permissions, requestCode);
     }
 }

@@ -26,8 +26,7 @@ import java.util.Map;
  */
 public class FileProvider extends ContentProvider
 {
-    /** getUriForFile */
-    public static Uri a(Context context, String authority, File file)
+    public static Uri getUriForFile(Context context, String authority, File file)
     {
         try
         {

@@ -10,44 +10,37 @@ public class ActionBar
         this.bar = bar;
     }
 
-    /** setTitle */
-    public void a(CharSequence title)
+    public void setTitle(CharSequence title)
     {
         bar.setTitle(title);
     }
 
-    /** setSubtitle */
-    public void b(CharSequence subtitle)
+    public void setSubtitle(CharSequence subtitle)
     {
         bar.setSubtitle(subtitle);
     }
 
-    /** setIcon */
-    public void a(int resId)
+    public void setIcon(int resId)
     {
         bar.setIcon(resId);
     }
 
-    /** setDisplayUseLogoEnabled */
-    public void a(boolean useLogo)
+    public void setDisplayUseLogoEnabled(boolean useLogo)
     {
         bar.setDisplayUseLogoEnabled(useLogo);
     }
 
-    /** setDisplayShowHomeEnabled */
-    public void b(boolean showHome)
+    public void setDisplayShowHomeEnabled(boolean showHome)
     {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void c(boolean homeAsUp)
+    public void setDisplayHomeAsUpEnabled(boolean homeAsUp)
     {
         bar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
 
-    /** setDisplayShowTitleEnabled */
-    public void d(boolean showTitle)
+    public void setDisplayShowTitleEnabled(boolean showTitle)
     {
         bar.setDisplayShowTitleEnabled(showTitle);
     }

@@ -15,43 +15,37 @@ public class AlertDialog
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** setIcon */
-        public Builder a(int iconId)
+        public Builder setIcon(int iconId)
         {
             builder.setIcon(iconId);
             return this;
         }
 
-        /** setTitle */
-        public Builder a(CharSequence title)
+        public Builder setTitle(CharSequence title)
         {
             builder.setTitle(title);
             return this;
         }
 
-        /** setMessage */
-        public Builder b(CharSequence message)
+        public Builder setMessage(CharSequence message)
         {
             builder.setMessage(message);
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener)
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener)
         {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener)
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener)
         {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        /** show */
-        public android.app.AlertDialog c()
+        public android.app.AlertDialog show()
         {
             return builder.show();
         }

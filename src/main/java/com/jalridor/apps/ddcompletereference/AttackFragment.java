@@ -2,7 +2,7 @@ package com.jalridor.apps.ddcompletereference;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 /**
  * Character sheet page with the attack values and the weapons and armour of a character.
  */
-public class AttackFragment extends i {
+public class AttackFragment extends Fragment {
 
     private EditText baseAttackInput;
     private EditText meleeInput;
@@ -46,7 +46,7 @@ public class AttackFragment extends i {
         // inflated the sheet.
         attackList = (LinearLayout) this.rootView.findViewById(R.id.expandablelayout);
 
-        LayoutInflater inflater = this.l().getLayoutInflater();
+        LayoutInflater inflater = this.getActivity().getLayoutInflater();
         // Inflated without attaching, so the row joins the list only at the end, once all its
         // fields are filled.
         final View weaponView = inflater.inflate(R.layout.weapon, attackList, false);
@@ -65,7 +65,7 @@ public class AttackFragment extends i {
 
         final AutoCompleteTextView input1 = (AutoCompleteTextView) weaponView.findViewById(R.id.nameweapon);
         String[] items   = this.database.getWeaponNames();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.l(), android.R.layout.simple_spinner_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items);
         // Suggestions appear after the first typed character.
         input1.setThreshold(1);
         input1.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class AttackFragment extends i {
 
         final AutoCompleteTextView input2 = (AutoCompleteTextView) weaponView.findViewById(R.id.weapontype);
         String[] items2   = this.database.getWeaponTypes();
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.l(), android.R.layout.simple_spinner_item, items2);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items2);
         input2.setThreshold(1);
         input2.setAdapter(adapter2);
 
@@ -131,7 +131,7 @@ public class AttackFragment extends i {
 
         attackList = (LinearLayout) this.rootView.findViewById(R.id.expandablelayout);
 
-        LayoutInflater inflater = this.l().getLayoutInflater();
+        LayoutInflater inflater = this.getActivity().getLayoutInflater();
         final View armorView = inflater.inflate(R.layout.armor, attackList, false);
 
         //X button
@@ -148,7 +148,7 @@ public class AttackFragment extends i {
         //Pick armour
         final AutoCompleteTextView input1 = (AutoCompleteTextView) armorView.findViewById(R.id.name);
         String[] items   = this.database.getArmorNames();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.l(), android.R.layout.simple_spinner_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items);
         // Armour names need two typed characters before suggestions show.
         input1.setThreshold(2);
         input1.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class AttackFragment extends i {
 
         final AutoCompleteTextView input2 = (AutoCompleteTextView) armorView.findViewById(R.id.armourtype);
         String[] items2  = this.database.getArmorSubcategories();
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.l(), android.R.layout.simple_spinner_item, items2);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items2);
         input2.setThreshold(1);
         input2.setAdapter(adapter2);
 
@@ -319,7 +319,7 @@ public class AttackFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.rootView = (LinearLayout) inflater.inflate(R.layout.attacksheet, container, false);
 
@@ -384,22 +384,22 @@ public class AttackFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Only when "item_id" is present are the character and the id set. Otherwise characterId
         // stays "-1"; the database is set either way.
-        if (h().containsKey("item_id")) {
+        if (getArguments().containsKey("item_id")) {
 
             // Load the content specified by the fragment.
-            this.characterId = h().getString("item_id");
+            this.characterId = getArguments().getString("item_id");
             this.character = ContentIndex.entriesByName.get(this.characterId);
             // The registry must hold an entry for this id, because the log line dereferences it.
             Log.v("attack", "Loaded character " + this.character.title);
 
         }
-        this.database = new DndDatabase(this.l());
+        this.database = new DndDatabase(this.getActivity());
 
     }
 
@@ -436,12 +436,12 @@ public class AttackFragment extends i {
     }
 
     @Override
-    public void s() {
+    public void onPause() {
 
-        // Saving runs before super.s().
+        // Saving runs before super.onPause().
         this.saveStats();
 
-        super.s();
+        super.onPause();
     }
 
 }

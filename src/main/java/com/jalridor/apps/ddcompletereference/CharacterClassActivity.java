@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-public class CharacterClassActivity extends android.support.v7.app.c {
+public class CharacterClassActivity extends android.support.v7.app.AppCompatActivity {
 
 	/*
 	 * (non-Javadoc)
@@ -17,9 +17,9 @@ public class CharacterClassActivity extends android.support.v7.app.c {
 		setContentView(R.layout.activity_item_detail);
 
     	try {if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-    		android.support.v7.app.a actionBar = g();
-    		actionBar.d(true);
-    		actionBar.c(true);
+    		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    		actionBar.setDisplayShowTitleEnabled(true);
+    		actionBar.setDisplayHomeAsUpEnabled(true);
     	}} catch (Exception e) {}
     	
 		// Only on a fresh start. After recreation the previously added fragment comes back from
@@ -30,10 +30,10 @@ public class CharacterClassActivity extends android.support.v7.app.c {
 			// null.
 			arguments.putString("item_id",
 					getIntent().getStringExtra("item_id"));
-			android.support.v4.app.i fragment = newSheet();
-			fragment.g(arguments);
-			f().a().a(R.id.item_detail_container,
-					fragment).b();
+			android.support.v4.app.Fragment fragment = newSheet();
+			fragment.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container,
+					fragment).commit();
 		}
 	}
 
@@ -41,7 +41,7 @@ public class CharacterClassActivity extends android.support.v7.app.c {
 	 * The sheet this screen hosts. The other Character*Activity screens host their own sheet the
 	 * same way.
 	 */
-	protected android.support.v4.app.i newSheet() {
+	protected android.support.v4.app.Fragment newSheet() {
 		return new ClassFragment();
 	}
 

@@ -9,9 +9,9 @@ import android.widget.ScrollView;
 /**
  * Fragment that shows the character sheet.
  */
-public class CharacterInfoFragment extends android.support.v4.app.i {
+public class CharacterInfoFragment extends android.support.v4.app.Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the returned view is not yet attached to the container.
         ScrollView rootView = (ScrollView)inflater.inflate(R.layout.charactersheet, container, false);        
     	
@@ -19,9 +19,9 @@ public class CharacterInfoFragment extends android.support.v4.app.i {
     }
 
     @Override
-	public void a(android.os.Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		l().setTitle("Character sheet");
+	public void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getActivity().setTitle("Character sheet");
 	}
 
     

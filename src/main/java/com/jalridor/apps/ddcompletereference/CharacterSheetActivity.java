@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
@@ -62,7 +62,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
  * An activity showing and editing a single character sheet. When a detail container is present, the sub-sheets
  * (attacks, skills, feats, ...) are shown side-by-side in that container.
  */
-public class CharacterSheetActivity extends android.support.v7.app.c {
+public class CharacterSheetActivity extends android.support.v7.app.AppCompatActivity {
 	private EditText editStrScore, editConScore, editDexScore;
 	private EditText editWisScore, editIntScore, editChaScore;
 	private ContentEntry character;
@@ -215,7 +215,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			try {
 				// The authority string must match the FileProvider declared in the manifest, or no
 				// content URI can be built.
-				uri = FileProvider.a(getApplicationContext(), "com.jalridor.dd35.provider", sheetFile);
+				uri = FileProvider.getUriForFile(getApplicationContext(), "com.jalridor.dd35.provider", sheetFile);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(sendIntent, "Send by email..."));
 			} catch (Exception e) {
@@ -247,7 +247,7 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 
 			Uri uri;
 			try {
-				uri = FileProvider.a(getApplicationContext(), "com.jalridor.dd35.provider", characterFile);
+				uri = FileProvider.getUriForFile(getApplicationContext(), "com.jalridor.dd35.provider", characterFile);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(sendIntent, "Send by email..."));
 			} catch (Exception e) {
@@ -502,9 +502,9 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 		// Show the Up button in the action bar.
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				android.support.v7.app.a ab = g();
-				ab.d(true);
-				ab.c(true);
+				android.support.v7.app.ActionBar ab = getSupportActionBar();
+				ab.setDisplayShowTitleEnabled(true);
+				ab.setDisplayHomeAsUpEnabled(true);
 			}
 		} catch (Exception ex) {
 		}
@@ -543,10 +543,10 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			isTwoPane = true;
 			// Create the detail fragment and add it to the activity
 			// using a fragment transaction.
-			s transaction = f().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			
 			// Set up custom animations
-			transaction.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+			transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
 			
 			// The attacks sheet is the one shown first in the detail container.
 			fragmentAttacks = new AttackFragment();
@@ -554,12 +554,12 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 			// Sub-sheets receive the database id as a string under "item_id", unlike this
 			// activity's int index.
 			arguments.putString("item_id", "" + characterId);
-			fragmentAttacks.g(arguments);
-			transaction.b(R.id.item_detail_container, fragmentAttacks);
+			fragmentAttacks.setArguments(arguments);
+			transaction.replace(R.id.item_detail_container, fragmentAttacks);
 
-			transaction.b();
+			transaction.commit();
 
-			f().a().b(R.id.item_detail_container, fragmentAttacks).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.item_detail_container, fragmentAttacks).commit();
 		}
 
 		((Button) findViewById(R.id.buttonAttack)).setOnClickListener(new OnClickListener() {
@@ -569,8 +569,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					Bundle arguments = new Bundle();
 					// Show info on attacks
 					arguments.putString("item_id", "" + characterId);
-					fragmentAttacks.g(arguments);
-					f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).b(R.id.item_detail_container, fragmentAttacks).b();
+					fragmentAttacks.setArguments(arguments);
+					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.item_detail_container, fragmentAttacks).commit();
 					// Opening a sub-sheet also schedules a refresh of HP and the class line two
 					// seconds later.
 					scheduleRefresh(2000);
@@ -594,8 +594,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					Bundle arguments = new Bundle();
 					// Show info on skills
 					arguments.putString("item_id", "" + characterId);
-					fragmentSkills.g(arguments);
-					f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).b(R.id.item_detail_container, fragmentSkills).b();
+					fragmentSkills.setArguments(arguments);
+					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.item_detail_container, fragmentSkills).commit();
 					scheduleRefresh(2000);
 				} else {
 					Intent intent = new Intent(CharacterSheetActivity.this, CharacterSkillsActivity.class);
@@ -611,10 +611,10 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					Bundle arguments = new Bundle();
 					// Show info on classes
 					arguments.putString("item_id", "" + characterId);
-					fragmentClass.g(arguments);
+					fragmentClass.setArguments(arguments);
 					// The class sheet is the only one that does not schedule a refresh when
 					// opened.
-					f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).b(R.id.item_detail_container, fragmentClass).b();
+					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.item_detail_container, fragmentClass).commit();
 				} else {
 					Intent intent = new Intent(CharacterSheetActivity.this, CharacterClassActivity.class);
 					intent.putExtra("item_id", "" + characterId);
@@ -629,8 +629,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					Bundle arguments = new Bundle();
 					// Show info on Feats
 					arguments.putString("item_id", "" + characterId);
-					fragmentFeats.g(arguments);
-					f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).b(R.id.item_detail_container, fragmentFeats).b();
+					fragmentFeats.setArguments(arguments);
+					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.item_detail_container, fragmentFeats).commit();
 					scheduleRefresh(2000);
 				} else {
 					Intent intent = new Intent(CharacterSheetActivity.this, CharacterFeatsActivity.class);
@@ -647,8 +647,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					Bundle arguments = new Bundle();
 					// Show info on Spells
 					arguments.putString("item_id", "" + characterId);
-					fragmentSpells.g(arguments);
-					f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).b(R.id.item_detail_container, fragmentSpells).b();
+					fragmentSpells.setArguments(arguments);
+					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.item_detail_container, fragmentSpells).commit();
 					scheduleRefresh(2000);
 				} else {
 					Intent intent = new Intent(CharacterSheetActivity.this, CharacterSpellsActivity.class);
@@ -664,8 +664,8 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					Bundle arguments = new Bundle();
 					// Show info on Powers
 					arguments.putString("item_id", "" + characterId);
-					fragmentPowers.g(arguments);
-					f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).b(R.id.item_detail_container, fragmentPowers).b();
+					fragmentPowers.setArguments(arguments);
+					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.item_detail_container, fragmentPowers).commit();
 					scheduleRefresh(2000);
 				} else {
 					Intent intent = new Intent(CharacterSheetActivity.this, CharacterPowersActivity.class);
@@ -681,9 +681,9 @@ public class CharacterSheetActivity extends android.support.v7.app.c {
 					Bundle arguments = new Bundle();
 					// Show info on Items
 					arguments.putString("item_id", "" + characterId);
-					fragmentItems.g(arguments);
-					f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).b(R.id.item_detail_container, fragmentItems)
-							.b();
+					fragmentItems.setArguments(arguments);
+					getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.item_detail_container, fragmentItems)
+							.commit();
 					scheduleRefresh(2000);
 				} else {
 					Intent intent = new Intent(CharacterSheetActivity.this, CharacterItemsActivity.class);

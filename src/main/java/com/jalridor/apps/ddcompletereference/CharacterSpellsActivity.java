@@ -6,7 +6,7 @@ package com.jalridor.apps.ddcompletereference;
 public class CharacterSpellsActivity extends CharacterClassActivity {
 
 	@Override
-	protected android.support.v4.app.i newSheet() {
+	protected android.support.v4.app.Fragment newSheet() {
 		return new SpellSheetFragment();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 /**
  * Character sheet page with the class levels of a character.
  */
-public class ClassFragment extends i {
+public class ClassFragment extends Fragment {
     /**
      * The character whose class levels are shown.
      */
@@ -56,7 +56,7 @@ public class ClassFragment extends i {
 
         classList = (LinearLayout) this.rootView.findViewById(R.id.expandablelayout);
 
-        LayoutInflater inflater = this.l().getLayoutInflater();
+        LayoutInflater inflater = this.getActivity().getLayoutInflater();
         final View classView = inflater.inflate(R.layout.classlevel, classList, false);
 
         Button button = (Button) classView.findViewById(R.id.buttonremove);
@@ -72,7 +72,7 @@ public class ClassFragment extends i {
                 if (classlevel.getText().toString().equals("" + currentlyRemove)) {
 
                     final ViewGroup group = (ViewGroup) layout.getParent();
-                    AlertDialog levelDialog = new AlertDialog.Builder(l())
+                    AlertDialog levelDialog = new AlertDialog.Builder(getActivity())
                             .setTitle("Delete")
                             .setMessage("Are you sure you want to delete this entry?")
                             .setIcon(R.drawable.ic_del)
@@ -93,7 +93,7 @@ public class ClassFragment extends i {
                     levelDialog.show();
 
                 } else {
-                    Toast.makeText(l(), "WARNING: You can only delete the last level added.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "WARNING: You can only delete the last level added.", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -122,7 +122,7 @@ public class ClassFragment extends i {
         popButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TextView tag = (TextView) v.getTag();
-                database.showDetailDialogAlt(l(), tag.getText().toString(), "class");
+                database.showDetailDialogAlt(getActivity(), tag.getText().toString(), "class");
             }
         });
 
@@ -142,8 +142,8 @@ public class ClassFragment extends i {
     private void showClassPicker() {
 
         AlertDialog classDialog =
-                new AlertDialog.Builder(this.l())
-                        .setTitle(a(R.string.pickitem))
+                new AlertDialog.Builder(this.getActivity())
+                        .setTitle(getString(R.string.pickitem))
                         .setMultiChoiceItems(classNames, classSelected, new DialogInterface.OnMultiChoiceClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i, boolean b) {
 
@@ -254,7 +254,7 @@ public class ClassFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.rootView = (LinearLayout) inflater.inflate(R.layout.classsheet, container, false);
 
@@ -295,20 +295,20 @@ public class ClassFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without "item_id", characterId stays "-1"; the database is set either way.
-        if (h().containsKey("item_id")) {
+        if (getArguments().containsKey("item_id")) {
 
             // Load the content specified by the fragment.
-            this.characterId = h().getString("item_id");
+            this.characterId = getArguments().getString("item_id");
             this.character = ContentIndex.entriesByName.get(this.characterId);
             Log.v("spells", "Loaded character " + this.character.title);
 
         }
-        this.database = new DndDatabase(this.l());
+        this.database = new DndDatabase(this.getActivity());
 
     }
 
@@ -321,12 +321,12 @@ public class ClassFragment extends i {
     }
 
     @Override
-    public void e() {
+    public void onStop() {
 
-        // Saving runs before super.e().
+        // Saving runs before super.onStop().
         this.saveStats();
 
-        super.e();
+        super.onStop();
     }
 
 }

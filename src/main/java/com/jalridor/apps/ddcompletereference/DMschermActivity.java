@@ -13,7 +13,7 @@ import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
-public class DMschermActivity extends android.support.v7.app.c {
+public class DMschermActivity extends android.support.v7.app.AppCompatActivity {
 
 	private DndDatabase repository = null;
 	private EditText notesField;
@@ -26,9 +26,9 @@ public class DMschermActivity extends android.support.v7.app.c {
 		setTitle("DM Tools");
 		
     	try {if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-    		android.support.v7.app.a actionBar = g();
-    		actionBar.d(true);
-    		actionBar.c(true);
+    		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    		actionBar.setDisplayShowTitleEnabled(true);
+    		actionBar.setDisplayHomeAsUpEnabled(true);
     	}} catch (Exception e) {}
 		
 		// One repository per activity, shared by the goods and locations click handlers below.

@@ -26,7 +26,7 @@ import com.jalridor.apps.ddcompletereference.content.NameGenerator;
 
 import java.io.FileOutputStream;
 
-public class DungeonActivity extends android.support.v7.app.c {
+public class DungeonActivity extends android.support.v7.app.AppCompatActivity {
 
 	private DndDatabase repository = null;
 
@@ -43,9 +43,9 @@ public class DungeonActivity extends android.support.v7.app.c {
 		setTitle("Encounter Tools");
 		
     	try {if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-    		android.support.v7.app.a actionBar = g();
-    		actionBar.d(true);
-    		actionBar.c(true);
+    		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    		actionBar.setDisplayShowTitleEnabled(true);
+    		actionBar.setDisplayHomeAsUpEnabled(true);
     	}} catch (Exception ex) {}
 		
 		repository = new DndDatabase(this);
@@ -80,14 +80,14 @@ public class DungeonActivity extends android.support.v7.app.c {
 			public void onClick(View v){
 				// Permission is checked on each click. Without it, this click only requests it and
 				// nothing is saved, so the user must press again.
-				boolean hasWriteAccess = (android.support.v4.content.a_2.b(DungeonActivity.this,
+				boolean hasWriteAccess = (android.support.v4.content.ContextCompat.checkSelfPermission(DungeonActivity.this,
 				        android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				        == PackageManager.PERMISSION_GRANTED);
 
 				if (!hasWriteAccess) {
 					
 					// Request code 112 must match the check in onRequestPermissionsResult.
-					android.support.v4.app.a.a(DungeonActivity.this,
+					android.support.v4.app.ActivityCompat.requestPermissions(DungeonActivity.this,
 					        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					        112);
 

@@ -22,7 +22,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 /**
  * A fragment representing a character's feats sheet.
  */
-public class FeatsFragment extends android.support.v4.app.i {
+public class FeatsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Set when the fragment is created, with or without an "item_id" argument; loading, saving and
@@ -46,7 +46,7 @@ public class FeatsFragment extends android.support.v4.app.i {
     private void addFeatRow(String name, String desc, String notes) {
         featList = (LinearLayout) root
                 .findViewById(R.id.expandablelayout);
-        View featRow = l().getLayoutInflater().inflate(R.layout.feat, featList, false);
+        View featRow = getActivity().getLayoutInflater().inflate(R.layout.feat, featList, false);
 
         Button removeBtn = (Button)featRow.findViewById(R.id.buttonremove);
         removeBtn.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class FeatsFragment extends android.support.v4.app.i {
                 // grandparent. Changing the nesting in the feat layout breaks this.
                 final View row  = (View) view.getParent().getParent();
                 final ViewGroup parent = (ViewGroup) row.getParent();
-                new AlertDialog.Builder(l())
+                new AlertDialog.Builder(getActivity())
                         .setTitle("Delete")
                         .setMessage("Are you sure you want to delete this entry?")
                         .setIcon(R.drawable.ic_del)
@@ -92,7 +92,7 @@ public class FeatsFragment extends android.support.v4.app.i {
             public void onClick(View view) {
                 EditText name = (EditText) view.getTag();
                 db.showPrintDialog(
-                        l(),
+                        getActivity(),
                         name.getText().toString(),
                         "feat");
             }
@@ -155,7 +155,7 @@ public class FeatsFragment extends android.support.v4.app.i {
 
     // Inflates the feats sheet and fills it from the database.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         root = (LinearLayout)inflater.inflate(R.layout.featsheet, container, false);
 
@@ -165,7 +165,7 @@ public class FeatsFragment extends android.support.v4.app.i {
         // Make autocomplete
         String[] featNames = this.db.getFeatNames();
         ArrayAdapter<String> featAdapter = new ArrayAdapter<String>(
-                l(),
+                getActivity(),
                 android.R.layout.simple_dropdown_item_1line,
                 featNames);
         final AutoCompleteTextView featInput = (AutoCompleteTextView)root.findViewById(
@@ -195,17 +195,17 @@ public class FeatsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get passed parameter
-        if (h().containsKey("item_id")) {
-            characterId = h().getString("item_id");
+        if (getArguments().containsKey("item_id")) {
+            characterId = getArguments().getString("item_id");
             character = ContentIndex.entriesByName.get(characterId);
 
             Log.v("feats", "Loaded character "+character.title);
         }
-        db = new DndDatabase(l());
+        db = new DndDatabase(getActivity());
     }
 
     public void save() {
@@ -215,8 +215,8 @@ public class FeatsFragment extends android.support.v4.app.i {
 
     // Saves the sheet before the superclass handles this lifecycle step.
     @Override
-    public void e() {
+    public void onStop() {
         save();
-        super.e();
+        super.onStop();
     }
 }

@@ -28,7 +28,7 @@ import jp.wasabeef.richeditor.RichEditor;
  * When it is started for editing, the entry's fields are loaded into the form. Saving always goes
  * through DndDatabase.insertOrUpdateEntry.
  */
-public class HomebrewSchermActivity extends android.support.v7.app.c {
+public class HomebrewSchermActivity extends android.support.v7.app.AppCompatActivity {
 
 
 	private DndDatabase database = null;
@@ -177,9 +177,9 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 		// SDK check for icon in action bar.
 		try{
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
-				android.support.v7.app.a actionBar = g();
-				actionBar.d(true);
-				actionBar.c(true);
+				android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+				actionBar.setDisplayShowTitleEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 		catch (Exception e){
@@ -500,11 +500,11 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 
 					if(ref!="User"){
 						final String refFinal = ref;
-						new android.support.v7.app.b.a(HomebrewSchermActivity.this)
-								.a(android.R.drawable.ic_dialog_alert)
-								.a("Overwrite?")
-								.b("Would you like to overwrite the existing entry or to create a new one.")
-								.a("Overwrite", new DialogInterface.OnClickListener() {
+						new android.support.v7.app.AlertDialog.Builder(HomebrewSchermActivity.this)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setTitle("Overwrite?")
+								.setMessage("Would you like to overwrite the existing entry or to create a new one.")
+								.setPositiveButton("Overwrite", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										// Overwrite passes the entry's original reference on to
 										// insertOrUpdateEntry. The screen stays open afterwards so editing
@@ -519,7 +519,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 										Toast.makeText(HomebrewSchermActivity.this, typeSpinner.getSelectedItem().toString()+" saved.", Toast.LENGTH_LONG).show();
 									}
 								})
-								.b("New", new DialogInterface.OnClickListener() {
+								.setNegativeButton("New", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										// New always saves under "User", whatever the edited
 										// entry's reference was, and then closes the screen.
@@ -534,7 +534,7 @@ public class HomebrewSchermActivity extends android.support.v7.app.c {
 										finish();
 									}
 								})
-								.c();
+								.show();
 					}else{
 						// After a direct save only the name is cleared. Type, spinners and editor
 						// text stay as they were, so several similar entries can be added in a

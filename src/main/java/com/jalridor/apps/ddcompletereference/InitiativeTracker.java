@@ -21,7 +21,7 @@ import java.util.Random;
 /**
  * Tracks combat turn order in a list backed by InitiativeAdapter, which is also what persists it.
  */
-public class InitiativeTracker extends android.support.v7.app.c {
+public class InitiativeTracker extends android.support.v7.app.AppCompatActivity {
 
     ListView listView;
     private InitiativeAdapter adapter;
@@ -92,10 +92,10 @@ public class InitiativeTracker extends android.support.v7.app.c {
             // Show the Up button in the action bar.
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                android.support.v7.app.a actionbar = g();
-                actionbar.d(true);
-                actionbar.c(true);
-                actionbar.a("Initiative Tracker");
+                android.support.v7.app.ActionBar actionbar = getSupportActionBar();
+                actionbar.setDisplayShowTitleEnabled(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setTitle("Initiative Tracker");
             }
         } catch (Exception e) {
 

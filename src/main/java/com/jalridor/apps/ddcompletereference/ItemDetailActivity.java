@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NavUtils;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import com.jalridor.apps.ddcompletereference.content.ContentIndex;
  */
 
 @SuppressLint("NewApi")
-public class ItemDetailActivity extends android.support.v7.app.c {
+public class ItemDetailActivity extends android.support.v7.app.AppCompatActivity {
 
     private int itemId = 0;
     private ItemDetailFragment itemFragment;
@@ -69,10 +69,10 @@ public class ItemDetailActivity extends android.support.v7.app.c {
             Bundle arguments = new Bundle();
             arguments.putInt("item_id", itemId);
             itemFragment = new ItemDetailFragment();
-            itemFragment.g(arguments);
+            itemFragment.setArguments(arguments);
             // The fragment is replaced instead of added, so only one detail fragment sits in the
             // container.
-            f().a().a(R.anim.enter,R.anim.exit).b(R.id.item_detail_container, itemFragment).b();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter,R.anim.exit).replace(R.id.item_detail_container, itemFragment).commit();
         }
     }
 
@@ -84,12 +84,12 @@ public class ItemDetailActivity extends android.support.v7.app.c {
             Bundle arguments = new Bundle();
             arguments.putInt("item_id", itemId);
             itemFragment = new ItemDetailFragment();
-            itemFragment.g(arguments);
-            f().a().a(R.anim.pop_enter,R.anim.pop_exit).b(R.id.item_detail_container, itemFragment).b();
+            itemFragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.pop_enter,R.anim.pop_exit).replace(R.id.item_detail_container, itemFragment).commit();
         }
     }
 
-    private android.support.v4.h.d gestureDetector;
+    private android.support.v4.view.GestureDetectorCompat gestureDetector;
 
     private boolean swipeEnabled = true;
 
@@ -98,7 +98,7 @@ public class ItemDetailActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_detail);
 
-        gestureDetector = new android.support.v4.h.d(this, new SwipeGestureListener());
+        gestureDetector = new android.support.v4.view.GestureDetectorCompat(this, new SwipeGestureListener());
 
         // Swiping is on unless the stored setting holds a value other than 1. A missing setting
         // counts as 1.
@@ -110,9 +110,9 @@ public class ItemDetailActivity extends android.support.v7.app.c {
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
-                android.support.v7.app.a actionBar = g();
-                actionBar.d(true);
-                actionBar.c(true);
+                android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
 
@@ -130,13 +130,13 @@ public class ItemDetailActivity extends android.support.v7.app.c {
             itemId = getIntent().getIntExtra("item_id", 0);
             arguments.putInt("item_id", itemId);
             itemFragment = new ItemDetailFragment();
-            itemFragment.g(arguments);
+            itemFragment.setArguments(arguments);
 
-            f().a().a(R.id.item_detail_container, itemFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, itemFragment).commit();
         } else {
             // The re-added fragment still holds the shown entry's index, for swiping and printing.
-            itemFragment = (ItemDetailFragment) f().a(R.id.item_detail_container);
-            itemId = itemFragment.h().getInt("item_id");
+            itemFragment = (ItemDetailFragment) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+            itemId = itemFragment.getArguments().getInt("item_id");
         }
     }
 
@@ -180,7 +180,7 @@ public class ItemDetailActivity extends android.support.v7.app.c {
                 break;
             case android.R.id.home:
                 // This ID represents the Home or Up button; navigate up to the item list.
-                y.b(this, new Intent(this, ItemListActivity.class));
+                NavUtils.navigateUpTo(this, new Intent(this, ItemListActivity.class));
                 return true;
         }
 
@@ -192,7 +192,7 @@ public class ItemDetailActivity extends android.support.v7.app.c {
     {
         // Every touch is passed to the gesture detector first. Its result is ignored, so normal
         // touch handling continues.
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 }

@@ -18,7 +18,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 /**
  * A fragment representing a single Item detail screen. This fragment is either contained in a {@link ItemListActivity} in two-pane mode (on tablets) or a {@link ItemDetailActivity} on handsets.
  */
-public class ItemDetailFragment extends android.support.v4.app.i {
+public class ItemDetailFragment extends android.support.v4.app.Fragment {
 
     /**
      * The entry shown: ContentIndex.entries at the int argument "item_id".
@@ -32,9 +32,9 @@ public class ItemDetailFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        entry = ContentIndex.entries.get(h().getInt("item_id"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        entry = ContentIndex.entries.get(getArguments().getInt("item_id"));
     }
 
     /**
@@ -57,7 +57,7 @@ public class ItemDetailFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_item_detail, container, false);
         ((TextView) rootView.findViewById(R.id.titleText)).setText(entry.title);
 
@@ -72,7 +72,7 @@ public class ItemDetailFragment extends android.support.v4.app.i {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                l().onTouchEvent(event);
+                getActivity().onTouchEvent(event);
                 return false;
             }
         });
@@ -80,15 +80,15 @@ public class ItemDetailFragment extends android.support.v4.app.i {
         // An entry the user made is edited in the homebrew screen of the DM tools (so only with
         // Premium), which reads the entry's id and table from TOEDIT and TOEDITTYPE.
         if (!page && "User".equals(entry.attributes.get("reference"))
-                && BookmarkStore.getString(l(), "Premium", "false").equals("true")) {
+                && BookmarkStore.getString(getActivity(), "Premium", "false").equals("true")) {
             Button editButton = (Button) rootView.findViewById(R.id.buttonedit);
             editButton.setVisibility(View.VISIBLE);
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookmarkStore.setString(l(), "TOEDIT", entry.name);
-                    BookmarkStore.setString(l(), "TOEDITTYPE", getTable());
-                    l().startActivity(new Intent(l(), HomebrewSchermActivity.class));
+                    BookmarkStore.setString(getActivity(), "TOEDIT", entry.name);
+                    BookmarkStore.setString(getActivity(), "TOEDITTYPE", getTable());
+                    getActivity().startActivity(new Intent(getActivity(), HomebrewSchermActivity.class));
                 }
             });
         }
@@ -101,9 +101,9 @@ public class ItemDetailFragment extends android.support.v4.app.i {
      */
     public void showPrintDialog() {
         if (isPage()) {
-            new DndDatabase(l()).openPrintDialog(l(), entry.title).loadUrl("file:///android_asset/" + entry.label);
+            new DndDatabase(getActivity()).openPrintDialog(getActivity(), entry.title).loadUrl("file:///android_asset/" + entry.label);
         } else {
-            new DndDatabase(l()).showPrintDialog(l(), entry.title, getTable());
+            new DndDatabase(getActivity()).showPrintDialog(getActivity(), entry.title, getTable());
         }
     }
 }

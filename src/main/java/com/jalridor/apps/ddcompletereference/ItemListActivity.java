@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -25,7 +25,7 @@ import android.widget.Toast;
  * <p>
  * This activity also implements the required {@link ItemListFragment.Callbacks} interface to listen for item selections.
  */
-public class ItemListActivity extends android.support.v7.app.c implements ItemListFragment.Callbacks {
+public class ItemListActivity extends android.support.v7.app.AppCompatActivity implements ItemListFragment.Callbacks {
 
     /**
      * Whether or not the activity is in two-pane mode, i.e. running on a tablet device.
@@ -70,15 +70,15 @@ public class ItemListActivity extends android.support.v7.app.c implements ItemLi
             // fragment transaction.
             Bundle arguments = new Bundle();
             arguments.putInt("item_id",  itemId);
-            s transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Enter and exit animations apply to the replacement; the pop animations apply when it
             // is reversed from the back stack.
-            transaction.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             // Kept so that "print item" can reach the fragment currently shown in the pane.
             detailFragment = new ItemDetailFragment();
-            detailFragment.g(arguments);
-            transaction.b(R.id.item_detail_container, detailFragment);
-            transaction.b();
+            detailFragment.setArguments(arguments);
+            transaction.replace(R.id.item_detail_container, detailFragment);
+            transaction.commit();
         }
         else
         {
@@ -109,9 +109,9 @@ public class ItemListActivity extends android.support.v7.app.c implements ItemLi
             // Show the Up button in the action bar.
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                android.support.v7.app.a actionBar = g();
-                actionBar.d(true);
-                actionBar.c(true);
+                android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
 
@@ -128,7 +128,7 @@ public class ItemListActivity extends android.support.v7.app.c implements ItemLi
             twoPane = true;
             // In two-pane mode, list items should be given the
             // 'activated' state when touched.
-            ((ItemListFragment) f().a(R.id.item_list)).setActivateOnItemClick(true);
+            ((ItemListFragment) getSupportFragmentManager().findFragmentById(R.id.item_list)).setActivateOnItemClick(true);
         }
 
         Button forumBtn = (Button)findViewById(R.id.btnForum);
@@ -145,7 +145,7 @@ public class ItemListActivity extends android.support.v7.app.c implements ItemLi
         // This is the same adapter the list fragment shows, so filtering, the add dialogs and
         // printing all act on the visible list. It requires the fragment to exist already from
         // setContentView.
-        adapter = (CardListAdapter) ((ItemListFragment) f().a(R.id.item_list)).b().getAdapter();
+        adapter = (CardListAdapter) ((ItemListFragment) getSupportFragmentManager().findFragmentById(R.id.item_list)).getListView().getAdapter();
         final FloatingActionButton addButton = (FloatingActionButton) findViewById(R.id.addbtn);
         // addMode selects the action: 0 opens the location dialog, 1 opens an empty character
         // sheet, and any other value opens the house rule dialog. Passing -1 to the dialogs is how

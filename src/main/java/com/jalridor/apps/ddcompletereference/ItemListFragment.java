@@ -2,7 +2,7 @@ package com.jalridor.apps.ddcompletereference;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +15,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
  * <p>
  * Activities containing this fragment MUST implement the {@link Callbacks} interface.
  */
-public class ItemListFragment extends w {
+public class ItemListFragment extends ListFragment {
 
     /**
      * The serialization (saved instance state) Bundle key representing the activated item position. Only used on tablets.
@@ -67,8 +67,8 @@ public class ItemListFragment extends w {
 
     // Called when the fragment is attached to its activity.
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Activities containing this fragment must implement its callbacks.
         if (!(activity instanceof Callbacks)) {
@@ -82,27 +82,27 @@ public class ItemListFragment extends w {
 
     // Called when the fragment is created.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        adapter = new CardListAdapter(l(), R.layout.itemlayout,
+        adapter = new CardListAdapter(getActivity(), R.layout.itemlayout,
                 ContentIndex.entries);
-        a(adapter);
+        setListAdapter(adapter);
 
         // Title the screen after the type of the listed entries
         if(ContentIndex.entries.size() > 0)
         {
         	// The list is assumed to hold a single type, so the first entry names it. For example,
         	// type "Spell" gives the title "Spell list". An empty list leaves the title unchanged.
-        	l().setTitle(ContentIndex.entries.get(0).getType() + " list");
+        	getActivity().setTitle(ContentIndex.entries.get(0).getType() + " list");
         }
       
     }
 
     // Called once the fragment's view has been created.
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Restore the previously serialized activated item position.
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
             setActivatedPosition(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
@@ -111,8 +111,8 @@ public class ItemListFragment extends w {
 
     // Called when a list item is clicked.
     @Override
-    public void a(ListView listView, View view, int position, long id) {
-        super.a(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
 
         // Notify the active callbacks interface (the activity, if the fragment is attached to one) that an item has been selected.
         if (ContentIndex.entries.get(position).getType().equals("Character")) {
@@ -128,7 +128,7 @@ public class ItemListFragment extends w {
     public void setActivateOnItemClick(boolean activateOnItemClick) {
         // When setting CHOICE_MODE_SINGLE, ListView will automatically
         // give items the 'activated' state when touched.
-        b().setChoiceMode(activateOnItemClick ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
+        getListView().setChoiceMode(activateOnItemClick ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
     }
 
     /**
@@ -137,9 +137,9 @@ public class ItemListFragment extends w {
      */
     private void setActivatedPosition(int position) {
         if (position == ListView.INVALID_POSITION) {
-            b().setItemChecked(activatedPosition, false);
+            getListView().setItemChecked(activatedPosition, false);
         } else {
-            b().setItemChecked(position, true);
+            getListView().setItemChecked(position, true);
         }
 
         activatedPosition = position;
@@ -147,8 +147,8 @@ public class ItemListFragment extends w {
 
     // Called when the fragment is detached from its activity.
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         // Reset the active callbacks interface to the dummy implementation.
         callbacks = DEFAULT_CALLBACKS;
@@ -156,8 +156,8 @@ public class ItemListFragment extends w {
 
     // Called to save the fragment's state.
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Nothing is saved when no row is active, so after a restore the containsKey check skips
         // restoring.
         if (activatedPosition != ListView.INVALID_POSITION) {
@@ -168,11 +168,11 @@ public class ItemListFragment extends w {
 
     // Called when the fragment resumes.
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Checks if new characters were saved to the database.
         if(!ContentIndex.entries.isEmpty() && ContentIndex.entries.get(0).getType().equals("Character")) {
-            DndDatabase db = new DndDatabase(l());
+            DndDatabase db = new DndDatabase(getActivity());
             db.loadCharacters();
             adapter.notifyDataSetChanged();
 

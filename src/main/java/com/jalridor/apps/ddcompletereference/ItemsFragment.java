@@ -19,7 +19,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 /**
  * A fragment representing a character's items sheet.
  */
-public class ItemsFragment extends android.support.v4.app.i {
+public class ItemsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Set when the fragment is created, with or without an "item_id" argument; loading, saving and
@@ -46,7 +46,7 @@ public class ItemsFragment extends android.support.v4.app.i {
     private void addItemRow(String item_name, String item_id, String amount) {
         itemList = (LinearLayout) root
                 .findViewById(R.id.expandablelayout);
-        View itemRow = l().getLayoutInflater().inflate(R.layout.item, itemList, false);
+        View itemRow = getActivity().getLayoutInflater().inflate(R.layout.item, itemList, false);
 
         Button removeBtn = (Button)itemRow.findViewById(R.id.buttonremove);
         removeBtn.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class ItemsFragment extends android.support.v4.app.i {
                 // layout.
                 final View row  = (View) view.getParent();
                 final ViewGroup parent = (ViewGroup) row.getParent();
-                new AlertDialog.Builder(l())
+                new AlertDialog.Builder(getActivity())
                         .setTitle("Delete")
                         .setMessage("Are you sure you want to delete this entry?")
                         .setIcon(R.drawable.ic_del)
@@ -92,7 +92,7 @@ public class ItemsFragment extends android.support.v4.app.i {
             public void onClick(View view) {
                 TextView name = (TextView) view.getTag();
                 db.showDetailDialogAlt(
-                        l(),
+                        getActivity(),
                         name.getText().toString(),
                         "item");
             }
@@ -111,9 +111,9 @@ public class ItemsFragment extends android.support.v4.app.i {
      * adds nothing.
      */
     private void showItemPicker() {
-        AlertDialog dialog = new AlertDialog.Builder(l())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 // Give the alert dialog a title
-                .setTitle(a(R.string.pickitem))
+                .setTitle(getString(R.string.pickitem))
                 .setMultiChoiceItems(itemNames, itemChecked,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
@@ -186,7 +186,7 @@ public class ItemsFragment extends android.support.v4.app.i {
 
     // Inflates the items sheet and fills it from the database.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         root = (LinearLayout)inflater.inflate(R.layout.itemssheet, container, false);
 
@@ -234,17 +234,17 @@ public class ItemsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get passed parameter
-        if (h().containsKey("item_id")) {
-            characterId = h().getString("item_id");
+        if (getArguments().containsKey("item_id")) {
+            characterId = getArguments().getString("item_id");
             character = ContentIndex.entriesByName.get(characterId);
 
             Log.v("spells", "Loaded character "+character.title);
         }
-        db = new DndDatabase(l());
+        db = new DndDatabase(getActivity());
     }
 
     public void save() {
@@ -254,8 +254,8 @@ public class ItemsFragment extends android.support.v4.app.i {
 
     // Saves the sheet before the superclass handles this lifecycle step.
     @Override
-    public void e() {
+    public void onStop() {
         save();
-        super.e();
+        super.onStop();
     }
 }

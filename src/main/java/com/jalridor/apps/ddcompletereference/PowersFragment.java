@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.jalridor.apps.ddcompletereference.content.ContentIndex;
 import com.jalridor.apps.ddcompletereference.content.ContentIndex.ContentEntry;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
-public class PowersFragment extends i {
+public class PowersFragment extends Fragment {
 	private LinearLayout rootView, expandableLayout;
 	private EditText editPowerPoints;
 	private ContentEntry character;
@@ -36,7 +36,7 @@ public class PowersFragment extends i {
 			String level, boolean end) {
 		expandableLayout = (LinearLayout) rootView
 				.findViewById(R.id.expandablelayout);
-		LayoutInflater inf = l().getLayoutInflater();
+		LayoutInflater inf = getActivity().getLayoutInflater();
 		View v = inf.inflate(R.layout.spell, expandableLayout, false);
 		Button remove = (Button) v.findViewById(R.id.buttonremove);
 		remove.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class PowersFragment extends i {
 				// row is removed from.
 				final View parent = (View) v.getParent().getParent();
 				final ViewGroup list=(ViewGroup)parent.getParent();
-				AlertDialog dialog = new AlertDialog.Builder(l())
+				AlertDialog dialog = new AlertDialog.Builder(getActivity())
 						.setTitle("Delete")
 						.setMessage("Are you sure you want to delete this entry?")
 						.setIcon(R.drawable.ic_del)
@@ -87,7 +87,7 @@ public class PowersFragment extends i {
 			@Override
 			public void onClick(View v) {
 				TextView tv = (TextView)v.getTag();
-				spellRepository.showDetailDialogAlt(l(), tv.getText()
+				spellRepository.showDetailDialogAlt(getActivity(), tv.getText()
 						.toString(), "power");
 
 			}
@@ -134,8 +134,8 @@ public class PowersFragment extends i {
 	}
 
 	private void showSpellPicker() {
-		final AlertDialog dialog = new AlertDialog.Builder(l())
-				.setTitle(a(R.string.pickspell))
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+				.setTitle(getString(R.string.pickspell))
 				.setMultiChoiceItems(spellNames, checked,
 						new DialogInterface.OnMultiChoiceClickListener() {
 
@@ -190,7 +190,7 @@ public class PowersFragment extends i {
 	private void addSeparator(String name){
 		expandableLayout = (LinearLayout) rootView
 				.findViewById(R.id.expandablelayout);
-		LayoutInflater inf = l().getLayoutInflater();
+		LayoutInflater inf = getActivity().getLayoutInflater();
 		View v = inf.inflate(R.layout.separator, expandableLayout, false);
 		TextView tv=(TextView)v.findViewById(R.id.editName);
 		tv.setText(name);
@@ -295,7 +295,7 @@ public class PowersFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = (LinearLayout) inflater.inflate(R.layout.powersheet,
 				container, false);
@@ -308,7 +308,7 @@ public class PowersFragment extends i {
 		String[] powerBooksSP = spellRepository.getPsionicClasses();
 		Spinner spinnerLevel = (Spinner) rootView.findViewById(R.id.SpinnerLevel);
 		ArrayAdapter<String> adapterLevel = new ArrayAdapter<String>(
-				l(), android.R.layout.simple_spinner_item, powerBooksSP);
+				getActivity(), android.R.layout.simple_spinner_item, powerBooksSP);
 		adapterLevel
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerLevel.setAdapter(adapterLevel);
@@ -316,7 +316,7 @@ public class PowersFragment extends i {
 		Spinner spinnerLevelNumber = (Spinner) rootView
 				.findViewById(R.id.SpinnerLevelNumber);
 		ArrayAdapter<String> adapterLevelNumber = new ArrayAdapter<String>(
-				l(), android.R.layout.simple_spinner_item, levels);
+				getActivity(), android.R.layout.simple_spinner_item, levels);
 		adapterLevelNumber
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerLevelNumber.setAdapter(adapterLevelNumber);
@@ -355,16 +355,16 @@ public class PowersFragment extends i {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The character and its ID are set only when the item_id argument is present; the
 		// repository is set either way.
-		if (h().containsKey("item_id")) {
-			this.characterID = h().getString("item_id");
+		if (getArguments().containsKey("item_id")) {
+			this.characterID = getArguments().getString("item_id");
 			character = ContentIndex.entriesByName.get(characterID);
 			Log.v("powers", "Loaded character " + character.title);
 		}
-		spellRepository = new DndDatabase(l());
+		spellRepository = new DndDatabase(getActivity());
 	}
 
 	public void savePowers() {
@@ -378,9 +378,9 @@ public class PowersFragment extends i {
 	}
 
 	@Override
-	public void e() {
+	public void onStop() {
 		// Powers are saved every time this runs, before the superclass handles the call.
 		savePowers();
-		super.e();
+		super.onStop();
 	}
 }

@@ -17,7 +17,7 @@ import java.util.Random;
  * Rolls dice, or picks random colors or alignments, and puts the newest result above earlier ones
  * in one text field.
  */
-public class RollDiceActivity extends android.support.v7.app.c {
+public class RollDiceActivity extends android.support.v7.app.AppCompatActivity {
 	
 	private Random random;
 
@@ -34,9 +34,9 @@ public class RollDiceActivity extends android.support.v7.app.c {
 			// Show the Up button in the action bar.
 			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 			if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-				android.support.v7.app.a actionBar = g();
-				actionBar.d(true);
-				actionBar.c(true);
+				android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+				actionBar.setDisplayShowTitleEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		} catch (Exception e) {
 

@@ -20,7 +20,7 @@ import com.jalridor.apps.ddcompletereference.content.DndDatabase;
  * SearchMonsterSchermActivity does it: filter spinners whose "All" means no filter, the search
  * key of a name field, and the result list or the no-results dialog.
  */
-public abstract class SearchSchermActivity extends android.support.v7.app.c  {
+public abstract class SearchSchermActivity extends android.support.v7.app.AppCompatActivity  {
 
     /*
      * Database used for querying
@@ -36,9 +36,9 @@ public abstract class SearchSchermActivity extends android.support.v7.app.c  {
         try {
             // Show the Up button in the action bar.
             if (Build.VERSION.SDK_INT >= 11) {
-                final android.support.v7.app.a actionBar = this.g();
-                actionBar.d(true);
-                actionBar.c(true);
+                final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } catch(Exception e) {
 

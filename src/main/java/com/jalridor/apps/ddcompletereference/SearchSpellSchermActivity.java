@@ -20,7 +20,7 @@ import com.jalridor.apps.ddcompletereference.content.BookmarkStore;
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
-public class SearchSpellSchermActivity extends android.support.v7.app.c  {
+public class SearchSpellSchermActivity extends android.support.v7.app.AppCompatActivity  {
 
 	/*
 	* Database used for querying
@@ -40,9 +40,9 @@ public class SearchSpellSchermActivity extends android.support.v7.app.c  {
         try {
             // Show the Up button in the action bar.
             if (Build.VERSION.SDK_INT >= 11) {
-                final android.support.v7.app.a actionBar = this.g();
-                actionBar.d(true);
-                actionBar.c(true);
+                final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } catch(Exception e) {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class SkillsFragment extends android.support.v4.app.i {
+public class SkillsFragment extends android.support.v4.app.Fragment {
 
     private DndDatabase database = null;
     private String characterId = "-1";
@@ -73,7 +73,7 @@ public class SkillsFragment extends android.support.v4.app.i {
     private void addSkillRow (String name, String total, String ability, String ranks, String misc, boolean setFocus) {
         skillList = (LinearLayout) rootView.findViewById(R.id.expandablelayout);
 
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View row = inflater.inflate(R.layout.skill, skillList, false);
         Button removeButton = (Button) row.findViewById(R.id.buttonremove);
         removeButton.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class SkillsFragment extends android.support.v4.app.i {
                 // in the skill layout.
                 final View parentRow = (View) v.getParent().getParent();
                 final ViewGroup parent = (ViewGroup) parentRow.getParent();
-                AlertDialog alert = new AlertDialog.Builder(l())
+                AlertDialog alert = new AlertDialog.Builder(getActivity())
                         .setTitle("Delete")
                         .setMessage("Are you sure you want to delete this entry?")
                         .setIcon(R.drawable.ic_del).setPositiveButton("Delete",
@@ -108,7 +108,7 @@ public class SkillsFragment extends android.support.v4.app.i {
         final AutoCompleteTextView EditName = (AutoCompleteTextView) row.findViewById(R.id.EditName);
         String[] skillNames = database.getSkillNames();
         ArrayAdapter<String> adapter =
-                new ArrayAdapter<String>(l(),android.R.layout.simple_spinner_item, skillNames);
+                new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, skillNames);
         // Suggestions from the skill name list appear after one typed character.
         EditName.setThreshold(1);
         EditName.setAdapter(adapter);
@@ -146,8 +146,8 @@ public class SkillsFragment extends android.support.v4.app.i {
                 } catch (Exception e) {
 
                 }
-                AlertDialog alert = new AlertDialog.Builder(l())
-                        .setTitle(a(R.string.skill_check) + skill)
+                AlertDialog alert = new AlertDialog.Builder(getActivity())
+                        .setTitle(getString(R.string.skill_check) + skill)
                         .setMessage(result + "+" + TextTotal.getText().toString() + " = " + total)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -157,7 +157,7 @@ public class SkillsFragment extends android.support.v4.app.i {
             }
         });
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(l(), android.R.layout.simple_spinner_item, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinner.setAdapter(dataAdapter);
@@ -372,12 +372,12 @@ public class SkillsFragment extends android.support.v4.app.i {
             addSkill("Survival","","Wis","0","0");
             addSkill("Swim","","Str","0","0");
             addSkill("Use Rope","","Dex","0","0");
-            Toast.makeText(l(), a(R.string.addedSkills), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.addedSkills), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View a(LayoutInflater pInflater, ViewGroup pContainer, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle savedInstanceState) {
         rootView = (LinearLayout) pInflater.inflate(R.layout.skillsheet, pContainer, false);
         // characterId stays "-1" when no item_id was supplied, so loading then looks up character
         // -1.
@@ -396,14 +396,14 @@ public class SkillsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h().containsKey("item_id")) {
-            characterId = h().getString("item_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments().containsKey("item_id")) {
+            characterId = getArguments().getString("item_id");
             character = ContentIndex.entriesByName.get(characterId);
             Log.v("skills", "Loaded character " + character.title);
         }
-        database = new DndDatabase(l());
+        database = new DndDatabase(getActivity());
     }
 
     public void save() {
@@ -414,9 +414,9 @@ public class SkillsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void e() {
-        // Skills are saved before super.e() runs.
+    public void onStop() {
+        // Skills are saved before super.onStop() runs.
         save();
-        super.e();
+        super.onStop();
     }
 }

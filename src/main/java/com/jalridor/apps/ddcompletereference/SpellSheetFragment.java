@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
-public class SpellSheetFragment extends android.support.v4.app.i
+public class SpellSheetFragment extends android.support.v4.app.Fragment
 {
 
     // data
@@ -44,7 +44,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
         // "-1" marks an entry with no database spell. With sort set, the row is simply appended,
         // which relies on the caller having just added its separator.
         spellContainer = (LinearLayout) scrollView.findViewById(R.id.expandablelayout);
-        View curView = l().getLayoutInflater().inflate(
+        View curView = getActivity().getLayoutInflater().inflate(
                 R.layout.spell, spellContainer, false);
 
         // remove button
@@ -58,7 +58,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
                 // save.
                 final View currentView = (View) v.getParent().getParent();
                 final ViewGroup parent = (ViewGroup) currentView.getParent();
-                new AlertDialog.Builder(l())
+                new AlertDialog.Builder(getActivity())
                         .setTitle("Delete")
                         .setMessage("Are you sure you want to delete this entry?")
                         .setIcon(R.drawable.ic_del)
@@ -106,7 +106,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
             {
                 // find the id
                 TextView content = (TextView) v.getTag();
-                spellDb.showDetailDialogAlt(l(), content.getText().toString(), "spell");
+                spellDb.showDetailDialogAlt(getActivity(), content.getText().toString(), "spell");
             }
         });
         // Entries without a database id have nothing to open. INVISIBLE keeps the button's space
@@ -165,8 +165,8 @@ public class SpellSheetFragment extends android.support.v4.app.i
     {
 
         // now we have to make up a dialog..
-        final AlertDialog spellPicker = new AlertDialog.Builder(l())
-                .setTitle(a(R.string.pickspell))
+        final AlertDialog spellPicker = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.pickspell))
                 .setMultiChoiceItems(spellNames, spellChecked,
                         new DialogInterface.OnMultiChoiceClickListener()
                 {
@@ -236,7 +236,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
     {
         // find the lay out and a the header
         spellContainer = (LinearLayout) scrollView.findViewById(R.id.expandablelayout);
-        View curView = l().getLayoutInflater().inflate(
+        View curView = getActivity().getLayoutInflater().inflate(
                 R.layout.separator, spellContainer, false);
 
 
@@ -397,7 +397,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         scrollView = (ScrollView) inflater.inflate(
@@ -417,7 +417,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
         // fill the class spinner
         String[] classnames = spellDb.getLocalizedClassNames();
         final Spinner classSpin = (Spinner) scrollView.findViewById(R.id.SpinnerLevel);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(l(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, classnames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         classSpin.setAdapter(adapter);
@@ -425,7 +425,7 @@ public class SpellSheetFragment extends android.support.v4.app.i
         // caster levels
         String[] casterlevels = spellDb.getCasterLevels();
         final Spinner levelspin = (Spinner) scrollView.findViewById(R.id.SpinnerLevelNumber);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(l(),
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, casterlevels);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         levelspin.setAdapter(adapter2);
@@ -474,20 +474,20 @@ public class SpellSheetFragment extends android.support.v4.app.i
 
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without "item_id", characterId stays "-1"; the database is created either way.
-        if (h().containsKey("item_id"))
+        if (getArguments().containsKey("item_id"))
         {
-            characterId = h().getString("item_id");
+            characterId = getArguments().getString("item_id");
             character = ContentIndex.entriesByName.get(characterId);
 
             Log.v("feats", "Loaded character " + character.title);
 
         }
-        spellDb = new DndDatabase(l());
+        spellDb = new DndDatabase(getActivity());
     }
 
     public void saveSettings()
@@ -503,10 +503,10 @@ public class SpellSheetFragment extends android.support.v4.app.i
     }
 
     @Override
-    public void e()
+    public void onStop()
     {
         saveSettings();
-        super.e();
+        super.onStop();
     }
 
 

@@ -437,13 +437,13 @@ public class StartschermActivity extends AppCompatActivity
         adView.loadAd(adRequest);
         if (Build.VERSION.SDK_INT >= 11) {
             try {
-                ActionBar bar = this.g();
-                bar.a(this.getString(R.string.app_name));
-                bar.b("for 3.5");
-                bar.d(true);
-                bar.b(true);
-                bar.a(R.mipmap.ic_launcher);
-                bar.a(true);
+                ActionBar bar = this.getSupportActionBar();
+                bar.setTitle(this.getString(R.string.app_name));
+                bar.setSubtitle("for 3.5");
+                bar.setDisplayShowTitleEnabled(true);
+                bar.setDisplayShowHomeEnabled(true);
+                bar.setIcon(R.mipmap.ic_launcher);
+                bar.setDisplayUseLogoEnabled(true);
             }
             catch (Exception e)
             {
@@ -1141,10 +1141,10 @@ public class StartschermActivity extends AppCompatActivity
             if(importedText != null && !importedText.equals("")) {
                 Log.d("import", "Showing dialog?");
                 AlertDialog.Builder builder = new AlertDialog.Builder(StartschermActivity.this);
-                builder.a(android.R.drawable.ic_dialog_alert)
-                        .a("Import and overwrite?")
-                        .b("Would you like to overwrite existing entries (with the same id)? If not, new entries will be created.")
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                builder.setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle("Import and overwrite?")
+                        .setMessage("Would you like to overwrite existing entries (with the same id)? If not, new entries will be created.")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1152,14 +1152,14 @@ public class StartschermActivity extends AppCompatActivity
                             }
 
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 importData(false, importedText);
                             }
                         })
-                        .c();
+                        .show();
             }
         }
 

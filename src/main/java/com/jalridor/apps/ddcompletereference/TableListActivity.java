@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalridor.apps.ddcompletereference.content.ContentIndex;
 import com.jalridor.apps.ddcompletereference.content.DndDatabase;
 
-public class TableListActivity  extends android.support.v7.app.c{
+public class TableListActivity  extends android.support.v7.app.AppCompatActivity{
 	/*
 	* Database used for querying
 	*/
@@ -71,9 +71,9 @@ public class TableListActivity  extends android.support.v7.app.c{
         try {
             // Show the Up button in the action bar.
             if (Build.VERSION.SDK_INT >= 11) {
-                final android.support.v7.app.a actionBar = this.g();
-                actionBar.d(true);
-                actionBar.c(true);
+                final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } catch(Exception e) {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Experience award for one defeated foe: party level, number of characters and the foe's CR give
  * the experience each character earns.
  */
-public class XPschermActivity extends android.support.v7.app.c {
+public class XPschermActivity extends android.support.v7.app.AppCompatActivity {
 
 	@SuppressLint("NewApi") @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,9 +23,9 @@ public class XPschermActivity extends android.support.v7.app.c {
 		setTitle("Experience Points");
 
 		try {if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-			android.support.v7.app.a actionBar = g();
-			actionBar.d(true);
-			actionBar.c(true);
+			android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}} catch (Exception e) {}
 
 		final EditText levelEdit = (EditText)findViewById(R.id.editPartyLevel);

@@ -71,7 +71,7 @@ public final class StartFlow {
 
     /** The rows of the list screen. */
     static ListView rows(ItemListActivity list) {
-        return ((ItemListFragment) list.f().a(R.id.item_list)).b();
+        return ((ItemListFragment) list.getSupportFragmentManager().findFragmentById(R.id.item_list)).getListView();
     }
 
     /** The titles of the result list, in its order. */

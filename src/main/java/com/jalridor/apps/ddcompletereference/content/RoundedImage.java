@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class RoundedImage extends r {
+public class RoundedImage extends AppCompatImageView {
 
 	public static float cornerRadius = 180;
 	private RectF rect = new RectF();

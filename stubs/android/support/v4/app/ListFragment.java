@@ -9,16 +9,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the support library's ListFragment (obfuscated name w): a fragment showing a
- * ListView, built as soon as the view is created, that takes an adapter set before then.
+ * Stand-in for the support library's ListFragment: a fragment showing a ListView, built as soon
+ * as the view is created, that takes an adapter set before then.
  */
-public class w extends i
+public class ListFragment extends Fragment
 {
     private ListView list;
     private ListAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         list = new ListView(inflater.getContext());
         list.setAdapter(adapter);
@@ -26,25 +26,22 @@ public class w extends i
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                a(list, view, position, id);
+                onListItemClick(list, view, position, id);
             }
         });
         return list;
     }
 
-    /** onListItemClick hook */
-    public void a(ListView listView, View view, int position, long id)
+    public void onListItemClick(ListView listView, View view, int position, long id)
     {
     }
 
-    /** getListView */
-    public ListView b()
+    public ListView getListView()
     {
         return list;
     }
 
-    /** setListAdapter */
-    public void a(ListAdapter listAdapter)
+    public void setListAdapter(ListAdapter listAdapter)
     {
         adapter = listAdapter;
         if (list != null)
