@@ -455,7 +455,7 @@ public class CharacterSheetExporter {
 
         html += "\n                        <td colspan=\"4\" style=\"border-bottom: 1pt solid black\">";
 
-        html += "\n                            <font face=\"ForgottenUncial, timesnewroman, Verdana\" style=\"font-size:10pt\">" + (String)character.attributes.get("playername") + "</font>";
+        html += "\n                            <font face=\"ForgottenUncial, timesnewroman, Verdana\" style=\"font-size:10pt\">" + character.attributes.get("playername") + "</font>";
 
         html += "\n                        </td>";
 
@@ -501,13 +501,13 @@ public class CharacterSheetExporter {
 
         html += "\n                        <td colspan=\"2\">";
 
-        html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + (String)character.attributes.get("race") + "</font>";
+        html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + character.attributes.get("race") + "</font>";
 
         html += "\n                        </td>";
 
         html += "\n                        <td colspan=\"2\">";
 
-        html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + (String)character.attributes.get("allignment") + "</font>";
+        html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + character.attributes.get("allignment") + "</font>";
 
         html += "\n                        </td>";
 
@@ -671,7 +671,7 @@ public class CharacterSheetExporter {
 
         html += "\n                        <td align=\"center\" style=\"border: 1px solid black\">";
 
-        html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + (String)character.attributes.get("XP") + "</font>";
+        html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + character.attributes.get("XP") + "</font>";
 
         html += "\n                        </td>";
 
@@ -685,7 +685,7 @@ public class CharacterSheetExporter {
 
         html += "\n                        <td align=\"center\" style=\"border: 1px solid black\">";
         try {
-            html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + (xp4nl - Integer.parseInt((String)character.attributes.get("XP"))) + "</font>";
+            html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\">" + (xp4nl - Integer.parseInt(character.attributes.get("XP"))) + "</font>";
         }catch (Exception e){
             html += "\n                            <font face=\"Verdana\" style=\"font-size:8pt\"></font>";
         }
@@ -817,11 +817,11 @@ public class CharacterSheetExporter {
         html += "\n                    <tr>";
         html += "\n                        <td align=\"center\" height=\"20\" bgcolor=\"black\" class=\"v9w\"><b>AC</b>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + (String)character.attributes.get("ac") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + character.attributes.get("ac") + "</b>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + (String)character.attributes.get("ff") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + character.attributes.get("ff") + "</b>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + (String)character.attributes.get("touch") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + character.attributes.get("touch") + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b></b>";
         html += "\n                        </td>";
@@ -911,17 +911,17 @@ public class CharacterSheetExporter {
         html += "\n                    <tr>";
         html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>";
         html += "\n" +
-                "\t\t\t\t\t\t" + (String)character.attributes.get("initiative") +"\n\t\t\t\t\t\t</b>";
+                "\t\t\t\t\t\t" + character.attributes.get("initiative") +"\n\t\t\t\t\t\t</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b>+</b>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + abilityModifier((String)character.attributes.get("dex_score")) + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>" + abilityModifier(character.attributes.get("dex_score")) + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b>+</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v9\"><b>";
         try {
-            html += "\n" + (Integer.parseInt((String)character.attributes.get("initiative")) - Integer.parseInt(abilityModifier((String)character.attributes.get("dex_score"))));
+            html += "\n" + (Integer.parseInt(character.attributes.get("initiative")) - Integer.parseInt(abilityModifier(character.attributes.get("dex_score"))));
         }catch (Exception e){
 
         }
@@ -942,7 +942,7 @@ public class CharacterSheetExporter {
         html += "\n                        </td>";
         html += "\n                    </tr>";
         html += "\n                    <tr>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("base_attack") +"</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("base_attack") +"</b>";
         html += "\n                        </td>";
         html += "\n                    </tr>";
         html += "\n                </table>";
@@ -978,7 +978,7 @@ public class CharacterSheetExporter {
         html += "\n                            <font face=\"Verdana\" style=\"font-size:5pt\" color=\"white\">";
         html += "\n                                <br>Con</font>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("fort") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("fort") + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b></b>";
         html += "\n                        </td>";
@@ -1009,7 +1009,7 @@ public class CharacterSheetExporter {
         html += "\n                            <font face=\"Verdana\" style=\"font-size:5pt\" color=\"white\">";
         html += "\n                                <br>Dex</font>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("ref") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("ref") + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b></b>";
         html += "\n                        </td>";
@@ -1040,7 +1040,7 @@ public class CharacterSheetExporter {
         html += "\n                            <font face=\"Verdana\" style=\"font-size:5pt\" color=\"white\">";
         html += "\n                                <br>Wis</font>";
         html += "\n                        </td>";
-        html += "\n                         <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("will") + "</b>";
+        html += "\n                         <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("will") + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b></b>";
         html += "\n                        </td>";
@@ -1110,7 +1110,7 @@ public class CharacterSheetExporter {
         html += "\n                                <br>ATTACK BONUS";
         html += "\n                            </font>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("melee") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("melee") + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b></b>";
         html += "\n                        </td>";
@@ -1143,7 +1143,7 @@ public class CharacterSheetExporter {
         html += "\n                                <br>ATTACK BONUS";
         html += "\n                            </font>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("range") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("range") + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b></b>";
         html += "\n                        </td>";
@@ -1177,7 +1177,7 @@ public class CharacterSheetExporter {
         html += "\n                                <font face=\"Verdana\" style=\"font-size:5pt\" color=\"white\">MODIFIER</font>";
         html += "\n                            </span>";
         html += "\n                        </td>";
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("graple") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("graple") + "</b>";
         html += "\n                        </td>";
         html += "\n                        <td align=\"center\" class=\"v7\"><b></b>";
         html += "\n                        </td>";
@@ -1456,11 +1456,11 @@ public class CharacterSheetExporter {
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("str_score") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("str_score") + "</b>";
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier((String)character.attributes.get("str_score")) + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier(character.attributes.get("str_score")) + "</b>";
 
         html += "\n                        </td>";
 
@@ -1486,11 +1486,11 @@ public class CharacterSheetExporter {
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("dex_score") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("dex_score") + "</b>";
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier((String)character.attributes.get("dex_score")) + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier(character.attributes.get("dex_score")) + "</b>";
 
         html += "\n                        </td>";
 
@@ -1516,11 +1516,11 @@ public class CharacterSheetExporter {
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("con_score") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("con_score") + "</b>";
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier((String)character.attributes.get("con_score")) + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier(character.attributes.get("con_score")) + "</b>";
 
         html += "\n                        </td>";
 
@@ -1546,11 +1546,11 @@ public class CharacterSheetExporter {
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("int_score") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("int_score") + "</b>";
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier((String)character.attributes.get("int_score")) + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier(character.attributes.get("int_score")) + "</b>";
 
         html += "\n                        </td>";
 
@@ -1576,11 +1576,11 @@ public class CharacterSheetExporter {
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("wis_score") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("wis_score") + "</b>";
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier((String)character.attributes.get("wis_score")) + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier(character.attributes.get("wis_score")) + "</b>";
 
         html += "\n                        </td>";
 
@@ -1606,11 +1606,11 @@ public class CharacterSheetExporter {
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + (String)character.attributes.get("cha_score") + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + character.attributes.get("cha_score") + "</b>";
 
         html += "\n                        </td>";
 
-        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier((String)character.attributes.get("cha_score")) + "</b>";
+        html += "\n                        <td align=\"center\" style=\"border: 1px solid black\" class=\"v10\"><b>" + abilityModifier(character.attributes.get("cha_score")) + "</b>";
 
         html += "\n                        </td>";
 
@@ -1727,10 +1727,10 @@ public class CharacterSheetExporter {
         String html = "";
         html += "<table bgcolor='white' border='0' cellpadding='3' cellspacing='0' width='100%'><tbody>";
         html += "       <tr><td colspan='4' class='v8w' align='center' bgcolor='black'><b>MONEY</b></td></tr><tr><td width='25%'></td><td width='25%'></td><td width='25%'></td><td width='25%'>";
-        html += "       </td></tr><tr><td style='border-left: 1px solid black; border-bottom: 1px solid black' class='v7'><b> CP - </b>"+(String)character.attributes.get("CP")+"<br></td>";
-        html += "       <td style='border-left: 1px solid black; border-bottom: 1px solid black' class='v7'><b> SP - </b>"+(String)character.attributes.get("SP")+"<br></td>";
-        html += "       <td style='border-left: 1px solid black; border-bottom: 1px solid black' class='v7'><b> GP - </b>"+(String)character.attributes.get("GP")+"<br></td>";
-        html += "       <td style='border-left: 1px solid black; border-bottom: 1px solid black; border-right: 1px solid black' class='v7'><b> PP - </b>"+(String)character.attributes.get("PP")+"<br></td>";
+        html += "       </td></tr><tr><td style='border-left: 1px solid black; border-bottom: 1px solid black' class='v7'><b> CP - </b>"+character.attributes.get("CP")+"<br></td>";
+        html += "       <td style='border-left: 1px solid black; border-bottom: 1px solid black' class='v7'><b> SP - </b>"+character.attributes.get("SP")+"<br></td>";
+        html += "       <td style='border-left: 1px solid black; border-bottom: 1px solid black' class='v7'><b> GP - </b>"+character.attributes.get("GP")+"<br></td>";
+        html += "       <td style='border-left: 1px solid black; border-bottom: 1px solid black; border-right: 1px solid black' class='v7'><b> PP - </b>"+character.attributes.get("PP")+"<br></td>";
         html += "       </tr><tr><td colspan='4' style='border-left: 1px solid black; border-bottom: 1px solid black; border-right: 1px solid black' class='v7'><b> Misc - </b></td>";
         html += "       </tr></tbody></table>";
         return html;
@@ -1884,7 +1884,7 @@ public class CharacterSheetExporter {
         html += "<table align=\"top\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" bgcolor=\"white\">\n";
 
         html += sectionHeader("SPELLS PER DAY");
-        html += "        <tr><td align=\"center\">"+(String)character.attributes.get("spellsperday")+"</td></tr>";
+        html += "        <tr><td align=\"center\">"+character.attributes.get("spellsperday")+"</td></tr>";
         html += "</table>";
 
         html += "<table align=\"top\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" bgcolor=\"white\">\n";
@@ -1970,7 +1970,7 @@ public class CharacterSheetExporter {
         html += "        <tr>\n";
         html += "            <td width=\"100%\" valign=\"top\" style=\"border: 1px solid black\">\n";
         html += "                <div class=\"description\">\n";
-        html += "                    <p>" + (String)character.attributes.get("notes") + "</p>\n";
+        html += "                    <p>" + character.attributes.get("notes") + "</p>\n";
         html += "                </div>\n";
         html += "                <font face=\"Verdana\" style=\"font-size:3pt\" color=\"black\"></font>\n";
         html += "            </td>\n";
