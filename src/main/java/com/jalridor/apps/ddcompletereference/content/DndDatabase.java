@@ -632,7 +632,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// Splitting the query result by columns.
 
-		Map<String, String> spellAttributes = new HashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 
 		int nameColumIndex = cursor.getColumnIndex("name");
 		int idColumnIndex = cursor.getColumnIndex("id");
@@ -644,7 +644,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 
-				spellAttributes.clear();
+				attributes.clear();
 
 				for (int col = 0; col < cursor.getColumnCount(); col++) {
 					if (col == nameColumIndex) {
@@ -660,16 +660,16 @@ public class DndDatabase extends SQLiteOpenHelper {
 							attr = "";
 						}
 						if (attr == null || attr.equals("None")) {
-							spellAttributes.put(cursor.getColumnName(col), "");
+							attributes.put(cursor.getColumnName(col), "");
 						} else {
-							spellAttributes.put(cursor.getColumnName(col),
+							attributes.put(cursor.getColumnName(col),
 									attr);
 						}
 					}
 				}
 
 				ContentIndex.add(new ContentEntry("" + id, name, " ",
-						spellAttributes, "Character"));
+						attributes, "Character"));
 			
 
 			} while (cursor.moveToNext());
@@ -727,12 +727,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// Splitting the query result by columns.
 
-		Map<String, String> spellAttributes = new HashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 
 		if (cursor.moveToFirst()) {
 			do {
 
-				spellAttributes.clear();
+				attributes.clear();
 
 				int n = cursor.getColumnIndex("name");
 				int f = cursor.getColumnIndex("full_text");
@@ -749,14 +749,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 						String attr = cursor.getString(col);
 						if (attr == null || attr.equals("None")) {
 						} else {
-							spellAttributes.put(cursor.getColumnName(col),
+							attributes.put(cursor.getColumnName(col),
 									attr);
 						}
 					}
 				}
 
 				ContentIndex.add(new ContentEntry("" + id, name, full_text,
-						spellAttributes, "Location"));
+						attributes, "Location"));
 
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -2417,43 +2417,43 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// The keys name through will are read with getString and are required. A missing one
 		// throws JSONException out of this method before anything is written.
-		JSONObject tableList = new JSONObject(data);
+		JSONObject character = new JSONObject(data);
 		ContentValues cv = new ContentValues();
 
-		cv.put("name", tableList.getString("name"));
-		cv.put("playername", tableList.getString("playername"));
-		cv.put("classlevel", tableList.getString("classlevel"));
-		cv.put("race", tableList.getString("race"));
-		cv.put("allignment", tableList.getString("allignment"));
-		cv.put("hp", tableList.getString("hp"));
-		cv.put("currenthp", tableList.getString("currenthp"));
-		cv.put("ac", tableList.getString("ac"));
-		cv.put("touch", tableList.getString("touch"));
-		cv.put("ff", tableList.getString("ff"));
-		cv.put("initiative", tableList.getString("initiative"));
-		cv.put("str_score", tableList.getString("str_score"));
-		cv.put("dex_score", tableList.getString("dex_score"));
-		cv.put("con_score", tableList.getString("con_score"));
-		cv.put("int_score", tableList.getString("int_score"));
-		cv.put("wis_score", tableList.getString("wis_score"));
-		cv.put("cha_score", tableList.getString("cha_score"));
-		cv.put("fort", tableList.getString("fort"));
-		cv.put("ref", tableList.getString("ref"));
-		cv.put("base_attack", tableList.getString("base_attack"));
-		cv.put("melee", tableList.getString("melee"));
-		cv.put("range", tableList.getString("range"));
-		cv.put("graple", tableList.getString("graple"));
-		cv.put("notes", tableList.getString("notes"));
-		cv.put("will", tableList.getString("will"));
+		cv.put("name", character.getString("name"));
+		cv.put("playername", character.getString("playername"));
+		cv.put("classlevel", character.getString("classlevel"));
+		cv.put("race", character.getString("race"));
+		cv.put("allignment", character.getString("allignment"));
+		cv.put("hp", character.getString("hp"));
+		cv.put("currenthp", character.getString("currenthp"));
+		cv.put("ac", character.getString("ac"));
+		cv.put("touch", character.getString("touch"));
+		cv.put("ff", character.getString("ff"));
+		cv.put("initiative", character.getString("initiative"));
+		cv.put("str_score", character.getString("str_score"));
+		cv.put("dex_score", character.getString("dex_score"));
+		cv.put("con_score", character.getString("con_score"));
+		cv.put("int_score", character.getString("int_score"));
+		cv.put("wis_score", character.getString("wis_score"));
+		cv.put("cha_score", character.getString("cha_score"));
+		cv.put("fort", character.getString("fort"));
+		cv.put("ref", character.getString("ref"));
+		cv.put("base_attack", character.getString("base_attack"));
+		cv.put("melee", character.getString("melee"));
+		cv.put("range", character.getString("range"));
+		cv.put("graple", character.getString("graple"));
+		cv.put("notes", character.getString("notes"));
+		cv.put("will", character.getString("will"));
 
 		// The currency keys are optional and are read in order. Values before the first missing
 		// key are kept: with CP and SP present but GP absent, only CP and SP are stored.
 		try {
-			cv.put("CP", tableList.getString("CP"));
-			cv.put("SP", tableList.getString("SP"));
-			cv.put("GP", tableList.getString("GP"));
-			cv.put("PP", tableList.getString("PP"));
-			cv.put("XP", tableList.getString("XP"));
+			cv.put("CP", character.getString("CP"));
+			cv.put("SP", character.getString("SP"));
+			cv.put("GP", character.getString("GP"));
+			cv.put("PP", character.getString("PP"));
+			cv.put("XP", character.getString("XP"));
 		} catch (Exception ex) {
 
 		}
@@ -2473,8 +2473,8 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 				JSONArray array = null;
 
-				if (tableList.has(tables[z])) {
-					array = tableList.getJSONArray(tables[z]);
+				if (character.has(tables[z])) {
+					array = character.getJSONArray(tables[z]);
 
 					// There is one transaction per child table. A JSONException rolls back the
 					// current table and then skips the remaining ones, while the character row and
@@ -3669,12 +3669,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// Splitting the query result by columns.
 
-		Map<String, String> spellAttributes = new HashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 
 		if (cursor.moveToFirst()) {
 			do {
 
-				spellAttributes.clear();
+				attributes.clear();
 
 				int n = cursor.getColumnIndex("name");
 				int f = cursor.getColumnIndex("full_text");
@@ -3691,14 +3691,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 						String attr = cursor.getString(col);
 						if (attr == null || attr.equals("None")) {
 						} else {
-							spellAttributes.put(cursor.getColumnName(col),
+							attributes.put(cursor.getColumnName(col),
 									attr);
 						}
 					}
 				}
 
 				ContentIndex.add(new ContentEntry("" + id, entryName, full_text,
-						spellAttributes, "Class"));
+						attributes, "Class"));
 
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -3792,7 +3792,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 		String full_text = null;
 		int id = 0;
 
-		Map<String, String> spellAttributes = new HashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 
 		String[] tables = getTableNames();
 
@@ -3824,7 +3824,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 
-					spellAttributes.clear();
+					attributes.clear();
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
@@ -3841,14 +3841,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 							String attr = cursor.getString(col);
 							if (attr == null || attr.equals("None")) {
 							} else {
-								spellAttributes.put(cursor.getColumnName(col),
+								attributes.put(cursor.getColumnName(col),
 										attr);
 							}
 						}
 					}
 
 					ContentIndex.add(new ContentEntry("" + id, name, full_text,
-							spellAttributes, actualTableNames[i]));
+							attributes, actualTableNames[i]));
 
 					usedList.add(id);
 
@@ -3877,7 +3877,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 
-					spellAttributes.clear();
+					attributes.clear();
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
@@ -3894,7 +3894,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 							String attr = cursor.getString(col);
 							if (attr == null || attr.equals("None")) {
 							} else {
-								spellAttributes.put(cursor.getColumnName(col),
+								attributes.put(cursor.getColumnName(col),
 										attr);
 							}
 						}
@@ -3903,7 +3903,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					if (!usedList.contains(id)) {
 
 						ContentIndex.add(new ContentEntry("" + id, name,
-								full_text, spellAttributes, actualTableNames[i]));
+								full_text, attributes, actualTableNames[i]));
 
 						usedList.add(id);
 
@@ -4084,12 +4084,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// Splitting the query result by columns.
 
-		Map<String, String> spellAttributes = new HashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 
 		if (cursor.moveToFirst()) {
 			do {
 
-				spellAttributes.clear();
+				attributes.clear();
 
 				int n = cursor.getColumnIndex("name");
 				int f = cursor.getColumnIndex("full_text");
@@ -4106,14 +4106,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 						String attr = cursor.getString(col);
 						if (attr == null || attr.equals("None")) {
 						} else {
-							spellAttributes.put(cursor.getColumnName(col),
+							attributes.put(cursor.getColumnName(col),
 									attr);
 						}
 					}
 				}
 
 				ContentIndex.add(new ContentEntry("" + id, r_name, full_text,
-						spellAttributes, "Race"));
+						attributes, "Race"));
 
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -4245,14 +4245,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 		database = SQLiteDatabase.openDatabase(databaseFilePath, null,
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
-		Map<String, String> spellAttributes = new HashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 
 		String name = null;
 		String full_text = null;
 
 		int id = 0;
 
-		spellAttributes.clear();
+		attributes.clear();
 
 		// Splitting the query result by columns.
 		for (int i = 0; i < table.length; i++) {
@@ -4265,7 +4265,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 
-					spellAttributes.clear();
+					attributes.clear();
 
 					int n = cursor.getColumnIndex("name");
 					int f = cursor.getColumnIndex("full_text");
@@ -4282,7 +4282,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 							String attr = cursor.getString(col);
 							if (attr == null || attr.equals("None")) {
 							} else {
-								spellAttributes.put(cursor.getColumnName(col),
+								attributes.put(cursor.getColumnName(col),
 										attr);
 							}
 						}
@@ -4293,7 +4293,7 @@ public class DndDatabase extends SQLiteOpenHelper {
 					label = label.replace("_", " ");
 
 					ContentIndex.add(new ContentEntry("" + id, name, full_text,
-							spellAttributes, label));
+							attributes, label));
 
 				} while (cursor.moveToNext());
 				cursor.close();
@@ -4482,12 +4482,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// Splitting the query result by columns.
 
-		Map<String, String> spellAttributes = new HashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 
 		if (cursor.moveToFirst()) {
 			do {
 
-				spellAttributes.clear();
+				attributes.clear();
 
 				int n = cursor.getColumnIndex("name");
 				int f = cursor.getColumnIndex("full_text");
@@ -4504,14 +4504,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 						String attr = cursor.getString(col);
 						if (attr == null || attr.equals("None")) {
 						} else {
-							spellAttributes.put(cursor.getColumnName(col),
+							attributes.put(cursor.getColumnName(col),
 									attr);
 						}
 					}
 				}
 
 				ContentIndex.add(new ContentEntry("" + id, entryName, full_text,
-						spellAttributes, "Spell"));
+						attributes, "Spell"));
 
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -4716,12 +4716,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// Splitting the query result by columns.
 
-		HashMap<String, String> spellAttributes = new HashMap<String, String>();
+		HashMap<String, String> attributes = new HashMap<String, String>();
 
 		if (cursor.moveToFirst()) {
 			do {
 
-				spellAttributes.clear();
+				attributes.clear();
 
 				int n = cursor.getColumnIndex("name");
 				int f = cursor.getColumnIndex("full_text");
@@ -4738,14 +4738,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 						String attr = cursor.getString(col);
 						if (attr == null || attr.equals("None")) {
 						} else {
-							spellAttributes.put(cursor.getColumnName(col),
+							attributes.put(cursor.getColumnName(col),
 									attr);
 						}
 					}
 				}
 
 				ContentIndex.add(new ContentEntry("" + id, name, full_text,
-						spellAttributes, "Skill"));
+						attributes, "Skill"));
 
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -4913,12 +4913,12 @@ public class DndDatabase extends SQLiteOpenHelper {
 
 		// Splitting the query result by columns.
 
-		HashMap<String, String> spellAttributes = new HashMap<String, String>();
+		HashMap<String, String> attributes = new HashMap<String, String>();
 
 		if (cursor.moveToFirst()) {
 			do {
 
-				spellAttributes.clear();
+				attributes.clear();
 
 				int n = cursor.getColumnIndex("name");
 				int f = cursor.getColumnIndex("full_text");
@@ -4935,14 +4935,14 @@ public class DndDatabase extends SQLiteOpenHelper {
 						String attr = cursor.getString(col);
 						if (attr == null || attr.equals("None")) {
 						} else {
-							spellAttributes.put(cursor.getColumnName(col),
+							attributes.put(cursor.getColumnName(col),
 									attr);
 						}
 					}
 				}
 
 				ContentIndex.add(new ContentEntry("" + id, name, full_text,
-						spellAttributes, "Domain"));
+						attributes, "Domain"));
 
 			} while (cursor.moveToNext());
 			cursor.close();
