@@ -63,12 +63,12 @@ public class AttackFragment extends Fragment {
             }
         });
 
-        final AutoCompleteTextView input1 = (AutoCompleteTextView) weaponView.findViewById(R.id.nameweapon);
+        final AutoCompleteTextView nameInput = (AutoCompleteTextView) weaponView.findViewById(R.id.nameweapon);
         String[] items   = this.database.getWeaponNames();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items);
         // Suggestions appear after the first typed character.
-        input1.setThreshold(1);
-        input1.setAdapter(adapter);
+        nameInput.setThreshold(1);
+        nameInput.setAdapter(adapter);
         final EditText attackbonus = (EditText) weaponView.findViewById(R.id.Editattackbonus);
         final EditText weapondmg = (EditText) weaponView.findViewById(R.id.Editdamage);
         final EditText weaponcritical = (EditText) weaponView.findViewById(R.id.Editcritical);
@@ -81,7 +81,7 @@ public class AttackFragment extends Fragment {
         // This fires only when a suggestion is picked. It fills damage ("dmg_m"), critical and
         // notes from the equipment entry. Fields whose key is absent keep their text, and the
         // attack bonus is never touched.
-        input1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        nameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
@@ -104,19 +104,19 @@ public class AttackFragment extends Fragment {
             }
         });
 
-        final AutoCompleteTextView input2 = (AutoCompleteTextView) weaponView.findViewById(R.id.weapontype);
+        final AutoCompleteTextView typeInput = (AutoCompleteTextView) weaponView.findViewById(R.id.weapontype);
         String[] items2   = this.database.getWeaponTypes();
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items2);
-        input2.setThreshold(1);
-        input2.setAdapter(adapter2);
+        typeInput.setThreshold(1);
+        typeInput.setAdapter(adapter2);
 
         // Setting the text does not fire the item-click listener, so loaded damage, critical and
         // notes are not overwritten here.
-        input1.setText(name);
-        input2.setText(type);
+        nameInput.setText(name);
+        typeInput.setText(type);
 
         //then focus the weapon name
-        input1.requestFocus();
+        nameInput.requestFocus();
 
         attackList.addView(weaponView);
 
@@ -146,22 +146,22 @@ public class AttackFragment extends Fragment {
         //end X button
 
         //Pick armour
-        final AutoCompleteTextView input1 = (AutoCompleteTextView) armorView.findViewById(R.id.name);
+        final AutoCompleteTextView nameInput = (AutoCompleteTextView) armorView.findViewById(R.id.name);
         String[] items   = this.database.getArmorNames();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items);
         // Armour names need two typed characters before suggestions show.
-        input1.setThreshold(2);
-        input1.setAdapter(adapter);
+        nameInput.setThreshold(2);
+        nameInput.setAdapter(adapter);
 
 
-        final AutoCompleteTextView input2 = (AutoCompleteTextView) armorView.findViewById(R.id.armourtype);
+        final AutoCompleteTextView typeInput = (AutoCompleteTextView) armorView.findViewById(R.id.armourtype);
         String[] items2  = this.database.getArmorSubcategories();
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, items2);
-        input2.setThreshold(1);
-        input2.setAdapter(adapter2);
+        typeInput.setThreshold(1);
+        typeInput.setAdapter(adapter2);
 
-        input1.setText(name);
-        input2.setText(type);
+        nameInput.setText(name);
+        typeInput.setText(type);
 
         final EditText Editattackbonus = (EditText) armorView.findViewById(R.id.Editattackbonus);
         final EditText Editdamage = (EditText) armorView.findViewById(R.id.Editdamage);
@@ -172,11 +172,11 @@ public class AttackFragment extends Fragment {
         Editcritical.setText(critical);
         weapnotes.setText(notes);
 
-        input1.requestFocus();
+        nameInput.requestFocus();
 
         // Picking a suggestion copies only the attributes present on the entry. Missing keys leave
         // the field as typed.
-        input1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        nameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
