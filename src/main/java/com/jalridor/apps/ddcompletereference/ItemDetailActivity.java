@@ -148,7 +148,7 @@ public class ItemDetailActivity extends android.support.v7.app.AppCompatActivity
         MenuItem printMenuItem = menu.findItem(R.id.print);
         // Printing uses the platform print framework, which needs API 19. Below that the item is
         // hidden.
-        if(Build.VERSION.SDK_INT < 19) printMenuItem.setVisible(false);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) printMenuItem.setVisible(false);
 
         return true;
     }

@@ -209,7 +209,7 @@ public class ItemListActivity extends android.support.v7.app.AppCompatActivity i
 
         // Runs after the two-pane check so that below API 19 both print items are hidden whatever
         // the mode.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             printMenuItem.setVisible(false);
             printItemMenuItem.setVisible(false);
         }

@@ -39,7 +39,7 @@ public class SearchMonsterSchermActivity extends android.support.v7.app.AppCompa
         setTitle("Search Monsters");
         try {
             // Show the Up button in the action bar.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
                 actionBar.setDisplayShowTitleEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);

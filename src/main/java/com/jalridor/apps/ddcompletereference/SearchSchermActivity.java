@@ -35,7 +35,7 @@ public abstract class SearchSchermActivity extends android.support.v7.app.AppCom
         setTitle(title);
         try {
             // Show the Up button in the action bar.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
                 actionBar.setDisplayShowTitleEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);

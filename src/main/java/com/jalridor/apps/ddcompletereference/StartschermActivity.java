@@ -435,7 +435,7 @@ public class StartschermActivity extends AppCompatActivity
                 .addTestDevice("A7F4B99FC38EBD583E5A4B5046BBD5C0")
                 .build();
         adView.loadAd(adRequest);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 ActionBar bar = this.getSupportActionBar();
                 bar.setTitle(this.getString(R.string.app_name));
